@@ -1,0 +1,198 @@
+package com.nortetec.bazaar;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.data.PostUserInfoRes;
+import com.nortetec.bazaar.engine.data.UserInfoDataBody;
+import com.nortetec.bazaar.engine.eventbus.LoginSuccessEvent;
+import com.nortetec.bazaar.util.CommonUtils;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Screen for editing the current user's nickname. The update is sent through DataEngineContext,
+ * and the reply arrives asynchronously in onMessage.
+ */
+public class ChangeNickNameActivity extends Activity implements View.OnClickListener,DataEngineContext.OnMessageListener {
+	private Bitmap mBgBitmap;
+	private ImageView mBgImageView;
+	private Button mClose;
+	private LinearLayout mSaveLl;
+	private EditText  mInput;
+	
+	private ProgressDialog mDialog;
+	private DataEngineContext mDataEngineContext;
+	private UserInfoDataBody mUserInfoDataBody;
+	/**
+	 * Id of the pending update request; 0 means no request is pending.
+	 */
+	private int mRequestId = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mDataEngineContext = DataEngineContext.getInstance();
+		if (null != mDataEngineContext) {
+			mDataEngineContext.registerReceiver(this, this);
+		}
+		mUserInfoDataBody = mDataEngineContext.getUserInfoDataBody();
+		setContentView(R.layout.activity_change_nickname);
+		
+		Bundle extras = getIntent().getExtras();
+		// The caller must pass the background image under the "bg_bitmap" extra.
+		mBgBitmap = (Bitmap) extras.get("bg_bitmap");
+		mBgImageView = (ImageView) findViewById(R.id.page_bg);
+
+		mBgImageView.setImageBitmap(mBgBitmap);
+		
+		mClose = (Button) findViewById(R.id.close);
+		mInput = (EditText)findViewById(R.id.input);
+		mSaveLl = (LinearLayout) findViewById(R.id.save_ll);
+		mInput.setText(mUserInfoDataBody.getNickName());
+		mClose.setOnClickListener(this);
+		mSaveLl.setOnClickListener(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (null != mDataEngineContext) {
+			mDataEngineContext.unregisterReceiver(this);
+		}
+	}
+
+	@Override
+	public void onMessage(Message msg) {
+		switch (msg.what) {
+		//更新信息
+		case 20:
+			Bundle data = msg.getData();
+			int id = data.getInt("id");
+			// Replies for other request ids are ignored, as are replies that arrive after
+			// mRequestId was reset.
+			if (id == mRequestId) {
+				// This is cleared first, so a second reply with the same id is dropped.
+				mRequestId = 0;
+				hideProgressDialog();
+				if(msg.obj != null){
+					PostUserInfoRes res = (PostUserInfoRes) msg.obj;
+					if(null != res){
+						UserInfoDataBody userInfoDataBody = res.getResult();
+						if(null != userInfoDataBody){
+							
+							// Posting LoginSuccessEvent with the returned user info passes the new
+							// nickname to event bus subscribers.
+							EventBus.getDefault().post(new LoginSuccessEvent(userInfoDataBody));
+							
+							Toast.makeText(ChangeNickNameActivity.this, "更新信息成功", Toast.LENGTH_SHORT).show();
+							finishThis();
+						}else{
+							// A reply with no result shows the server's message and keeps the
+							// screen open so the user can retry.
+							Toast.makeText(ChangeNickNameActivity.this, res.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					}else{
+						Toast.makeText(ChangeNickNameActivity.this, "更新信息失败", Toast.LENGTH_SHORT).show();
+					}
+				}else{
+					Toast.makeText(ChangeNickNameActivity.this, "更新信息失败", Toast.LENGTH_SHORT).show();
+				}
+				
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.close:
+			finishThis();
+			break;
+		case R.id.save_ll:
+			CommonUtils.toggleKeyboard(ChangeNickNameActivity.this, null, false);
+			// Length is counted after trimming, so " abc " counts as 3 characters.
+			String nickName = mInput.getText().toString().trim();
+			if(TextUtils.isEmpty(nickName)){
+				Toast.makeText(ChangeNickNameActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			}else if(nickName.length() >12){
+				Toast.makeText(ChangeNickNameActivity.this, "昵称"+getString(R.string.nickname_tips), Toast.LENGTH_SHORT).show();
+				return;
+			}else if(nickName.equals(mUserInfoDataBody.getNickName())){
+				finishThis();
+				return;
+			}
+			// Only the nickname and username carry values. The other fields are sent as empty
+			// strings and 0.
+			requestUserInfoUpdate("", nickName, mUserInfoDataBody.getUserName(), "", "", "", 0, "");
+			showProgressDialog("用户信息更新中");
+			break;
+		}
+	}
+	
+
+	@Override
+	public void onBackPressed() {
+		finishThis();
+		super.onBackPressed();
+	}
+
+
+	private void requestUserInfoUpdate(String Avatar,String nickName,String userName,String password,
+			String oldPassword,String Email, int Sex, String InfoExtent){
+		
+		// The earlier pending request is cancelled, so only the latest reply is acted on.
+		if (mRequestId != 0) {
+			mDataEngineContext.cancelRequest(mRequestId);
+		}
+		mRequestId =  mDataEngineContext.requestUserInfoUpdate(Avatar, nickName, userName, password, oldPassword, Email, Sex, InfoExtent);
+	}
+
+	private void finishThis() {
+		CommonUtils.toggleKeyboard(ChangeNickNameActivity.this, null, false);
+		finish();
+		// The exit animation is set right after finish() so that it applies to this transition.
+		overridePendingTransition(R.anim.base_slide_no_anim, R.anim.base_slide_right_out);
+	}
+
+	private void showProgressDialog(String text) {
+		if (null == mDialog) {
+			mDialog = new ProgressDialog(ChangeNickNameActivity.this);
+			mDialog.setCancelable(false);
+		}
+		if (!mDialog.isShowing()) {
+			mDialog.setMessage(text);
+			mDialog.show();
+		}
+	}
+
+	private void hideProgressDialog() {
+		if (null != mDialog && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+	}
+
+
+}

@@ -1,0 +1,11 @@
+package com.nortetec.bazaar.engine;
+
+/**
+ * Holds no state; DataEngineContext only constructs it.
+ */
+public class CacheManager {
+
+    public CacheManager() {
+
+    }
+}

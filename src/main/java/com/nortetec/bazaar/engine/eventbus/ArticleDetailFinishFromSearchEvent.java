@@ -1,0 +1,11 @@
+package com.nortetec.bazaar.engine.eventbus;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ArticleDetailFinishFromSearchEvent extends BaseEvent{
+
+    public ArticleDetailFinishFromSearchEvent(){
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.nortetec.bazaar.engine.eventbus;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ShareUIDisEvent extends BaseEvent{
+
+    public ShareUIDisEvent(){}
+}
