@@ -2,6 +2,7 @@ package com.nortetec.bazaar;
 
 import android.os.Environment;
 
+import cn.mcitech.log4j.MciLogConfigurator;
 import cn.mcitech.log4j.MciLogLevel;
 import cn.mcitech.log4j.MciLogger;
 

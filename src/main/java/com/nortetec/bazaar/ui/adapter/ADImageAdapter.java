@@ -116,7 +116,7 @@ public class ADImageAdapter extends PagerAdapter {
 			icon.setController(net_controller);
 		} else {
 			mImageLoader.displayImage(imageUrl, new ImageViewAware(icon,
-					new ImageSize(mWidth, mHeight), true), options);
+					true), options);
 		}
 
 		// The inflated root is both added to the pager and returned as the page key, which

@@ -1,0 +1,308 @@
+/*
+ * Stand-in for LitePal 1.x's org.litepal.crud.DataSupport (LitePal is served by no registry): a small
+ * working replacement written from the app's calls, storing rows with Android's SQLiteDatabase.
+ *
+ * A model's table is its lower-cased simple class name. Its columns are the lower-cased names of the
+ * declared non-static, non-transient fields of type int, long, short, boolean, float, double, String
+ * (or boxed) of the class and its superclasses up to DataSupport, plus an autoincrement id. Other
+ * fields (lists and such) are not stored. Tables are created on first use. The database file is
+ * named by <dbname> in assets/litepal.xml (default "bazaar").
+ *
+ * Conditions are LitePal's: the first element is a WHERE clause with '?' marks, the rest are its
+ * arguments, bound as SQL parameters. No conditions means every row.
+ */
+package org.litepal.crud;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Xml;
+
+import org.litepal.LitePalApplication;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+public class DataSupport {
+
+    private static final String DEFAULT_DB_NAME = "bazaar";
+
+    private static SQLiteOpenHelper sHelper;
+    private static Context sHelperContext;
+
+    // The row id; 0 while unsaved. Transient, like every field here, because Gson serialises the
+    // model classes and skips transient fields.
+    transient long baseObjId;
+
+    public static synchronized ClusterQuery where(String... conditions) {
+        ClusterQuery query = new ClusterQuery();
+        query.mConditions = conditions;
+        return query;
+    }
+
+    public static synchronized ClusterQuery order(String column) {
+        ClusterQuery query = new ClusterQuery();
+        query.mOrderBy = column;
+        return query;
+    }
+
+    public static synchronized <T> T findFirst(Class<T> modelClass) {
+        List<T> list = query(modelClass, null, "id asc", "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static synchronized <T> T findLast(Class<T> modelClass) {
+        List<T> list = query(modelClass, null, "id desc", "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static synchronized <T> List<T> findAll(Class<T> modelClass) {
+        return query(modelClass, null, null, null);
+    }
+
+    public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
+        return getDatabase(modelClass).delete(tableName(modelClass), whereClause(conditions), whereArgs(conditions));
+    }
+
+    public static synchronized int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
+        return getDatabase(modelClass).update(tableName(modelClass), values, whereClause(conditions),
+                whereArgs(conditions));
+    }
+
+    public static synchronized <T extends DataSupport> void saveAll(Collection<T> collection) {
+        for (T model : collection) {
+            model.save();
+        }
+    }
+
+    /**
+     * Inserts the object and takes the new row id. An object already saved updates its own row, and
+     * is inserted again when that row is gone.
+     */
+    public synchronized boolean save() {
+        SQLiteDatabase db = getDatabase(getClass());
+        ContentValues values = toValues(this, false);
+        if (baseObjId > 0
+                && db.update(tableName(getClass()), values, "id = ?", new String[] {String.valueOf(baseObjId)}) > 0) {
+            return true;
+        }
+        long id = db.insert(tableName(getClass()), "id", values);
+        if (id == -1) {
+            return false;
+        }
+        baseObjId = id;
+        return true;
+    }
+
+    /**
+     * Writes the fields whose value is not the Java default (0, false, null) to every matching row.
+     */
+    public synchronized int updateAll(String... conditions) {
+        ContentValues values = toValues(this, true);
+        if (values.size() == 0) {
+            return 0;
+        }
+        return getDatabase(getClass()).update(tableName(getClass()), values, whereClause(conditions),
+                whereArgs(conditions));
+    }
+
+    /**
+     * Deletes this object's row; an unsaved object deletes nothing.
+     */
+    public synchronized int delete() {
+        if (baseObjId <= 0) {
+            return 0;
+        }
+        int rows = getDatabase(getClass()).delete(tableName(getClass()), "id = ?",
+                new String[] {String.valueOf(baseObjId)});
+        baseObjId = 0;
+        return rows;
+    }
+
+    static synchronized <T> List<T> query(Class<T> modelClass, String[] conditions, String orderBy, String limit) {
+        List<Field> fields = columnFields(modelClass);
+        List<T> list = new ArrayList<T>();
+        Cursor cursor = getDatabase(modelClass).query(tableName(modelClass), null, whereClause(conditions),
+                whereArgs(conditions), null, null, orderBy, limit);
+        try {
+            while (cursor.moveToNext()) {
+                T model = modelClass.getDeclaredConstructor().newInstance();
+                if (model instanceof DataSupport) {
+                    ((DataSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndex("id"));
+                }
+                for (Field field : fields) {
+                    int index = cursor.getColumnIndex(columnName(field));
+                    if (!cursor.isNull(index)) {
+                        field.set(model, read(cursor, index, field.getType()));
+                    }
+                }
+                list.add(model);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("cannot build " + modelClass.getName(), e);
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    private static synchronized SQLiteDatabase getDatabase(Class<?> modelClass) {
+        Context context = LitePalApplication.getContext();
+        // a new Application (as in each Robolectric test) gets its own helper
+        if (sHelper == null || sHelperContext != context) {
+            sHelper = new SQLiteOpenHelper(context, databaseName(context), null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    // tables are created on first use
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+            sHelperContext = context;
+        }
+        SQLiteDatabase db = sHelper.getWritableDatabase();
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(modelClass))
+                .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
+        for (Field field : columnFields(modelClass)) {
+            sql.append(", ").append(columnName(field)).append(' ').append(columnType(field.getType()));
+        }
+        db.execSQL(sql.append(')').toString());
+        return db;
+    }
+
+    private static String databaseName(Context context) {
+        String name = DEFAULT_DB_NAME;
+        try {
+            InputStream in = context.getAssets().open("litepal.xml");
+            try {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(in, "UTF-8");
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG && "dbname".equals(parser.getName())) {
+                        name = parser.getAttributeValue(null, "value");
+                    }
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException | XmlPullParserException e) {
+            // no readable config: the default name
+        }
+        return name + ".db";
+    }
+
+    private static String tableName(Class<?> modelClass) {
+        return modelClass.getSimpleName().toLowerCase(Locale.US);
+    }
+
+    private static String columnName(Field field) {
+        return field.getName().toLowerCase(Locale.US);
+    }
+
+    private static List<Field> columnFields(Class<?> modelClass) {
+        List<Field> fields = new ArrayList<Field>();
+        for (Class<?> c = modelClass; c != null && c != DataSupport.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic()
+                        && columnType(field.getType()) != null) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+        }
+        return fields;
+    }
+
+    private static String columnType(Class<?> type) {
+        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
+                || type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
+            return "INTEGER";
+        }
+        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
+            return "REAL";
+        }
+        if (type == String.class) {
+            return "TEXT";
+        }
+        return null;
+    }
+
+    private static ContentValues toValues(DataSupport model, boolean skipDefaults) {
+        ContentValues values = new ContentValues();
+        try {
+            for (Field field : columnFields(model.getClass())) {
+                String column = columnName(field);
+                Object value = field.get(model);
+                if (value == null) {
+                    if (!skipDefaults) {
+                        values.putNull(column);
+                    }
+                } else if (skipDefaults && field.getType().isPrimitive() && (Boolean.FALSE.equals(value)
+                        || (value instanceof Number && ((Number) value).doubleValue() == 0))) {
+                    // a default value is not written by updateAll
+                } else if (value instanceof Integer) {
+                    values.put(column, (Integer) value);
+                } else if (value instanceof Long) {
+                    values.put(column, (Long) value);
+                } else if (value instanceof Short) {
+                    values.put(column, (Short) value);
+                } else if (value instanceof Boolean) {
+                    values.put(column, (Boolean) value);
+                } else if (value instanceof Float) {
+                    values.put(column, (Float) value);
+                } else if (value instanceof Double) {
+                    values.put(column, (Double) value);
+                } else {
+                    values.put(column, (String) value);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+        return values;
+    }
+
+    private static Object read(Cursor cursor, int index, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return cursor.getInt(index);
+        }
+        if (type == long.class || type == Long.class) {
+            return cursor.getLong(index);
+        }
+        if (type == short.class || type == Short.class) {
+            return cursor.getShort(index);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return cursor.getInt(index) != 0;
+        }
+        if (type == float.class || type == Float.class) {
+            return cursor.getFloat(index);
+        }
+        if (type == double.class || type == Double.class) {
+            return cursor.getDouble(index);
+        }
+        return cursor.getString(index);
+    }
+
+    private static String whereClause(String[] conditions) {
+        return (conditions == null || conditions.length == 0) ? null : conditions[0];
+    }
+
+    private static String[] whereArgs(String[] conditions) {
+        return (conditions == null || conditions.length < 2) ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
+    }
+}
