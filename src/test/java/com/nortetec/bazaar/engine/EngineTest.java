@@ -1,35 +1,54 @@
 package com.nortetec.bazaar.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Message;
 
 import com.nortetec.bazaar.TestEnv;
+import com.nortetec.bazaar.common.Configs;
+import com.nortetec.bazaar.engine.data.ArticleComment;
+import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleListDataResult;
+import com.nortetec.bazaar.engine.data.CommonData;
+import com.nortetec.bazaar.engine.data.UserInfoDataBody;
+import com.nortetec.bazaar.util.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 	private ContentServer server;
+	private DataEngineContext engine;
+	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<Message> received = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.start();
-		DataEngineContext.getInstance().registerReceiver(this, msg -> received.add(Message.obtain(msg)));
+		engine = DataEngineContext.getInstance();
+		engine.registerReceiver(this, msg -> received.add(Message.obtain(msg)));
 	}
 
 	@After
@@ -37,21 +56,161 @@ public class EngineTest {
 		TestEnv.stop(server);
 	}
 
-	private Message answer(int type) {
-		TestEnv.waitFor(() -> received.stream().anyMatch(m -> m.what == type));
-		return received.stream().filter(m -> m.what == type).findFirst().orElse(null);
+	/** What the receivers got for that request (RPCClient puts the request id in the data). */
+	private Message await(int requestId) {
+		TestEnv.waitFor(() -> find(requestId) != null);
+		Message m = find(requestId);
+		assertNotNull("no answer to request " + requestId, m);
+		return m;
+	}
+
+	private Message find(int requestId) {
+		return received.stream().filter(m -> m.getData().getInt("id", -1) == requestId).findFirst().orElse(null);
+	}
+
+	private static List<Integer> ids(List<ArticleData> articles) {
+		return articles.stream().map(ArticleData::getArticleId).collect(Collectors.toList());
 	}
 
 	@Test
 	public void sevenDayListReachesReceiversAndIsCached() {
-		DataEngineContext engine = DataEngineContext.getInstance();
-		engine.requestSevenDaysList();
-		Message m = answer(2);
-		assertNotNull(m);
+		Message m = await(engine.requestSevenDaysList());
+		assertEquals(2, m.what);
 		assertEquals(ErrorCode.SUCCESS, m.arg1);
 		ArticleListDataResult list = (ArticleListDataResult) m.obj;
 		assertEquals(21, list.getItems().size());
 		assertEquals(101, list.getItems().get(0).getArticleId());
+		assertEquals(21, engine.getSevenDaysList().size());
+	}
+
+	@Test
+	public void channelListPagesByMaxDateAndPageOneReplacesTheChannel() {
+		List<ArticleData> first = ((ArticleListDataResult) await(engine.requestArticleList(1, 1, 0)).obj).getItems();
+		assertEquals(List.of(101, 107, 110, 112, 114, 123, 127), ids(first));
+		// the seed's channel fits in one page of 10: page after the 4th item, as the fragment does after the last
+		long maxDate = CommonUtils.changeServerStringToLong(first.get(3).getPublishDate());
+		Message next = await(engine.requestArticleList(1, 2, maxDate));
+		assertEquals(List.of(114, 123, 127), ids(((ArticleListDataResult) next.obj).getItems()));
+		// an article keeps one place per channel: the page it came with last
+		assertEquals(List.of(101, 107, 110, 112), ids(engine.getArticleListByChannelId(1, 1)));
+		assertEquals(3, engine.getArticleListByChannelId(1, 2).size());
+
+		await(engine.requestArticleList(1, 1, 0));
+		assertEquals(7, engine.getArticleListByChannelId(1, 1).size());
+		assertTrue(engine.getArticleListByChannelId(1, 2).isEmpty());
+	}
+
+	@Test
+	public void detailIsCachedWithItsPicturesAndKeptByLaterLists() {
+		ArticleData detail = (ArticleData) await(engine.requestArticleDetail(102)).obj;
+		assertTrue(detail.getContent().length() > 0);
+		assertEquals(3, detail.getArticlePictures().size());
+		await(engine.requestSevenDaysList());
+		await(engine.requestArticleDetail(102));
+
+		assertEquals(1, DataSupport.where("articleid = ?", "102").find(ArticleData.class).size());
+		assertEquals(detail.getContent(), engine.getArticleDataByArticleId(102).getContent());
+		assertEquals(3, engine.getArticlePictureByArticleId(102).size());
+
+		Message unknown = await(engine.requestArticleDetail(999));
+		assertEquals(ErrorCode.SUCCESS, unknown.arg1);
+		assertNull(unknown.obj);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void commentsListAndReplyOnlyWithTheLoginToken() {
+		List<ArticleComment> list = (List<ArticleComment>) await(engine.requestArticleCommentList(101, 0, 0, 50)).obj;
+		assertEquals(List.of(4L, 1L), list.stream().map(ArticleComment::getCommentId).collect(Collectors.toList()));
+		assertEquals(2, list.get(1).ChildList.size());
+
+		int before = server.comments().size();
+		Message refused = await(engine.requestComment(101, 2, "同感", 1, 2));
+		assertEquals(ErrorCode.SUCCESS, refused.arg1);
+		assertNull(refused.obj);
+		assertEquals(before, server.comments().size());
+
+		await(engine.requestUserLogin("reader@example.com", "reader123"));
+		List<ArticleComment> root = (List<ArticleComment>) await(engine.requestComment(101, 2, "同感", 1, 2)).obj;
+		assertEquals(1, root.get(0).getCommentId());
+		ArticleComment reply = root.get(0).ChildList.get(2);
+		assertEquals("同感", reply.getContent());
+		assertEquals(1, reply.getUserId());
+		Map<String, Object> stored = server.comments().get(before);
+		assertEquals(2L, stored.get("ParentId"));
+		assertEquals(1L, stored.get("RootCommentId"));
+		assertEquals(1L, stored.get("UserId"));
+	}
+
+	@Test
+	public void loginAndRegisterStoreUserAndTokenAndARefusalGivesTheMessage() {
+		Message wrong = await(engine.requestUserLogin("reader@example.com", "wrong"));
+		assertEquals(ErrorCode.SUCCESS, wrong.arg1);
+		assertEquals(0, wrong.arg2);
+		assertEquals("密码错误", wrong.obj);
+		assertNull(engine.getUserInfoDataBody());
+		assertEquals("", Configs.getToken(app));
+
+		Message login = await(engine.requestUserLogin("reader@example.com", "reader123"));
+		assertEquals(1, login.arg2);
+		assertEquals("登录成功", login.obj);
+		UserInfoDataBody user = engine.getUserInfoDataBody();
+		assertEquals(1, user.getUserId());
+		assertEquals("读者小王", user.getNickName());
+		assertFalse(user.getToken().isEmpty());
+		assertEquals(user.getToken(), Configs.getToken(app));
+		assertEquals("1", Configs.getUserId(app));
+
+		Message reg = await(engine.requestRegister("new@example.com", "secret1", "新人"));
+		assertEquals(1, reg.arg2);
+		assertEquals("secret1", server.user("new@example.com").get("Password"));
+		assertEquals("新人", engine.getUserInfoDataBody().getNickName());
+		assertEquals(String.valueOf(engine.getUserInfoDataBody().getUserId()), Configs.getUserId(app));
+		assertEquals(engine.getUserInfoDataBody().getToken(), Configs.getToken(app));
+	}
+
+	@Test
+	public void feedbackReachesTheServer() {
+		Message m = await(engine.requestFeedback(-1, "me@example.com", "字体太小"));
+		assertEquals("提交成功", ((CommonData) m.obj).getMessage());
+		assertEquals(List.of(Map.of("UserId", -1L, "Email", "me@example.com", "Content", "字体太小")), server.feedback());
+	}
+
+	@Test
+	public void serverDownBadStatusAndBadBodyReachReceiversAsErrorCodes() throws Exception {
+		await(engine.requestSevenDaysList());
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		TestEnv.pointHostAt("http://127.0.0.1:" + closedPort);
+		Message down = await(engine.requestSevenDaysList());
+		// the screens read 200-202 as "no network"
+		assertTrue(down.arg1 >= ErrorCode.NETWORK_ERROR && down.arg1 <= ErrorCode.SERVER_EXCEPTION);
+		assertNull(down.obj);
+		assertEquals(21, engine.getSevenDaysList().size());
+
+		// answers garbage with 200 to GET, and 500 to POST
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", exchange -> {
+			byte[] body = "<html>oops".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) ? 500 : 200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		bad.start();
+		try {
+			TestEnv.pointHostAt("http://127.0.0.1:" + bad.getAddress().getPort());
+			Message garbage = await(engine.requestSevenDaysList());
+			assertEquals(ErrorCode.UNKNOWN_ERROR, garbage.arg1);
+			assertNull(garbage.obj);
+			Message failed = await(engine.requestUserLogin("reader@example.com", "reader123"));
+			assertEquals(ErrorCode.SERVER_EXCEPTION, failed.arg1);
+			assertNull(failed.obj);
+			assertEquals("", Configs.getToken(app));
+		} finally {
+			bad.stop(0);
+		}
 		assertEquals(21, engine.getSevenDaysList().size());
 	}
 }
