@@ -11,10 +11,13 @@ import android.preference.PreferenceManager;
 
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.RequestManager;
+import com.nortetec.bazaar.ui.adapter.ArticleListFragmentAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,6 +62,9 @@ public final class TestEnv {
 		setStatic(DataEngineContext.class, "sInstance", null);
 		setStatic(RequestManager.class, "sInstance", null);
 		setStatic(EventBus.class, "defaultInstance", null);
+		setStatic(ArticleListFragmentAdapter.class, "mChannelDataResults", new ArrayList<>());
+		// the next Application.onCreate initializes it again, with that test's cache folder
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on a worker thread). */

@@ -1,0 +1,270 @@
+package com.nortetec.bazaar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortetec.bazaar.beans.Item;
+import com.nortetec.bazaar.common.Common;
+import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.data.ArticleData;
+import com.nortetec.bazaar.engine.data.UserInfoDataBody;
+import com.nortetec.bazaar.ui.widget.AdView;
+import com.nortetec.bazaar.ui.widget.CustomHoloLightDialog;
+import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
+import com.nortetec.bazaar.util.AppUpgradeService;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private ContentServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestEnv.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.stop(server);
+	}
+
+	@Test
+	public void latestChannelShowsTheAdsAndTheSevenDayList() {
+		MainActivity main = StartTest.start().get();
+		ListView latest = StartTest.list(main, 1);
+		assertTrue(TestEnv.waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() == 22));
+		AdView ads = (AdView) latest.getChildAt(0);
+		ViewGroup dots = (ViewGroup) ads.findViewById(R.id.point_layout);
+		assertTrue(TestEnv.waitFor(() -> dots.getChildCount() == 3));
+		assertEquals(View.VISIBLE, ads.getChildAt(0).getVisibility());
+
+		assertEquals("城市新地铁线路今日开通", ((TextView) latest.getChildAt(1).findViewById(R.id.title)).getText().toString());
+		assertEquals(121, ((ArticleData) latest.getItemAtPosition(21)).getArticleId());
+	}
+
+	@Test
+	public void channelRefreshesWithPageOneAndPagesOnByDate() {
+		MainActivity main = StartTest.start().get();
+		TransformPageIndicator tabs = (TransformPageIndicator) main.findViewById(R.id.main_page_indicator);
+		assertTrue(TestEnv.waitFor(() -> StartTest.tabTexts(tabs).size() == 5));
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+		ListView tech = StartTest.list(main, 2);
+		View pullable = (View) tech.getParent();
+		assertTrue(TestEnv.waitFor(() -> tech.getAdapter() != null && tech.getAdapter().getCount() == 8));
+		List<Message> sent = record(msg -> msg.what == 7 && msg.getData().getInt("key_channel_id") == 2);
+
+		drag(pullable, 100, 400);
+		assertTrue(TestEnv.waitFor(() -> sent.size() == 1));
+		assertEquals(1, sent.get(0).getData().getInt("key_page_index"));
+		assertEquals(0L, sent.get(0).getData().getLong("max_date"));
+		assertEquals(8, tech.getCount());
+		assertEquals(8, distinctArticles(tech));
+
+		tech.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pullable, 400, 100);
+		assertTrue(TestEnv.waitFor(() -> sent.size() == 2));
+		assertEquals(2, sent.get(1).getData().getInt("key_page_index"));
+		// the publish date of the last row, article 126
+		assertEquals(LocalDateTime.of(2024, 5, 24, 0, 0).toInstant(ZoneOffset.UTC).toEpochMilli(),
+				sent.get(1).getData().getLong("max_date"));
+		assertEquals(8, tech.getCount());
+		assertEquals(8, distinctArticles(tech));
+	}
+
+	@Test
+	public void badgeFollowsHasCommentOfTheUserInfoAtStart() {
+		DataEngineContext engine = DataEngineContext.getInstance();
+		engine.requestUserLogin("reader@example.com", "reader123");
+		assertTrue(TestEnv.waitFor(() -> engine.getUserInfoDataBody() != null));
+		ContentValues read = new ContentValues();
+		read.put("hascomment", 0);
+		DataSupport.updateAll(UserInfoDataBody.class, read);
+
+		MainActivity main = StartTest.start().get();
+		assertEquals("读者小王", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+		View badge = main.findViewById(R.id.main_top_ll).findViewById(R.id.comment_note_img);
+		assertTrue(TestEnv.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		assertTrue(TestEnv.waitFor(() -> row(menu, 100).findViewById(R.id.comment_note_img).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void newerVersionFromMenuOpensTheUpdateDialogAndConfirmStartsTheUpgrade() {
+		server.setAppVersion("9.9", 0);
+		MainActivity main = StartTest.start().get();
+		clickMenuRow(main, 105);
+		assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomHoloLightDialog));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(((TextView) dialog.findViewById(R.id.custom_holo_light_dialog_message_content)).getText().toString().contains("9.9"));
+
+		dialog.findViewById(R.id.custom_holo_light_dialog_button_positive).performClick();
+		assertFalse(dialog.isShowing());
+		Intent upgrade = nextStartedService(AppUpgradeService.class);
+		assertNotNull(upgrade);
+		assertEquals("9.9", upgrade.getStringExtra("version_name"));
+		assertFalse(upgrade.getBooleanExtra("force_update", true));
+	}
+
+	@Test
+	public void currentVersionOpensNoUpdateDialogAtStartOrFromMenu() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppUpgradeService.class),
+				service.onBind(new Intent(app, AppUpgradeService.class)));
+		List<Message> answers = record(msg -> msg.what == 0);
+
+		MainActivity main = StartTest.start().get();
+		assertTrue(TestEnv.waitFor(() -> answers.size() == 1));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		clickMenuRow(main, 105);
+		assertTrue(TestEnv.waitFor(() -> answers.size() == 2));
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomHoloLightDialog);
+	}
+
+	@Test
+	public void clearCacheEmptiesTheImageCacheAndShowsTheNewSize() throws Exception {
+		File planted = new File(Common.getBasePath() + Common.IMAGE_CACHE_DIR, "planted");
+		planted.getParentFile().mkdirs();
+		try (RandomAccessFile file = new RandomAccessFile(planted, "rw")) {
+			file.setLength(2 * 1024 * 1024);
+		}
+		MainActivity main = StartTest.start().get();
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		assertEquals("2.00M", cacheSize(menu));
+
+		clickMenuRow(main, 103);
+		assertTrue(TestEnv.waitFor(() -> "0.00M".equals(cacheSize(menu))));
+		assertFalse(planted.exists());
+	}
+
+	@Test
+	public void twoBacksWithinThreeSecondsExit() {
+		MainActivity main = StartTest.start().get();
+		back(main);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		back(main);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(main.isFinishing());
+
+		back(main);
+		assertTrue(main.isFinishing());
+	}
+
+	/** The engine's answers that match, as the screens get them. */
+	private static List<Message> record(Predicate<Message> match) {
+		List<Message> received = new ArrayList<>();
+		DataEngineContext.getInstance().registerReceiver(new Object(), msg -> {
+			if (match.test(msg)) {
+				received.add(Message.obtain(msg));
+			}
+		});
+		return received;
+	}
+
+	private static int distinctArticles(ListView list) {
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((ArticleData) list.getItemAtPosition(i)).getArticleId());
+		}
+		return ids.size();
+	}
+
+	private static int position(ListView menu, int id) {
+		for (int i = 0; i < menu.getCount(); i++) {
+			Object item = menu.getItemAtPosition(i);
+			if (item instanceof Item && ((Item) item).mId == id) {
+				return i;
+			}
+		}
+		throw new AssertionError("no menu row " + id);
+	}
+
+	private static View row(ListView menu, int id) {
+		return menu.getChildAt(position(menu, id) - menu.getFirstVisiblePosition());
+	}
+
+	private static void clickMenuRow(MainActivity main, int id) {
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		int position = position(menu, id);
+		menu.performItemClick(row(menu, id), position, menu.getItemIdAtPosition(position));
+	}
+
+	private static String cacheSize(ListView menu) {
+		return ((TextView) row(menu, 103).findViewById(R.id.cache_size)).getText().toString();
+	}
+
+	private static Intent nextStartedService(Class<?> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (type.getName().equals(intent.getComponent().getClassName()) && intent.hasExtra("version_name")) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** A finger drag on the view, as the pull-to-refresh list gets it. */
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+}
