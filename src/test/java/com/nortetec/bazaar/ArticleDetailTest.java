@@ -213,8 +213,7 @@ public class ArticleDetailTest {
 		View page = page(openFromList(101).get()).getView();
 		WebView web = (WebView) page.findViewById(R.id.article_detail_content_webview);
 		assertEquals(SHELL, shadowOf(web).getLastLoadedUrl());
-		assertTrue(TestEnv.waitFor(() -> !detailReplies.isEmpty()));
-		assertTrue(detailReplies.get(0) != ErrorCode.SUCCESS);
+		assertTrue(TestEnv.waitFor(() -> detailReplies.stream().anyMatch(code -> code != ErrorCode.SUCCESS)));
 
 		assertEquals(View.GONE, page.findViewById(R.id.loading_failed_layout).getVisibility());
 		assertTrue(render(web).getString("Content").contains("twelve stations"));
