@@ -23,6 +23,7 @@ import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.ui.widget.AutoScrollViewPager;
+import com.nortetec.bazaar.ui.widget.animator.AnimatorAttributes;
 import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
 
 import java.io.File;
@@ -74,6 +75,16 @@ public class StartTest {
 		ListView menu = (ListView) main.findViewById(R.id.menu_list);
 		assertEquals(7, menu.getCount());
 		assertEquals("登录", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	public void launchIntentWithAnArticleIsHandedOnToThatArticle() {
+		Robolectric.buildActivity(PreSplashActivity.class, launcher().putExtra("ArticleId", 102).putExtra("Type", 3)).setup();
+		TestEnv.follow(SplashActivity.class);
+		TestEnv.follow(MainActivity.class);
+		AnimatorAttributes opened = (AnimatorAttributes) TestEnv.follow(ArticleDetailActivity.class).get().getIntent()
+				.getSerializableExtra("data");
+		assertEquals(102, opened.getItems().get(0).getArticleId());
 	}
 
 	@Test
