@@ -1,6 +1,6 @@
 // A stand-in of the app's content server for tests and local runs: the HTTP layer and routing of
-// every call in /work/shared/API.md, over com.sun.net.httpserver on 127.0.0.1. It replaces the
-// real server behind Common.getHost. State and rules are in Store.
+// every call the app makes (see RequestUrl and RequestManager), over com.sun.net.httpserver on
+// 127.0.0.1. It replaces the real server behind Common.getHost. State and rules are in Store.
 package stubserver;
 
 import com.google.gson.Gson;
