@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -22,7 +23,7 @@ public class PublicIds {
         Map<String, Integer> committed = readRJava(Path.of(args[1]));
         Map<String, Integer> built = readSymbols(Path.of(args[2]));
         if (args[0].equals("public")) {
-            writePublic(committed, built, Path.of(args[3]), java.util.Arrays.copyOfRange(args, 4, args.length));
+            writePublic(committed, built, Path.of(args[3]), Arrays.copyOfRange(args, 4, args.length));
             return;
         }
         int faults = 0;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -27,12 +28,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 class Store {
     /** The one server date format, read and written in GMT. */
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    static final long SEVEN_DAYS = 7L * 24 * 60 * 60 * 1000;
-    static final String DEFAULT_AVATAR = "/img/avatar.png";
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final long SEVEN_DAYS = 7L * 24 * 60 * 60 * 1000;
+    private static final String DEFAULT_AVATAR = "/img/avatar.png";
 
     static class Seed {
         JsonObject appVersion;
@@ -157,7 +159,7 @@ class Store {
 
     // ---- envelope ----
 
-    static JsonObject ok(String message, JsonElement result) {
+    private static JsonObject ok(String message, JsonElement result) {
         JsonObject o = new JsonObject();
         o.addProperty("isSuc", true);
         o.addProperty("message", message);
@@ -172,11 +174,11 @@ class Store {
         return o;
     }
 
-    static long parseDate(String date) {
+    private static long parseDate(String date) {
         return LocalDateTime.parse(date, DATE).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
-    static String now() {
+    private static String now() {
         return DATE.format(LocalDateTime.ofInstant(Instant.now(), ZoneOffset.UTC));
     }
 
@@ -191,6 +193,21 @@ class Store {
                 o.addProperty(key, abs(e.getAsString()));
             }
         }
+    }
+
+    /** The object's fields by name, as the tests read what the app sent. */
+    private static Map<String, Object> fields(Object o) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        try {
+            for (Field f : o.getClass().getDeclaredFields()) {
+                if (!f.isSynthetic()) {
+                    m.put(f.getName(), f.get(o));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return m;
     }
 
     // ---- app, ads, splash, config, channels ----
@@ -293,6 +310,20 @@ class Store {
         return list;
     }
 
+    /** Up to count articles that match, newest first, published before maxDate (0 = no bound). */
+    private List<Article> newestArticles(Predicate<Article> match, long maxDate, int count) {
+        List<Article> page = new ArrayList<>();
+        for (Article article : newestFirst()) {
+            if (page.size() >= count) {
+                break;
+            }
+            if (match.test(article) && (maxDate == 0 || article.published < maxDate)) {
+                page.add(article);
+            }
+        }
+        return page;
+    }
+
     synchronized JsonObject sevenDayList() {
         List<Article> list = newestFirst();
         List<Article> page = new ArrayList<>();
@@ -309,35 +340,16 @@ class Store {
 
     /** channelId 0 = all channels; maxDate in epoch ms, 0 = newest. */
     synchronized JsonObject articleList(int channelId, int pageSize, long maxDate) {
-        List<Article> page = new ArrayList<>();
-        for (Article article : newestFirst()) {
-            if (page.size() >= pageSize) {
-                break;
-            }
-            if ((channelId == 0 || article.ChannelId == channelId)
-                    && (maxDate == 0 || article.published < maxDate)) {
-                page.add(article);
-            }
-        }
-        return items(page);
+        return items(newestArticles(a -> channelId == 0 || a.ChannelId == channelId, maxDate, pageSize));
     }
 
     synchronized JsonObject search(String keywords, long maxDate, int count) {
         String key = keywords == null ? "" : keywords.trim().toLowerCase(Locale.ROOT);
-        List<Article> found = new ArrayList<>();
-        if (!key.isEmpty()) {
-            for (Article article : newestFirst()) {
-                if (found.size() >= count) {
-                    break;
-                }
-                boolean match = (article.Title != null && article.Title.toLowerCase(Locale.ROOT).contains(key))
-                        || (article.Content != null && article.Content.toLowerCase(Locale.ROOT).contains(key));
-                if (match && (maxDate == 0 || article.published < maxDate)) {
-                    found.add(article);
-                }
-            }
+        if (key.isEmpty()) {
+            return items(new ArrayList<>());
         }
-        return items(found);
+        return items(newestArticles(a -> (a.Title != null && a.Title.toLowerCase(Locale.ROOT).contains(key))
+                || (a.Content != null && a.Content.toLowerCase(Locale.ROOT).contains(key)), maxDate, count));
     }
 
     synchronized JsonObject articleDetail(int articleId) {
@@ -396,13 +408,7 @@ class Store {
 
     /** 1 when another user has replied to one of this user's comments. */
     private int hasComment(User user) {
-        for (Comment comment : comments) {
-            Comment parent = comment.ParentId == 0 ? null : comment(comment.ParentId);
-            if (parent != null && parent.UserId == user.UserId && comment.UserId != user.UserId) {
-                return 1;
-            }
-        }
-        return 0;
+        return comments.stream().anyMatch(c -> isReplyTo(c, user.UserId)) ? 1 : 0;
     }
 
     private JsonObject userInfo(User user, String token) {
@@ -525,18 +531,7 @@ class Store {
         if (user == null) {
             return null;
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("UserId", user.UserId);
-        m.put("UserName", user.UserName);
-        m.put("Password", user.Password);
-        m.put("NickName", user.NickName);
-        m.put("Avatar", user.Avatar);
-        m.put("Email", user.Email);
-        m.put("Sex", user.Sex);
-        m.put("InfoExtent", user.InfoExtent);
-        m.put("Platform", user.Platform);
-        m.put("OpenId", user.OpenId);
-        return m;
+        return fields(user);
     }
 
     // ---- comments ----
@@ -548,6 +543,22 @@ class Store {
             }
         }
         return null;
+    }
+
+    /** The comment this one answers, or null. */
+    private Comment parent(Comment comment) {
+        return comment.ParentId == 0 ? null : comment(comment.ParentId);
+    }
+
+    /** The first comment of the thread this one belongs to. */
+    private Comment root(Comment comment) {
+        return comment.RootCommentId == 0 ? comment : comment(comment.RootCommentId);
+    }
+
+    /** Whether the comment is another user's reply to one of this user's comments. */
+    private boolean isReplyTo(Comment comment, long userId) {
+        Comment parent = parent(comment);
+        return parent != null && parent.UserId == userId && comment.UserId != userId;
     }
 
     private JsonObject view(Comment comment) {
@@ -579,7 +590,7 @@ class Store {
             o.addProperty("ArticleTitle", article.Title);
             o.addProperty("ArticleType", article.ArticleType);
         }
-        Comment parent = comment.ParentId == 0 ? null : comment(comment.ParentId);
+        Comment parent = parent(comment);
         if (parent != null) {
             User parentAuthor = userById(parent.UserId);
             o.addProperty("ParentContent", parent.Content);
@@ -588,23 +599,26 @@ class Store {
         return o;
     }
 
-    private List<Comment> newestCommentsFirst() {
+    /** Up to count comments that match, newest first, with ids below maxId (0 = no bound). */
+    private List<Comment> newestComments(Predicate<Comment> match, long maxId, int count) {
         List<Comment> list = new ArrayList<>(comments);
         list.sort(Comparator.comparingLong((Comment c) -> c.CommentId).reversed());
-        return list;
-    }
-
-    /** maxId 0 = newest. */
-    synchronized JsonObject commentList(int articleId, long parentId, long maxId, int count) {
-        JsonArray list = new JsonArray();
-        for (Comment comment : newestCommentsFirst()) {
-            if (list.size() >= count) {
+        List<Comment> page = new ArrayList<>();
+        for (Comment comment : list) {
+            if (page.size() >= count) {
                 break;
             }
-            if (comment.ArticleId == articleId && comment.ParentId == parentId
-                    && (maxId == 0 || comment.CommentId < maxId)) {
-                list.add(thread(comment));
+            if (match.test(comment) && (maxId == 0 || comment.CommentId < maxId)) {
+                page.add(comment);
             }
+        }
+        return page;
+    }
+
+    synchronized JsonObject commentList(int articleId, long parentId, long maxId, int count) {
+        JsonArray list = new JsonArray();
+        for (Comment comment : newestComments(c -> c.ArticleId == articleId && c.ParentId == parentId, maxId, count)) {
+            list.add(thread(comment));
         }
         return ok("OK", list);
     }
@@ -640,7 +654,7 @@ class Store {
         comments.add(comment);
         article.CommentCount++;
         JsonArray result = new JsonArray();
-        result.add(thread(parent == null ? comment : comment(comment.RootCommentId)));
+        result.add(thread(root(comment)));
         return ok("评论成功", result);
     }
 
@@ -651,30 +665,16 @@ class Store {
             return fail("评论不存在");
         }
         JsonArray result = new JsonArray();
-        result.add(thread(comment.RootCommentId == 0 ? comment : comment(comment.RootCommentId)));
+        result.add(thread(root(comment)));
         return ok("OK", result);
     }
 
     /** Replies by others to the user's comments (atMe) or the user's own comments; commentId 0 = newest. */
     synchronized JsonObject userComments(long userId, boolean atMe, long commentId, int count) {
+        Predicate<Comment> match = atMe ? c -> isReplyTo(c, userId) : c -> c.UserId == userId;
         JsonArray list = new JsonArray();
-        for (Comment comment : newestCommentsFirst()) {
-            if (list.size() >= count) {
-                break;
-            }
-            if (commentId != 0 && comment.CommentId >= commentId) {
-                continue;
-            }
-            boolean mine;
-            if (atMe) {
-                Comment parent = comment.ParentId == 0 ? null : comment(comment.ParentId);
-                mine = parent != null && parent.UserId == userId && comment.UserId != userId;
-            } else {
-                mine = comment.UserId == userId;
-            }
-            if (mine) {
-                list.add(userView(comment));
-            }
+        for (Comment comment : newestComments(match, commentId, count)) {
+            list.add(userView(comment));
         }
         return ok("OK", list);
     }
@@ -682,15 +682,7 @@ class Store {
     synchronized List<Map<String, Object>> comments() {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Comment comment : comments) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("CommentId", comment.CommentId);
-            m.put("ParentId", comment.ParentId);
-            m.put("RootCommentId", comment.RootCommentId);
-            m.put("UserId", comment.UserId);
-            m.put("ArticleId", comment.ArticleId);
-            m.put("Content", comment.Content);
-            m.put("CreateDate", comment.CreateDate);
-            list.add(m);
+            list.add(fields(comment));
         }
         return list;
     }

@@ -24,8 +24,8 @@ import java.util.List;
  * starts. The metrics and fonts are static, so any class can read them.
  */
 public class MixPlayerApplication extends Application {
-	public static final String FONT_FZLTCHK = "fonts/FZLTCHK.TTF";
-	public static final String FONT_FZLTXHJW = "fonts/FZLTXHJW.TTF";
+	private static final String FONT_FZLTCHK = "fonts/FZLTCHK.TTF";
+	private static final String FONT_FZLTXHJW = "fonts/FZLTXHJW.TTF";
 
 	private static MixPlayerApplication sInstance;
 
@@ -33,9 +33,6 @@ public class MixPlayerApplication extends Application {
 	private static int sScreenHeight;
 	private static float sScreenDensity;
 	private static int sStatusBarHeight;
-	private static int sLayoutWidth;
-	private static int sUiWidth;
-	private static int sUiHeight;
 
 	/**
 	 * Height of a row of the article list: 4/9 of the screen width.
@@ -67,10 +64,7 @@ public class MixPlayerApplication extends Application {
 		sScreenDensity = dm.density;
 		int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		sStatusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
-		sLayoutWidth = sScreenWidth;
 		mLayoutHeight = sScreenWidth * 4 / 9;
-		sUiWidth = sLayoutWidth;
-		sUiHeight = mLayoutHeight;
 
 		sTypefaceFZLTCHK = loadTypeface(FONT_FZLTCHK);
 		sTypefaceFZLTXHJW = loadTypeface(FONT_FZLTXHJW);
@@ -125,7 +119,7 @@ public class MixPlayerApplication extends Application {
 	 * Width of a row of the article list: the screen width.
 	 */
 	public static int getLayoutWidth() {
-		return sLayoutWidth;
+		return sScreenWidth;
 	}
 
 	public static int getLayoutHeight() {
@@ -136,11 +130,11 @@ public class MixPlayerApplication extends Application {
 	 * Size of the article picture, in the list rows and atop the detail: the row's size.
 	 */
 	public static int getUiWidth() {
-		return sUiWidth;
+		return sScreenWidth;
 	}
 
 	public static int getUiHeight() {
-		return sUiHeight;
+		return mLayoutHeight;
 	}
 
 	/**

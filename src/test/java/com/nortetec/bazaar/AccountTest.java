@@ -10,20 +10,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nortetec.bazaar.beans.Item;
 import com.nortetec.bazaar.common.Configs;
 import com.nortetec.bazaar.engine.DataEngineContext;
-import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.UserInfoDataBody;
-import com.nortetec.bazaar.ui.widget.animator.AnimatorAttributes;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,9 +39,6 @@ import stubserver.ContentServer;
 /** Login, social login, register, account settings, favourites, search and feedback (jobs 15-18, 21-23). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	/** The side-menu header, list position 0. */
-	private static final int HEADER = 0;
-
 	private ContentServer server;
 	private MainActivity main;
 
@@ -60,7 +54,7 @@ public class AccountTest {
 
 	@Test
 	public void loginStoresTheTokenAndTheUserAndTheMenuShowsTheName() {
-		LoginActivity login = fromMenu(HEADER, LoginActivity.class);
+		LoginActivity login = fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 		login(login, "reader@example.com", "reader123");
 
 		assertTrue(TestEnv.waitFor(login::isFinishing));
@@ -75,7 +69,7 @@ public class AccountTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStoresNothing() {
-		LoginActivity login = fromMenu(HEADER, LoginActivity.class);
+		LoginActivity login = fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 		login(login, "reader@example.com", "wrong");
 
 		assertTrue(TestEnv.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -88,7 +82,7 @@ public class AccountTest {
 
 	@Test
 	public void weiboLoginThroughTheStandInLogsIn() {
-		LoginActivity login = fromMenu(HEADER, LoginActivity.class);
+		LoginActivity login = fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 		login.findViewById(R.id.weibo).performClick();
 
 		assertTrue(TestEnv.waitFor(login::isFinishing));
@@ -101,7 +95,7 @@ public class AccountTest {
 
 	@Test
 	public void registerCreatesTheUserAndLogsIn() {
-		LoginActivity login = fromMenu(HEADER, LoginActivity.class);
+		LoginActivity login = fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 		login.findViewById(R.id.reg).performClick();
 		Intent registerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		RegisterActivity register = TestEnv.follow(RegisterActivity.class).get();
@@ -112,6 +106,7 @@ public class AccountTest {
 		assertEquals("新读者", user.get("NickName"));
 		assertEquals("secret1", user.get("Password"));
 		assertEquals(String.valueOf(user.get("UserId")), Configs.getUserId(context()));
+		assertEquals(DataEngineContext.getInstance().getUserInfoDataBody().getToken(), Configs.getToken(context()));
 		assertEquals("新读者", headerName());
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, null);
@@ -120,8 +115,8 @@ public class AccountTest {
 
 	@Test
 	public void nicknameAndPasswordChangesReachTheServerAndTheNewPasswordLogsIn() {
-		loginAsReader();
-		AccountSettingActivity settings = fromMenu(HEADER, AccountSettingActivity.class);
+		TestEnv.loginAsReader();
+		AccountSettingActivity settings = fromMenu(TestEnv.MENU_HEADER, AccountSettingActivity.class);
 		assertEquals("读者小王", text(settings, R.id.user_name));
 
 		settings.findViewById(R.id.nick_name_ll).performClick();
@@ -144,14 +139,14 @@ public class AccountTest {
 		assertTrue(TestEnv.waitFor(password::isFinishing));
 		assertEquals("reader456", server.user("reader@example.com").get("Password"));
 
-		assertEquals(0, engineLogin("reader@example.com", "reader123"));
-		assertEquals(1, engineLogin("reader@example.com", "reader456"));
+		assertEquals(0, TestEnv.login("reader@example.com", "reader123"));
+		assertEquals(1, TestEnv.login("reader@example.com", "reader456"));
 	}
 
 	@Test
 	public void logOutClearsTheUserAndTheHeaderOpensLoginAgain() {
-		loginAsReader();
-		AccountSettingActivity settings = fromMenu(HEADER, AccountSettingActivity.class);
+		TestEnv.loginAsReader();
+		AccountSettingActivity settings = fromMenu(TestEnv.MENU_HEADER, AccountSettingActivity.class);
 		settings.findViewById(R.id.login_out_ll).performClick();
 
 		assertTrue(settings.isFinishing());
@@ -159,13 +154,13 @@ public class AccountTest {
 		assertEquals("", Configs.getToken(context()));
 		assertNull(DataEngineContext.getInstance().getUserInfoDataBody());
 		assertEquals("登录", headerName());
-		fromMenu(HEADER, LoginActivity.class);
+		fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 	}
 
 	@Test
 	public void favouritesListDeleteInEditModeAndOpenTheArticle() {
-		main = StartTest.start().get();
-		ListView latest = StartTest.list(main, 1);
+		main = TestEnv.launchApp().get();
+		ListView latest = TestEnv.list(main, 1);
 		assertTrue(TestEnv.waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() == 22));
 		DataEngineContext.getInstance().collecteArticle(101);
 		DataEngineContext.getInstance().collecteArticle(102);
@@ -176,15 +171,15 @@ public class AccountTest {
 		TextView edit = fav.findViewById(R.id.edit);
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.adapter_fav_delete).getVisibility());
-		row(list, 0).findViewById(R.id.adapter_fav_delete).performClick();
+		assertEquals(View.VISIBLE, TestEnv.row(list, 0).findViewById(R.id.adapter_fav_delete).getVisibility());
+		TestEnv.row(list, 0).findViewById(R.id.adapter_fav_delete).performClick();
 		assertEquals(Arrays.asList("初夏花海图集"), titles(list, R.id.adapter_fav_title));
 		assertFalse(DataEngineContext.getInstance().isCollectedArticle(101));
 
 		edit.performClick();
 		assertEquals("编辑", edit.getText().toString());
-		row(list, 0).performClick();
-		assertEquals(102, openedArticle());
+		TestEnv.row(list, 0).performClick();
+		assertEquals(102, TestEnv.openedArticle());
 	}
 
 	@Test
@@ -198,8 +193,8 @@ public class AccountTest {
 		List<String> titles = titles(list, R.id.adapter_search_title);
 		assertEquals("初夏花海图集", titles.get(0));
 		assertTrue(titles.stream().allMatch(t -> t.contains("图集")));
-		row(list, 1).performClick();
-		assertEquals(107, openedArticle());
+		TestEnv.row(list, 1).performClick();
+		assertEquals(107, TestEnv.openedArticle());
 	}
 
 	@Test
@@ -210,18 +205,17 @@ public class AccountTest {
 		feedback.findViewById(R.id.send).performClick();
 
 		assertTrue(TestEnv.waitFor(feedback::isFinishing));
-		assertEquals(1, server.feedback().size());
-		assertEquals("reader@example.com", server.feedback().get(0).get("Email"));
-		assertEquals("字体能再大一点吗", server.feedback().get(0).get("Content"));
+		assertEquals(List.of(Map.of("UserId", -1L, "Email", "reader@example.com", "Content", "字体能再大一点吗")),
+				server.feedback());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void registerChecksTheFieldsBeforeSending() {
-		LoginActivity login = fromMenu(HEADER, LoginActivity.class);
+		LoginActivity login = fromMenu(TestEnv.MENU_HEADER, LoginActivity.class);
 		login.findViewById(R.id.reg).performClick();
 		RegisterActivity register = TestEnv.follow(RegisterActivity.class).get();
-		List<Integer> replies = record(17);
+		List<Message> replies = TestEnv.record(msg -> msg.what == 17);
 
 		register(register, "not-an-email", "新读者", "secret1", "secret1");
 		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
@@ -246,7 +240,7 @@ public class AccountTest {
 		SearchActivity search = fromMenu(102, SearchActivity.class);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_news_list)).getRefreshableView();
 		EditText input = search.findViewById(R.id.search_input);
-		List<Integer> replies = record(10);
+		List<Message> replies = TestEnv.record(msg -> msg.what == 10);
 
 		input.setText("   ");
 		search.findViewById(R.id.search).performClick();
@@ -265,7 +259,7 @@ public class AccountTest {
 		FeedbackActivity feedback = fromMenu(104, FeedbackActivity.class);
 		EditText email = feedback.findViewById(R.id.subject);
 		EditText content = feedback.findViewById(R.id.content);
-		List<Integer> replies = record(6);
+		List<Message> replies = TestEnv.record(msg -> msg.what == 6);
 
 		email.setText("reader@example.com");
 		feedback.findViewById(R.id.send).performClick();
@@ -285,30 +279,13 @@ public class AccountTest {
 
 	// ---- helpers ----
 
-	/** Starts the app to MainActivity (once), opens the side menu if closed, taps the header or the row with that id. */
+	/** Starts the app to MainActivity (once) and taps the side-menu row with that id (or the header). */
 	private <T extends Activity> T fromMenu(int id, Class<T> type) {
 		if (main == null) {
-			main = StartTest.start().get();
+			main = TestEnv.launchApp().get();
 		}
-		if (main.findViewById(R.id.blur_overlay_img).getVisibility() != View.VISIBLE) {
-			main.findViewById(R.id.menu).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		}
-		ListView menu = main.findViewById(R.id.menu_list);
-		int position = id == HEADER ? 0 : position(menu, id);
-		menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position,
-				menu.getItemIdAtPosition(position));
+		TestEnv.clickMenuRow(main, id);
 		return TestEnv.follow(type).get();
-	}
-
-	private static int position(ListView menu, int id) {
-		for (int i = 0; i < menu.getCount(); i++) {
-			Object item = menu.getItemAtPosition(i);
-			if (item instanceof Item && ((Item) item).mId == id) {
-				return i;
-			}
-		}
-		throw new AssertionError("no menu row " + id);
 	}
 
 	private String headerName() {
@@ -335,33 +312,9 @@ public class AccountTest {
 		idle();
 	}
 
-	/** Logs in as the app does (code 19), which stores the user and the token, before the app starts. */
-	private static void loginAsReader() {
-		assertEquals(1, engineLogin("reader@example.com", "reader123"));
-	}
-
-	/** The login answer's arg2: 1 accepted, 0 refused. */
-	private static int engineLogin(String userName, String password) {
-		List<Integer> answers = record(19);
-		DataEngineContext.getInstance().requestUserLogin(userName, password);
-		assertTrue(TestEnv.waitFor(() -> !answers.isEmpty()));
-		return answers.get(0);
-	}
-
-	/** The arg2 of each answer of that type the engine hands to the screens from now on. */
-	private static List<Integer> record(int what) {
-		List<Integer> answers = new ArrayList<>();
-		DataEngineContext.getInstance().registerReceiver(new Object(), msg -> {
-			if (msg.what == what) {
-				answers.add(msg.arg2);
-			}
-		});
-		return answers;
-	}
-
 	/** Waits for the answer to a request sent now: the engine sends one at a time, in order, so every earlier one is answered. */
 	private static void drain() {
-		List<Integer> answers = record(5);
+		List<Message> answers = TestEnv.record(msg -> msg.what == 5);
 		DataEngineContext.getInstance().requestChannelList();
 		assertTrue(TestEnv.waitFor(() -> !answers.isEmpty()));
 	}
@@ -372,21 +325,6 @@ public class AccountTest {
 			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
 		}
 		return titles;
-	}
-
-	/** The laid-out row at that position. */
-	private static View row(ListView list, int position) {
-		idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** Starts the detail screen the tap asked for and returns the article it shows. */
-	private static int openedArticle() {
-		ArticleDetailActivity detail = TestEnv.follow(ArticleDetailActivity.class).get();
-		AnimatorAttributes attributes = (AnimatorAttributes) detail.getIntent().getSerializableExtra("data");
-		assertEquals(1, attributes.getItems().size());
-		ArticleData article = attributes.getItems().get(attributes.getEnterItem());
-		return article.getArticleId();
 	}
 
 	private static void idle() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.ErrorCode;
@@ -32,7 +32,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -203,17 +202,12 @@ public class ArticleDetailTest {
 		shownTextArticle(first.get());
 		first.pause().stop().destroy();
 		server.stop();
-		List<Integer> detailReplies = new ArrayList<>();
-		DataEngineContext.getInstance().registerReceiver(this, msg -> {
-			if (msg.what == 8) {
-				detailReplies.add(msg.arg1);
-			}
-		});
+		List<Message> detailReplies = TestEnv.record(msg -> msg.what == 8);
 
 		View page = page(openFromList(101).get()).getView();
 		WebView web = (WebView) page.findViewById(R.id.article_detail_content_webview);
 		assertEquals(SHELL, shadowOf(web).getLastLoadedUrl());
-		assertTrue(TestEnv.waitFor(() -> detailReplies.stream().anyMatch(code -> code != ErrorCode.SUCCESS)));
+		assertTrue(TestEnv.waitFor(() -> detailReplies.stream().anyMatch(msg -> msg.arg1 != ErrorCode.SUCCESS)));
 
 		assertEquals(View.GONE, page.findViewById(R.id.loading_failed_layout).getVisibility());
 		assertTrue(render(web).getString("Content").contains("twelve stations"));
@@ -227,9 +221,7 @@ public class ArticleDetailTest {
 			assertTrue(TestEnv.waitFor(() -> engine.getChannelDataResults().size() > 0));
 			main = Robolectric.buildActivity(MainActivity.class).setup();
 		}
-		Fragment latest = main.get().getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
-		ListView list = ((PullToRefreshListView) latest.getView().findViewById(R.id.list)).getRefreshableView();
+		ListView list = TestEnv.list(main.get(), 1);
 		assertTrue(TestEnv.waitFor(() -> rowOf(list, articleId) >= 0));
 		int position = rowOf(list, articleId);
 		View row = list.getAdapter().getView(position, null, list);

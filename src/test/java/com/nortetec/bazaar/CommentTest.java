@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.eventbus.StartSingleCommentEvent;
 
 import de.greenrobot.event.EventBus;
@@ -78,7 +74,7 @@ public class CommentTest {
 		assertEquals("第51条", contents(list).get(0));
 		assertEquals("第2条", contents(list).get(49));
 
-		pullUp(list);
+		TestEnv.pullUp(list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 53));
 		assertEquals(Arrays.asList("第1条", COMMENT_4, COMMENT_1), contents(list).subList(50, 53));
 	}
@@ -97,7 +93,7 @@ public class CommentTest {
 
 	@Test
 	public void loggedInCommentAndReplyReachTheServerAndShowInTheList() {
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		CommentActivity activity = openComments(101);
 		PullToRefreshListView list = activity.findViewById(R.id.commnet_list);
 		EditText box = box(activity);
@@ -124,12 +120,12 @@ public class CommentTest {
 	@Test
 	public void threadShowsAllItsRepliesAndTakesAReply() throws Exception {
 		serverComment(serverLogin("editor@example.com", "editor123"), 101, 3, "周末已经加车了");
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		PullToRefreshListView list = openComments(101).findViewById(R.id.commnet_list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 2));
 		assertEquals(2, replies(list, 1).size());
 
-		row(list, 1).findViewById(R.id.subcomment_more_default).performClick();
+		TestEnv.row(list.getRefreshableView(), 1).findViewById(R.id.subcomment_more_default).performClick();
 		SubCommentActivity thread = TestEnv.follow(SubCommentActivity.class).get();
 		PullToRefreshListView threadList = thread.findViewById(R.id.sub_comment_list);
 		assertTrue(TestEnv.waitFor(() -> contents(threadList).size() == 1));
@@ -137,7 +133,7 @@ public class CommentTest {
 		assertEquals(3, replies(threadList, 0).size());
 		assertTrue(replies(threadList, 0).get(2).startsWith("编辑老李：周末已经加车了"));
 
-		ListView threadReplies = row(threadList, 0).findViewById(R.id.sub_comment_listview);
+		ListView threadReplies = TestEnv.row(threadList.getRefreshableView(), 0).findViewById(R.id.sub_comment_listview);
 		threadReplies.getChildAt(2).performClick();
 		EditText box = thread.findViewById(R.id.sub_comment_content);
 		assertEquals(View.VISIBLE, thread.findViewById(R.id.sub_comment_rl_bottom).getVisibility());
@@ -151,7 +147,7 @@ public class CommentTest {
 
 	@Test
 	public void reportFromTheListAndFromTheThreadReachesTheServer() {
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		PullToRefreshListView list = openComments(101).findViewById(R.id.commnet_list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 2));
 
@@ -173,7 +169,7 @@ public class CommentTest {
 
 	@Test
 	public void blankCommentIsNotSent() {
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		CommentActivity activity = openComments(101);
 		box(activity).setText("   ");
 		activity.findViewById(R.id.comment_send).performClick();
@@ -189,14 +185,14 @@ public class CommentTest {
 
 	@Test
 	public void whenTheServerIsDownTheListStaysAndTheTextIsKept() {
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		CommentActivity activity = openComments(101);
 		PullToRefreshListView list = activity.findViewById(R.id.commnet_list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 2));
 		server.stop();
 		server = null;
 
-		pullDown(list);
+		TestEnv.pullDown(list);
 		assertTrue(list.isRefreshing());
 		assertTrue(TestEnv.waitFor(() -> !list.isRefreshing()));
 		assertEquals(Arrays.asList(COMMENT_4, COMMENT_1), contents(list));
@@ -211,7 +207,7 @@ public class CommentTest {
 
 	@Test
 	public void myCommentsListRepliesToMeAndMyOwnAndARowOpensItsThread() {
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		MyCommentActivity activity = openMyComments();
 		PullToRefreshListView atMe = myCommentList(activity, 0);
 		PullToRefreshListView mine = myCommentList(activity, 1);
@@ -223,7 +219,7 @@ public class CommentTest {
 				"读者小王：" + COMMENT_1 + " | 原文：城市新地铁线路今日开通"), myComments(mine));
 
 		((ViewGroup) activity.findViewById(R.id.my_comment_indicator)).getChildAt(1).performClick();
-		row(mine, 1).performClick();
+		TestEnv.row(mine.getRefreshableView(), 1).performClick();
 		PullToRefreshListView thread = TestEnv.follow(SubCommentActivity.class).get().findViewById(R.id.sub_comment_list);
 		assertTrue(TestEnv.waitFor(() -> contents(thread).size() == 1));
 		assertEquals(COMMENT_1, contents(thread).get(0));
@@ -236,12 +232,12 @@ public class CommentTest {
 		for (int i = 1; i <= 10; i++) {
 			serverComment(token, 102, 0, "我的第" + i + "条");
 		}
-		login("reader@example.com", "reader123");
+		TestEnv.loginAsReader();
 		PullToRefreshListView mine = myCommentList(openMyComments(), 1);
 		assertTrue(TestEnv.waitFor(() -> myComments(mine).size() == 10));
 		assertTrue(myComments(mine).get(0).startsWith("读者小王：我的第10条"));
 
-		pullUp(mine);
+		TestEnv.pullUp(mine);
 		assertTrue(TestEnv.waitFor(() -> myComments(mine).size() == 13));
 		assertTrue(myComments(mine).get(12).startsWith("读者小王：" + COMMENT_1));
 	}
@@ -294,21 +290,6 @@ public class CommentTest {
 		return activity.findViewById(R.id.bottom_ll).findViewById(R.id.comment_content);
 	}
 
-	/** Logs in as the app does (code 19), which stores the user and the token. */
-	private void login(String userName, String password) {
-		List<Integer> answers = new ArrayList<>();
-		DataEngineContext engine = DataEngineContext.getInstance();
-		engine.registerReceiver(answers, msg -> {
-			if (msg.what == 19) {
-				answers.add(msg.arg2);
-			}
-		});
-		engine.requestUserLogin(userName, password);
-		assertTrue(TestEnv.waitFor(() -> !answers.isEmpty()));
-		engine.unregisterReceiver(answers);
-		assertEquals(Integer.valueOf(1), answers.get(0));
-	}
-
 	private void assertSent(long parentId, long rootCommentId, long userId, String content) {
 		List<Map<String, Object>> comments = server.comments();
 		Map<String, Object> last = comments.get(comments.size() - 1);
@@ -345,40 +326,10 @@ public class CommentTest {
 		return texts;
 	}
 
-	/** The laid-out row on screen at that position. */
-	private static View row(PullToRefreshListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView view = list.getRefreshableView();
-		return view.getChildAt(position - view.getFirstVisiblePosition());
-	}
-
 	/** Taps the row's "more" button and returns the reply/report popup it opens. */
 	private static View popup(PullToRefreshListView list, int position) {
-		row(list, position).findViewById(R.id.btn_more).performClick();
+		TestEnv.row(list.getRefreshableView(), position).findViewById(R.id.btn_more).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static void pullUp(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		view.setSelection(view.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(list, list.getHeight() * 3 / 4, list.getHeight() / 4);
-	}
-
-	private static void pullDown(PullToRefreshListView list) {
-		drag(list, list.getHeight() / 4, list.getHeight() * 3 / 4);
-	}
-
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float[] ys = {fromY, (fromY + toY) / 2, toY, toY};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 
 	// ---- server fixtures: other users' comments, posted straight to the stub ----

@@ -40,8 +40,7 @@ public class Launcher {
 		try {
 			System.out.println("Content server at " + server.url());
 			Application app = RuntimeEnvironment.getApplication();
-			Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setClass(app, PreSplashActivity.class);
+			Intent next = TestEnv.launcher();
 			for (int screen = 0; next != null && screen < MAX_SCREENS; screen++) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(type, next).setup().get();

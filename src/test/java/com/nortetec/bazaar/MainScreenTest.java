@@ -14,17 +14,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nortetec.bazaar.beans.Item;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortetec.bazaar.common.Common;
-import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.UserInfoDataBody;
 import com.nortetec.bazaar.ui.widget.AdView;
@@ -37,11 +34,9 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +67,8 @@ public class MainScreenTest {
 
 	@Test
 	public void latestChannelShowsTheAdsAndTheSevenDayList() {
-		MainActivity main = StartTest.start().get();
-		ListView latest = StartTest.list(main, 1);
+		MainActivity main = TestEnv.launchApp().get();
+		ListView latest = TestEnv.list(main, 1);
 		assertTrue(TestEnv.waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() == 22));
 		AdView ads = (AdView) latest.getChildAt(0);
 		ViewGroup dots = (ViewGroup) ads.findViewById(R.id.point_layout);
@@ -86,25 +81,23 @@ public class MainScreenTest {
 
 	@Test
 	public void channelRefreshesWithPageOneAndPagesOnByDate() {
-		MainActivity main = StartTest.start().get();
+		MainActivity main = TestEnv.launchApp().get();
 		TransformPageIndicator tabs = (TransformPageIndicator) main.findViewById(R.id.main_page_indicator);
-		assertTrue(TestEnv.waitFor(() -> StartTest.tabTexts(tabs).size() == 5));
+		assertTrue(TestEnv.waitFor(() -> TestEnv.tabTexts(tabs).size() == 5));
 		((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
-		ListView tech = StartTest.list(main, 2);
-		View pullable = (View) tech.getParent();
+		ListView tech = TestEnv.list(main, 2);
+		PullToRefreshListView pullable = (PullToRefreshListView) tech.getParent();
 		assertTrue(TestEnv.waitFor(() -> tech.getAdapter() != null && tech.getAdapter().getCount() == 8));
-		List<Message> sent = record(msg -> msg.what == 7 && msg.getData().getInt("key_channel_id") == 2);
+		List<Message> sent = TestEnv.record(msg -> msg.what == 7 && msg.getData().getInt("key_channel_id") == 2);
 
-		drag(pullable, 100, 400);
+		TestEnv.pullDown(pullable);
 		assertTrue(TestEnv.waitFor(() -> sent.size() == 1));
 		assertEquals(1, sent.get(0).getData().getInt("key_page_index"));
 		assertEquals(0L, sent.get(0).getData().getLong("max_date"));
 		assertEquals(8, tech.getCount());
 		assertEquals(8, distinctArticles(tech));
 
-		tech.setSelection(7);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(pullable, 400, 100);
+		TestEnv.pullUp(pullable);
 		assertTrue(TestEnv.waitFor(() -> sent.size() == 2));
 		assertEquals(2, sent.get(1).getData().getInt("key_page_index"));
 		// the publish date of the last row, article 126
@@ -116,26 +109,24 @@ public class MainScreenTest {
 
 	@Test
 	public void badgeFollowsHasCommentOfTheUserInfoAtStart() {
-		DataEngineContext engine = DataEngineContext.getInstance();
-		engine.requestUserLogin("reader@example.com", "reader123");
-		assertTrue(TestEnv.waitFor(() -> engine.getUserInfoDataBody() != null));
+		TestEnv.loginAsReader();
 		ContentValues read = new ContentValues();
 		read.put("hascomment", 0);
 		DataSupport.updateAll(UserInfoDataBody.class, read);
 
-		MainActivity main = StartTest.start().get();
+		MainActivity main = TestEnv.launchApp().get();
 		assertEquals("读者小王", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		View badge = main.findViewById(R.id.main_top_ll).findViewById(R.id.comment_note_img);
 		assertTrue(TestEnv.waitFor(() -> badge.getVisibility() == View.VISIBLE));
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		assertTrue(TestEnv.waitFor(() -> row(menu, 100).findViewById(R.id.comment_note_img).getVisibility() == View.VISIBLE));
+		assertTrue(TestEnv.waitFor(() -> TestEnv.menuRow(main, 100).findViewById(R.id.comment_note_img).getVisibility()
+				== View.VISIBLE));
 	}
 
 	@Test
 	public void newerVersionFromMenuOpensTheUpdateDialogAndConfirmStartsTheUpgrade() {
 		server.setAppVersion("9.9", 0);
-		MainActivity main = StartTest.start().get();
-		clickMenuRow(main, 105);
+		MainActivity main = TestEnv.launchApp().get();
+		TestEnv.clickMenuRow(main, 105);
 		assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomHoloLightDialog));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -155,13 +146,13 @@ public class MainScreenTest {
 		AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppUpgradeService.class),
 				service.onBind(new Intent(app, AppUpgradeService.class)));
-		List<Message> answers = record(msg -> msg.what == 0);
+		List<Message> answers = TestEnv.record(msg -> msg.what == 0);
 
-		MainActivity main = StartTest.start().get();
+		MainActivity main = TestEnv.launchApp().get();
 		assertTrue(TestEnv.waitFor(() -> answers.size() == 1));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		clickMenuRow(main, 105);
+		TestEnv.clickMenuRow(main, 105);
 		assertTrue(TestEnv.waitFor(() -> answers.size() == 2));
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -175,18 +166,17 @@ public class MainScreenTest {
 		try (RandomAccessFile file = new RandomAccessFile(planted, "rw")) {
 			file.setLength(2 * 1024 * 1024);
 		}
-		MainActivity main = StartTest.start().get();
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		assertEquals("2.00M", cacheSize(menu));
+		MainActivity main = TestEnv.launchApp().get();
+		assertEquals("2.00M", cacheSize(main));
 
-		clickMenuRow(main, 103);
-		assertTrue(TestEnv.waitFor(() -> "0.00M".equals(cacheSize(menu))));
+		TestEnv.clickMenuRow(main, 103);
+		assertTrue(TestEnv.waitFor(() -> "0.00M".equals(cacheSize(main))));
 		assertFalse(planted.exists());
 	}
 
 	@Test
 	public void twoBacksWithinThreeSecondsExit() {
-		MainActivity main = StartTest.start().get();
+		MainActivity main = TestEnv.launchApp().get();
 		back(main);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -200,17 +190,6 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** The engine's answers that match, as the screens get them. */
-	private static List<Message> record(Predicate<Message> match) {
-		List<Message> received = new ArrayList<>();
-		DataEngineContext.getInstance().registerReceiver(new Object(), msg -> {
-			if (match.test(msg)) {
-				received.add(Message.obtain(msg));
-			}
-		});
-		return received;
-	}
-
 	private static int distinctArticles(ListView list) {
 		Set<Integer> ids = new HashSet<>();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -219,28 +198,8 @@ public class MainScreenTest {
 		return ids.size();
 	}
 
-	private static int position(ListView menu, int id) {
-		for (int i = 0; i < menu.getCount(); i++) {
-			Object item = menu.getItemAtPosition(i);
-			if (item instanceof Item && ((Item) item).mId == id) {
-				return i;
-			}
-		}
-		throw new AssertionError("no menu row " + id);
-	}
-
-	private static View row(ListView menu, int id) {
-		return menu.getChildAt(position(menu, id) - menu.getFirstVisiblePosition());
-	}
-
-	private static void clickMenuRow(MainActivity main, int id) {
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		int position = position(menu, id);
-		menu.performItemClick(row(menu, id), position, menu.getItemIdAtPosition(position));
-	}
-
-	private static String cacheSize(ListView menu) {
-		return ((TextView) row(menu, 103).findViewById(R.id.cache_size)).getText().toString();
+	private static String cacheSize(MainActivity main) {
+		return ((TextView) TestEnv.menuRow(main, 103).findViewById(R.id.cache_size)).getText().toString();
 	}
 
 	private static Intent nextStartedService(Class<?> type) {
@@ -252,15 +211,6 @@ public class MainScreenTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger drag on the view, as the pull-to-refresh list gets it. */
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	private static void back(MainActivity main) {

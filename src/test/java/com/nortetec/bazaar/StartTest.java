@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,18 +14,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.ui.widget.AutoScrollViewPager;
-import com.nortetec.bazaar.ui.widget.animator.AnimatorAttributes;
 import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,15 +55,16 @@ public class StartTest {
 
 	@Test
 	public void startReachesMainWithTheServersChannelsAsTabs() {
-		ActivityController<PreSplashActivity> preSplash = Robolectric.buildActivity(PreSplashActivity.class, launcher()).setup();
+		ActivityController<PreSplashActivity> preSplash = Robolectric.buildActivity(PreSplashActivity.class, TestEnv.launcher())
+				.setup();
 		SplashActivity splash = TestEnv.follow(SplashActivity.class).get();
-		MainActivity main = toMain().get();
+		MainActivity main = TestEnv.toMain().get();
 
 		assertTrue(preSplash.get().isFinishing());
 		assertTrue(TestEnv.waitFor(splash::isFinishing));
 		TransformPageIndicator tabs = (TransformPageIndicator) main.findViewById(R.id.main_page_indicator);
-		assertTrue(TestEnv.waitFor(() -> tabTexts(tabs).equals(TABS)));
-		assertEquals("最新", tabTexts(tabs).get(((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem()));
+		assertTrue(TestEnv.waitFor(() -> TestEnv.tabTexts(tabs).equals(TABS)));
+		assertEquals("最新", TestEnv.tabTexts(tabs).get(((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem()));
 		ListView menu = (ListView) main.findViewById(R.id.menu_list);
 		assertEquals(7, menu.getCount());
 		assertEquals("登录", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
@@ -79,30 +72,32 @@ public class StartTest {
 
 	@Test
 	public void launchIntentWithAnArticleIsHandedOnToThatArticle() {
-		Robolectric.buildActivity(PreSplashActivity.class, launcher().putExtra("ArticleId", 102).putExtra("Type", 3)).setup();
+		Robolectric.buildActivity(PreSplashActivity.class, TestEnv.launcher().putExtra("ArticleId", 102).putExtra("Type", 3))
+				.setup();
 		TestEnv.follow(SplashActivity.class);
 		TestEnv.follow(MainActivity.class);
-		AnimatorAttributes opened = (AnimatorAttributes) TestEnv.follow(ArticleDetailActivity.class).get().getIntent()
-				.getSerializableExtra("data");
-		assertEquals(102, opened.getItems().get(0).getArticleId());
+		assertEquals(102, TestEnv.openedArticle());
 	}
 
 	@Test
 	public void splashAndAdClicksOpenTheirPages() {
-		Robolectric.buildActivity(PreSplashActivity.class, launcher()).setup();
+		Robolectric.buildActivity(PreSplashActivity.class, TestEnv.launcher()).setup();
 		SplashActivity splash = TestEnv.follow(SplashActivity.class).get();
 		assertTrue(TestEnv.waitFor(() -> DataEngineContext.getInstance().getSplashPic() != null));
 		splash.findViewById(R.id.ad_img).performClick();
 		assertEquals(server.url() + "/page/promo.html", loadedUrl(TestEnv.follow(WebViewActivity.class).get()));
 
-		MainActivity main = toMain().get();
-		View ads = list(main, 1).getChildAt(0);
+		MainActivity main = TestEnv.toMain().get();
+		View ads = TestEnv.list(main, 1).getChildAt(0);
 		ViewGroup dots = (ViewGroup) ads.findViewById(R.id.point_layout);
 		assertTrue(TestEnv.waitFor(() -> dots.getChildCount() == 3));
 		AutoScrollViewPager pager = (AutoScrollViewPager) ads.findViewById(R.id.id_adview);
 		pager.setCurrentItem(1);
 		tap(pager);
 		assertEquals(server.url() + "/page/promo.html", loadedUrl(TestEnv.follow(WebViewActivity.class).get()));
+		pager.setCurrentItem(0);
+		tap(pager);
+		assertEquals(103, TestEnv.openedArticle());
 	}
 
 	@Test
@@ -131,8 +126,8 @@ public class StartTest {
 
 	@Test
 	public void secondStartWithTheServerDownShowsTheCachedList() throws Exception {
-		ActivityController<MainActivity> first = start();
-		ListView online = list(first.get(), 1);
+		ActivityController<MainActivity> first = TestEnv.launchApp();
+		ListView online = TestEnv.list(first.get(), 1);
 		assertTrue(TestEnv.waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 22));
 		first.pause().stop().destroy();
 		server.stop();
@@ -141,10 +136,10 @@ public class StartTest {
 		TestEnv.stop(null);
 		((MixPlayerApplication) RuntimeEnvironment.getApplication()).onCreate();
 
-		MainActivity main = start().get();
+		MainActivity main = TestEnv.launchApp().get();
 		TransformPageIndicator tabs = (TransformPageIndicator) main.findViewById(R.id.main_page_indicator);
-		assertTrue(TestEnv.waitFor(() -> tabTexts(tabs).equals(TABS)));
-		ListView cached = list(main, 1);
+		assertTrue(TestEnv.waitFor(() -> TestEnv.tabTexts(tabs).equals(TABS)));
+		ListView cached = TestEnv.list(main, 1);
 		assertTrue(TestEnv.waitFor(() -> !DataEngineContext.getInstance().isRequestInQueue(2)
 				&& cached.getAdapter() != null && cached.getAdapter().getCount() == 22));
 		assertEquals("城市新地铁线路今日开通", ((ArticleData) cached.getItemAtPosition(1)).getTitle());
@@ -155,67 +150,20 @@ public class StartTest {
 
 	@Test
 	public void failedChannelsShowTheRetryWhichLoadsThem() throws Exception {
-		TestEnv.pointHostAt(deadUrl());
-		MainActivity main = start().get();
+		TestEnv.pointHostAt(TestEnv.deadUrl());
+		MainActivity main = TestEnv.launchApp().get();
 		View failed = main.findViewById(R.id.channel_loading_failed);
 		assertTrue(TestEnv.waitFor(() -> failed.getVisibility() == View.VISIBLE));
 		TransformPageIndicator tabs = (TransformPageIndicator) main.findViewById(R.id.main_page_indicator);
-		assertEquals(0, tabTexts(tabs).size());
+		assertEquals(0, TestEnv.tabTexts(tabs).size());
 
 		TestEnv.pointHostAt(server.url());
 		failed.performClick();
 		assertEquals(View.GONE, failed.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.channel_loading).getVisibility());
-		assertTrue(TestEnv.waitFor(() -> tabTexts(tabs).equals(TABS)));
+		assertTrue(TestEnv.waitFor(() -> TestEnv.tabTexts(tabs).equals(TABS)));
 		assertEquals(View.GONE, main.findViewById(R.id.channel_loading).getVisibility());
 		assertEquals(View.GONE, failed.getVisibility());
-	}
-
-	/** PreSplashActivity -> SplashActivity -> MainActivity, as the host runs them. */
-	static ActivityController<MainActivity> start() {
-		Robolectric.buildActivity(PreSplashActivity.class, launcher()).setup();
-		TestEnv.follow(SplashActivity.class);
-		return toMain();
-	}
-
-	/** Lets the splash run its timer until it opens MainActivity, and starts that. */
-	static ActivityController<MainActivity> toMain() {
-		Application app = RuntimeEnvironment.getApplication();
-		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			sleep(20);
-		}
-		return TestEnv.follow(MainActivity.class);
-	}
-
-	static Intent launcher() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), PreSplashActivity.class);
-	}
-
-	static List<String> tabTexts(TransformPageIndicator indicator) {
-		ViewGroup strip = (ViewGroup) indicator.getChildAt(0);
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < strip.getChildCount(); i++) {
-			texts.add(((TextView) strip.getChildAt(i)).getText().toString());
-		}
-		return texts;
-	}
-
-	/** The article list of the channel page at that pager position. */
-	static ListView list(MainActivity main, int page) {
-		Fragment f = main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + page);
-		return ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
-	}
-
-	static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	private static void tap(View v) {
@@ -226,11 +174,5 @@ public class StartTest {
 
 	private static String loadedUrl(WebViewActivity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	private static String deadUrl() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + socket.getLocalPort();
-		}
 	}
 }

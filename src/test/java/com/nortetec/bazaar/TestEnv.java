@@ -7,18 +7,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nortetec.bazaar.beans.Item;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.RequestManager;
+import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.ui.adapter.ArticleListFragmentAdapter;
+import com.nortetec.bazaar.ui.widget.animator.AnimatorAttributes;
+import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +45,13 @@ import stubserver.ContentServer;
 
 /**
  * What the tests and the launcher share: the stub content server, the host setting that points the app at it, the
- * permissions an installer grants, and waiting for the app's background requests.
+ * permissions an installer grants, waiting for the app's background requests, and the user's steps that several
+ * screens' tests take.
  */
 public final class TestEnv {
+	/** The side menu's user header, above the rows at list position 0, in place of a row's Item id. */
+	public static final int MENU_HEADER = 0;
+
 	private TestEnv() {
 	}
 
@@ -49,6 +70,13 @@ public final class TestEnv {
 	public static void pointHostAt(String url) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(Constant.KEY_URL_ROOT, url).commit();
+	}
+
+	/** A local address where nothing listens. */
+	public static String deadUrl() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort();
+		}
 	}
 
 	/**
@@ -92,6 +120,141 @@ public final class TestEnv {
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
 		}
 		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** The engine's answers that match, as the screens get them, from now on. */
+	public static List<Message> record(Predicate<Message> match) {
+		List<Message> received = new ArrayList<>();
+		DataEngineContext.getInstance().registerReceiver(new Object(), msg -> {
+			if (match.test(msg)) {
+				received.add(Message.obtain(msg));
+			}
+		});
+		return received;
+	}
+
+	/** Logs in as the app does (code 19), which stores the user and the token; the answer's arg2: 1 accepted, 0 refused. */
+	public static int login(String userName, String password) {
+		List<Message> answers = record(msg -> msg.what == 19);
+		DataEngineContext.getInstance().requestUserLogin(userName, password);
+		if (!waitFor(() -> !answers.isEmpty())) {
+			throw new AssertionError("no answer to the login");
+		}
+		return answers.get(0).arg2;
+	}
+
+	public static void loginAsReader() {
+		if (login("reader@example.com", "reader123") != 1) {
+			throw new AssertionError("the reader's login was refused");
+		}
+	}
+
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), PreSplashActivity.class);
+	}
+
+	/** PreSplashActivity -> SplashActivity -> MainActivity, as the host runs them. */
+	public static ActivityController<MainActivity> launchApp() {
+		Robolectric.buildActivity(PreSplashActivity.class, launcher()).setup();
+		follow(SplashActivity.class);
+		return toMain();
+	}
+
+	/** Lets the splash run its timer (each check lets 100 ms pass) until it opens MainActivity, and starts that. */
+	public static ActivityController<MainActivity> toMain() {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		return follow(MainActivity.class);
+	}
+
+	public static List<String> tabTexts(TransformPageIndicator indicator) {
+		ViewGroup strip = (ViewGroup) indicator.getChildAt(0);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			texts.add(((TextView) strip.getChildAt(i)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The article list of the channel page at that pager position. */
+	public static ListView list(MainActivity main, int page) {
+		Fragment f = main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + page);
+		return ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
+	}
+
+	/** The laid-out row at that list position. */
+	public static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The side menu's row for that Item id (or MENU_HEADER). */
+	public static View menuRow(MainActivity main, int id) {
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		return row(menu, menuPosition(menu, id));
+	}
+
+	/** Opens the side menu if it is closed, as a user does, and taps the row with that Item id (or MENU_HEADER). */
+	public static void clickMenuRow(MainActivity main, int id) {
+		if (main.findViewById(R.id.blur_overlay_img).getVisibility() != View.VISIBLE) {
+			main.findViewById(R.id.menu).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		}
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		int position = menuPosition(menu, id);
+		menu.performItemClick(row(menu, position), position, menu.getItemIdAtPosition(position));
+	}
+
+	private static int menuPosition(ListView menu, int id) {
+		if (id == MENU_HEADER) {
+			return 0;
+		}
+		for (int i = 0; i < menu.getCount(); i++) {
+			Object item = menu.getItemAtPosition(i);
+			if (item instanceof Item && ((Item) item).mId == id) {
+				return i;
+			}
+		}
+		throw new AssertionError("no menu row " + id);
+	}
+
+	/** Starts the detail screen that a tap or a launch asked for and returns the article it shows. */
+	public static int openedArticle() {
+		ArticleDetailActivity detail = follow(ArticleDetailActivity.class).get();
+		AnimatorAttributes attributes = (AnimatorAttributes) detail.getIntent().getSerializableExtra("data");
+		if (attributes.getItems().size() != 1) {
+			throw new AssertionError("expected one article, got " + attributes.getItems().size());
+		}
+		ArticleData article = attributes.getItems().get(attributes.getEnterItem());
+		return article.getArticleId();
+	}
+
+	public static void pullDown(PullToRefreshListView list) {
+		drag(list, list.getHeight() / 4, list.getHeight() * 3 / 4);
+	}
+
+	/** Scrolls to the last row and pulls up. */
+	public static void pullUp(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		view.setSelection(view.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, list.getHeight() * 3 / 4, list.getHeight() / 4);
+	}
+
+	private static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float[] ys = {fromY, (fromY + toY) / 2, toY, toY};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -53,7 +53,7 @@ public class MciLogConfigurator {
         MciLogger.sConfigurator = this;
     }
 
-    synchronized MciLogLevel levelFor(String loggerName) {
+    MciLogLevel levelFor(String loggerName) {
         MciLogLevel level = mRootLevel;
         int matched = -1;
         for (Map.Entry<String, MciLogLevel> entry : mLevels.entrySet()) {

@@ -3,10 +3,9 @@
  * working replacement written from the app's calls, storing rows with Android's SQLiteDatabase.
  *
  * A model's table is its lower-cased simple class name. Its columns are the lower-cased names of the
- * declared non-static, non-transient fields of type int, long, short, boolean, float, double, String
- * (or boxed) of the class and its superclasses up to DataSupport, plus an autoincrement id. Other
- * fields (lists and such) are not stored. Tables are created on first use. The database file is
- * named by <dbname> in assets/litepal.xml (default "bazaar").
+ * class's declared non-static, non-transient fields of type int, long, boolean or String, plus an
+ * autoincrement id. Other fields (lists and such) are not stored. Tables are created on first use. The
+ * database file is named by <dbname> in assets/litepal.xml (default "bazaar").
  *
  * Conditions are LitePal's: the first element is a WHERE clause with '?' marks, the rest are its
  * arguments, bound as SQL parameters. No conditions means every row.
@@ -214,26 +213,20 @@ public class DataSupport {
 
     private static List<Field> columnFields(Class<?> modelClass) {
         List<Field> fields = new ArrayList<Field>();
-        for (Class<?> c = modelClass; c != null && c != DataSupport.class && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic()
-                        && columnType(field.getType()) != null) {
-                    field.setAccessible(true);
-                    fields.add(field);
-                }
+        for (Field field : modelClass.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers)
+                    && columnType(field.getType()) != null) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
         return fields;
     }
 
     private static String columnType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
+        if (type == int.class || type == long.class || type == boolean.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
         }
         if (type == String.class) {
             return "TEXT";
@@ -247,25 +240,17 @@ public class DataSupport {
             for (Field field : columnFields(model.getClass())) {
                 String column = columnName(field);
                 Object value = field.get(model);
-                if (value == null) {
-                    if (!skipDefaults) {
-                        values.putNull(column);
-                    }
-                } else if (skipDefaults && field.getType().isPrimitive() && (Boolean.FALSE.equals(value)
-                        || (value instanceof Number && ((Number) value).doubleValue() == 0))) {
+                if (skipDefaults && (value == null || Boolean.FALSE.equals(value)
+                        || (value instanceof Number && ((Number) value).longValue() == 0))) {
                     // a default value is not written by updateAll
+                } else if (value == null) {
+                    values.putNull(column);
                 } else if (value instanceof Integer) {
                     values.put(column, (Integer) value);
                 } else if (value instanceof Long) {
                     values.put(column, (Long) value);
-                } else if (value instanceof Short) {
-                    values.put(column, (Short) value);
                 } else if (value instanceof Boolean) {
                     values.put(column, (Boolean) value);
-                } else if (value instanceof Float) {
-                    values.put(column, (Float) value);
-                } else if (value instanceof Double) {
-                    values.put(column, (Double) value);
                 } else {
                     values.put(column, (String) value);
                 }
@@ -277,23 +262,14 @@ public class DataSupport {
     }
 
     private static Object read(Cursor cursor, int index, Class<?> type) {
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return cursor.getInt(index);
         }
-        if (type == long.class || type == Long.class) {
+        if (type == long.class) {
             return cursor.getLong(index);
         }
-        if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
-        }
-        if (type == boolean.class || type == Boolean.class) {
+        if (type == boolean.class) {
             return cursor.getInt(index) != 0;
-        }
-        if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
-        }
-        if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
         }
         return cursor.getString(index);
     }

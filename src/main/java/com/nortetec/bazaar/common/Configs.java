@@ -3,8 +3,8 @@ package com.nortetec.bazaar.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.nortetec.bazaar.engine.data.DynamicConfigsDataBodyConfigInfo;
+import com.nortetec.bazaar.engine.utils.GsonUtils;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class Configs {
 	 * Keeps the received config list, as JSON.
 	 */
 	public static void setDynamicConfigs(Context context, List<DynamicConfigsDataBodyConfigInfo> configList) {
-		getPreferences(context).edit().putString(KEY_DYNAMIC_CONFIGS, new Gson().toJson(configList)).commit();
+		getPreferences(context).edit().putString(KEY_DYNAMIC_CONFIGS, GsonUtils.createGson().toJson(configList)).commit();
 	}
 
 	/**

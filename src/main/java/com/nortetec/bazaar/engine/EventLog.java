@@ -12,7 +12,7 @@ import java.io.IOException;
  * file event_log.txt in the app's files folder.
  */
 public class EventLog {
-    public static final String EVENT_FILE_NAME = "event_log.txt";
+    private static final String EVENT_FILE_NAME = "event_log.txt";
 
     private static EventLog sInstance;
 

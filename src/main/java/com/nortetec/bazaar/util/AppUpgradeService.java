@@ -26,10 +26,10 @@ public class AppUpgradeService extends Service {
     private static final String TAG = "AppUpgradeService";
 
     /** no upgrade has been started */
-    public static final int STATE_IDLE = -1;
-    public static final int STATE_DOWNLOADING = 0;
-    public static final int STATE_FINISHED = 1;
-    public static final int STATE_FAILED = 2;
+    private static final int STATE_IDLE = -1;
+    private static final int STATE_DOWNLOADING = 0;
+    private static final int STATE_FINISHED = 1;
+    private static final int STATE_FAILED = 2;
 
     private volatile int mCurrentUpgradeState = STATE_IDLE;
     /** 1: forced update, the app may not be used meanwhile; 0: optional */

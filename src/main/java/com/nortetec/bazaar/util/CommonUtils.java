@@ -43,7 +43,7 @@ public class CommonUtils {
 	/**
 	 * The one date format of the server, in GMT.
 	 */
-	public static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * Two screen ratios are the same one when they differ by less than this. The closest of

@@ -1,7 +1,6 @@
 package com.nortetec.bazaar.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +10,14 @@ import android.os.Message;
 
 import com.nortetec.bazaar.TestEnv;
 import com.nortetec.bazaar.common.Configs;
-import com.nortetec.bazaar.engine.data.ArticleComment;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleListDataResult;
-import com.nortetec.bazaar.engine.data.CommonData;
-import com.nortetec.bazaar.engine.data.UserInfoDataBody;
 import com.nortetec.bazaar.util.CommonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -42,13 +35,13 @@ public class EngineTest {
 	private ContentServer server;
 	private DataEngineContext engine;
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final List<Message> received = new ArrayList<>();
+	private List<Message> received;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.start();
 		engine = DataEngineContext.getInstance();
-		engine.registerReceiver(this, msg -> received.add(Message.obtain(msg)));
+		received = TestEnv.record(msg -> true);
 	}
 
 	@After
@@ -70,17 +63,6 @@ public class EngineTest {
 
 	private static List<Integer> ids(List<ArticleData> articles) {
 		return articles.stream().map(ArticleData::getArticleId).collect(Collectors.toList());
-	}
-
-	@Test
-	public void sevenDayListReachesReceiversAndIsCached() {
-		Message m = await(engine.requestSevenDaysList());
-		assertEquals(2, m.what);
-		assertEquals(ErrorCode.SUCCESS, m.arg1);
-		ArticleListDataResult list = (ArticleListDataResult) m.obj;
-		assertEquals(21, list.getItems().size());
-		assertEquals(101, list.getItems().get(0).getArticleId());
-		assertEquals(21, engine.getSevenDaysList().size());
 	}
 
 	@Test
@@ -118,72 +100,18 @@ public class EngineTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void commentsListAndReplyOnlyWithTheLoginToken() {
-		List<ArticleComment> list = (List<ArticleComment>) await(engine.requestArticleCommentList(101, 0, 0, 50)).obj;
-		assertEquals(List.of(4L, 1L), list.stream().map(ArticleComment::getCommentId).collect(Collectors.toList()));
-		assertEquals(2, list.get(1).ChildList.size());
-
+	public void commentWithoutTheLoginTokenIsRefused() {
 		int before = server.comments().size();
 		Message refused = await(engine.requestComment(101, 2, "同感", 1, 2));
 		assertEquals(ErrorCode.SUCCESS, refused.arg1);
 		assertNull(refused.obj);
 		assertEquals(before, server.comments().size());
-
-		await(engine.requestUserLogin("reader@example.com", "reader123"));
-		List<ArticleComment> root = (List<ArticleComment>) await(engine.requestComment(101, 2, "同感", 1, 2)).obj;
-		assertEquals(1, root.get(0).getCommentId());
-		ArticleComment reply = root.get(0).ChildList.get(2);
-		assertEquals("同感", reply.getContent());
-		assertEquals(1, reply.getUserId());
-		Map<String, Object> stored = server.comments().get(before);
-		assertEquals(2L, stored.get("ParentId"));
-		assertEquals(1L, stored.get("RootCommentId"));
-		assertEquals(1L, stored.get("UserId"));
-	}
-
-	@Test
-	public void loginAndRegisterStoreUserAndTokenAndARefusalGivesTheMessage() {
-		Message wrong = await(engine.requestUserLogin("reader@example.com", "wrong"));
-		assertEquals(ErrorCode.SUCCESS, wrong.arg1);
-		assertEquals(0, wrong.arg2);
-		assertEquals("密码错误", wrong.obj);
-		assertNull(engine.getUserInfoDataBody());
-		assertEquals("", Configs.getToken(app));
-
-		Message login = await(engine.requestUserLogin("reader@example.com", "reader123"));
-		assertEquals(1, login.arg2);
-		assertEquals("登录成功", login.obj);
-		UserInfoDataBody user = engine.getUserInfoDataBody();
-		assertEquals(1, user.getUserId());
-		assertEquals("读者小王", user.getNickName());
-		assertFalse(user.getToken().isEmpty());
-		assertEquals(user.getToken(), Configs.getToken(app));
-		assertEquals("1", Configs.getUserId(app));
-
-		Message reg = await(engine.requestRegister("new@example.com", "secret1", "新人"));
-		assertEquals(1, reg.arg2);
-		assertEquals("secret1", server.user("new@example.com").get("Password"));
-		assertEquals("新人", engine.getUserInfoDataBody().getNickName());
-		assertEquals(String.valueOf(engine.getUserInfoDataBody().getUserId()), Configs.getUserId(app));
-		assertEquals(engine.getUserInfoDataBody().getToken(), Configs.getToken(app));
-	}
-
-	@Test
-	public void feedbackReachesTheServer() {
-		Message m = await(engine.requestFeedback(-1, "me@example.com", "字体太小"));
-		assertEquals("提交成功", ((CommonData) m.obj).getMessage());
-		assertEquals(List.of(Map.of("UserId", -1L, "Email", "me@example.com", "Content", "字体太小")), server.feedback());
 	}
 
 	@Test
 	public void serverDownBadStatusAndBadBodyReachReceiversAsErrorCodes() throws Exception {
 		await(engine.requestSevenDaysList());
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		TestEnv.pointHostAt("http://127.0.0.1:" + closedPort);
+		TestEnv.pointHostAt(TestEnv.deadUrl());
 		Message down = await(engine.requestSevenDaysList());
 		// the screens read 200-202 as "no network"
 		assertTrue(down.arg1 >= ErrorCode.NETWORK_ERROR && down.arg1 <= ErrorCode.SERVER_EXCEPTION);

@@ -15,28 +15,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SimpleDraweeView extends ImageView {
 
-    private DraweeController mController;
-
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setController(DraweeController controller) {
-        mController = controller;
-        if (controller != null && controller.getImageRequest() != null) {
-            ImageLoader.getInstance().displayImage(controller.getImageRequest().getSourceUri().toString(), this);
-        }
-    }
-
-    public DraweeController getController() {
-        return mController;
+        ImageLoader.getInstance().displayImage(controller.getImageRequest().getSourceUri().toString(), this);
     }
 }

@@ -4,8 +4,8 @@
  *
  * A vertical LinearLayout holding the refreshable view (match_parent). It adds no header or footer.
  * A downward drag past the touch slop while the view is at its start calls onPullDownToRefresh on
- * release (when the mode allows PULL_FROM_START); an upward drag at its end calls onPullUpToRefresh
- * (when the mode allows PULL_FROM_END). The mode comes from the ptrMode XML attribute or setMode.
+ * release (in the modes PULL_FROM_START and BOTH); an upward drag at its end calls onPullUpToRefresh
+ * (in the mode BOTH). The mode comes from the ptrMode XML attribute or setMode.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -24,9 +24,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
         DISABLED(0x0),
         PULL_FROM_START(0x1),
-        PULL_FROM_END(0x2),
-        BOTH(0x3),
-        MANUAL_REFRESH_ONLY(0x4);
+        BOTH(0x3);
 
         private final int mIntValue;
 
@@ -84,10 +82,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         mMode = mode;
     }
@@ -96,7 +90,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener2 = listener;
     }
 
-    public final ILoadingLayout getLoadingLayoutProxy() {
+    public final LoadingLayoutProxy getLoadingLayoutProxy() {
         return mLoadingLayoutProxy;
     }
 
@@ -122,32 +116,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mInitialMotionY = event.getY();
-                mPull = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mPull == 0) {
-                    mPull = pullFor(event.getY() - mInitialMotionY);
-                }
-                break;
-        }
+        trackPull(event);
         return mPull != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        trackPull(event);
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mInitialMotionY = event.getY();
-                mPull = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mPull == 0) {
-                    mPull = pullFor(event.getY() - mInitialMotionY);
-                }
-                break;
             case MotionEvent.ACTION_UP:
                 if (mPull != 0 && !mIsRefreshing) {
                     mIsRefreshing = true;
@@ -168,6 +144,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
+    private void trackPull(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mInitialMotionY = event.getY();
+                mPull = 0;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mPull == 0) {
+                    mPull = pullFor(event.getY() - mInitialMotionY);
+                }
+                break;
+        }
+    }
+
     private int pullFor(float distance) {
         if (mIsRefreshing) {
             return 0;
@@ -175,7 +165,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (distance > mTouchSlop && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && isReadyForPullStart()) {
             return 1;
         }
-        if (distance < -mTouchSlop && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
+        if (distance < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd()) {
             return -1;
         }
         return 0;

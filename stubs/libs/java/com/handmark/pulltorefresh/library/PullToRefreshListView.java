@@ -18,6 +18,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
+        // the layout's id stays with the PullToRefreshListView
         listView.setId(android.R.id.list);
         return listView;
     }

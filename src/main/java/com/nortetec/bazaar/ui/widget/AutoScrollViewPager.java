@@ -33,10 +33,6 @@ public class AutoScrollViewPager extends ViewPager {
         }
     };
 
-    public AutoScrollViewPager(Context context) {
-        this(context, null);
-    }
-
     public AutoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -46,13 +42,13 @@ public class AutoScrollViewPager extends ViewPager {
         mOnADClickListner = listener;
     }
 
-    public void startAutoScroll() {
+    private void startAutoScroll() {
         mIsAutoScroll = true;
         mHandler.removeCallbacks(mScrollRunnable);
         mHandler.postDelayed(mScrollRunnable, AUTO_SCROLL_INTERVAL);
     }
 
-    public void stopAutoScroll() {
+    private void stopAutoScroll() {
         mIsAutoScroll = false;
         mHandler.removeCallbacks(mScrollRunnable);
     }

@@ -11,16 +11,8 @@ public class CommentPopLayout extends RelativeLayout {
 
 	private OnSoftKeyboardListener mOnSoftKeyboardListener;
 
-	public CommentPopLayout(Context context) {
-		super(context);
-	}
-
 	public CommentPopLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CommentPopLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnSoftKeyboardListener(OnSoftKeyboardListener listener) {

@@ -27,11 +27,6 @@ public class MyImageView extends ImageView {
 	private int imageHeight;
 	private float scaleRate = 1.0f;
 
-	public MyImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.MATRIX);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

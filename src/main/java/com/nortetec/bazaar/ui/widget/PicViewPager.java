@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class PicViewPager extends ViewPager {
 
-    public PicViewPager(Context context) {
-        super(context);
-    }
-
     public PicViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

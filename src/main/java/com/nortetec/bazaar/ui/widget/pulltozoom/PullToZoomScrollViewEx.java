@@ -32,10 +32,6 @@ public class PullToZoomScrollViewEx extends ScrollView {
     private float mStartY = -1;
     private boolean isZooming = false;
 
-    public PullToZoomScrollViewEx(Context context) {
-        super(context);
-    }
-
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  */
 public class TranslationLayout extends LinearLayout {
 
-    public TranslationLayout(Context context) {
-        super(context);
-    }
-
     public TranslationLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

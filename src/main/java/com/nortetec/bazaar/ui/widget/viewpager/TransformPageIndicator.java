@@ -46,10 +46,6 @@ public class TransformPageIndicator extends HorizontalScrollView implements View
         }
     };
 
-    public TransformPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TransformPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -71,7 +67,7 @@ public class TransformPageIndicator extends HorizontalScrollView implements View
     /**
      * Rebuilds the tabs from the adapter's titles.
      */
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         mTabLayout.removeAllViews();
         mSelectedIndex = -1;
         PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();
@@ -99,7 +95,7 @@ public class TransformPageIndicator extends HorizontalScrollView implements View
     /**
      * Highlights the tab of the given page and scrolls it into view.
      */
-    public void setCurrentItem(int item) {
+    private void setCurrentItem(int item) {
         mSelectedIndex = item;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
             mTabLayout.getChildAt(i).setSelected(i == item);
