@@ -119,6 +119,8 @@ class Store {
     private final List<User> users;
     private final List<Comment> comments;
     private final Map<String, Long> sessions = new HashMap<>();
+    // per user, the newest CommentId when the first page of replies to them was last fetched
+    private final Map<Long, Long> repliesRead = new HashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private long nextUserId;
@@ -225,7 +227,7 @@ class Store {
 
     synchronized JsonObject ads() {
         JsonArray list = new JsonArray();
-        ads.stream().sorted(Comparator.comparingInt(a -> a.OrderNum)).forEach(ad -> {
+        ads.stream().sorted(Comparator.comparingInt((Ad a) -> a.OrderNum).reversed()).forEach(ad -> {
             JsonObject o = gson.toJsonTree(ad).getAsJsonObject();
             if (ad.Type == 4 && article(ad.RefId) != null) {
                 o.addProperty("ArticleType", article(ad.RefId).ArticleType);
@@ -406,9 +408,10 @@ class Store {
         return token;
     }
 
-    /** 1 when another user has replied to one of this user's comments. */
+    /** 1 while a reply to this user is newer than their last fetch of the first page of replies. */
     private int hasComment(User user) {
-        return comments.stream().anyMatch(c -> isReplyTo(c, user.UserId)) ? 1 : 0;
+        long read = repliesRead.getOrDefault(user.UserId, 0L);
+        return comments.stream().anyMatch(c -> isReplyTo(c, user.UserId) && c.CommentId > read) ? 1 : 0;
     }
 
     private JsonObject userInfo(User user, String token) {
@@ -672,6 +675,9 @@ class Store {
     /** Replies by others to the user's comments (atMe) or the user's own comments; commentId 0 = newest. */
     synchronized JsonObject userComments(long userId, boolean atMe, long commentId, int count) {
         Predicate<Comment> match = atMe ? c -> isReplyTo(c, userId) : c -> c.UserId == userId;
+        if (atMe && commentId == 0) {
+            repliesRead.put(userId, nextCommentId - 1);
+        }
         JsonArray list = new JsonArray();
         for (Comment comment : newestComments(match, commentId, count)) {
             list.add(userView(comment));

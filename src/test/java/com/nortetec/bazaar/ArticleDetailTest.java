@@ -27,6 +27,8 @@ import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.ui.fragment.ArticleDetailMixFragment;
 import com.nortetec.bazaar.ui.fragment.ArticleDetailPicturesFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.umeng.socialize.UMSocialStandIn;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -198,8 +200,15 @@ public class ArticleDetailTest {
 
 	@Test
 	public void cachedDetailShowsWhenTheServerIsDown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<ArticleDetailActivity> first = openFromList(101);
-		shownTextArticle(first.get());
+		WebView online = shownTextArticle(first.get());
+		// the viewer fetches the content pictures while the server runs
+		shadowOf(online).getWebViewClient().shouldOverrideUrlLoading(online, "mci://image?index=1");
+		ActivityController<ContentPicturesActivity> viewer = TestEnv.follow(ContentPicturesActivity.class);
+		String picture = server.url() + "/img/pic2.png";
+		assertTrue(TestEnv.waitFor(() -> DiskCacheUtils.findInCache(picture, ImageLoader.getInstance().getDiskCache()) != null));
+		viewer.pause().stop().destroy();
 		first.pause().stop().destroy();
 		server.stop();
 		List<Message> detailReplies = TestEnv.record(msg -> msg.what == 8);
@@ -211,6 +220,15 @@ public class ArticleDetailTest {
 
 		assertEquals(View.GONE, page.findViewById(R.id.loading_failed_layout).getVisibility());
 		assertTrue(render(web).getString("Content").contains("twelve stations"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mci://image?index=1");
+		ContentPicturesActivity pictures = TestEnv.follow(ContentPicturesActivity.class).get();
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.pictures_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pictures.findViewById(R.id.pictures_save).performClick();
+		File saved = new File(Common.getBasePath() + "Pictures", "城市新地铁线路今日开通_101_2.png");
+		assertTrue(TestEnv.waitFor(saved::isFile));
 	}
 
 	/** Opens the article as a user does: a tap on its row in MainActivity's "latest" page. */

@@ -16,18 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortetec.bazaar.engine.eventbus.StartSingleCommentEvent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,9 +58,9 @@ public class CommentTest {
 
 	@Test
 	public void listShowsTheServersCommentsAndPullingUpAppendsTheOlderPage() throws Exception {
-		String token = serverLogin("editor@example.com", "editor123");
+		String token = TestEnv.serverLogin(server, "editor@example.com", "editor123");
 		for (int i = 1; i <= 51; i++) {
-			serverComment(token, 101, 0, "第" + i + "条");
+			TestEnv.serverComment(server, token, 101, 0, "第" + i + "条");
 		}
 		PullToRefreshListView list = openComments(101).findViewById(R.id.commnet_list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 50));
@@ -119,7 +112,7 @@ public class CommentTest {
 
 	@Test
 	public void threadShowsAllItsRepliesAndTakesAReply() throws Exception {
-		serverComment(serverLogin("editor@example.com", "editor123"), 101, 3, "周末已经加车了");
+		TestEnv.serverComment(server, TestEnv.serverLogin(server, "editor@example.com", "editor123"), 101, 3, "周末已经加车了");
 		TestEnv.loginAsReader();
 		PullToRefreshListView list = openComments(101).findViewById(R.id.commnet_list);
 		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 2));
@@ -228,9 +221,9 @@ public class CommentTest {
 
 	@Test
 	public void myCommentsPullUpAppendsTheOlderPage() throws Exception {
-		String token = serverLogin("reader@example.com", "reader123");
+		String token = TestEnv.serverLogin(server, "reader@example.com", "reader123");
 		for (int i = 1; i <= 10; i++) {
-			serverComment(token, 102, 0, "我的第" + i + "条");
+			TestEnv.serverComment(server, token, 102, 0, "我的第" + i + "条");
 		}
 		TestEnv.loginAsReader();
 		PullToRefreshListView mine = myCommentList(openMyComments(), 1);
@@ -330,37 +323,5 @@ public class CommentTest {
 	private static View popup(PullToRefreshListView list, int position) {
 		TestEnv.row(list.getRefreshableView(), position).findViewById(R.id.btn_more).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	// ---- server fixtures: other users' comments, posted straight to the stub ----
-
-	private String serverLogin(String userName, String password) throws Exception {
-		JsonObject body = new JsonObject();
-		body.addProperty("userName", userName);
-		body.addProperty("password", password);
-		return post("/user/login", null, body).getAsJsonObject("result").get("Token").getAsString();
-	}
-
-	private void serverComment(String token, int articleId, long parentId, String content) throws Exception {
-		JsonObject body = new JsonObject();
-		body.addProperty("articleId", articleId);
-		body.addProperty("parentId", parentId);
-		body.addProperty("content", content);
-		assertTrue(post("/articlecomment/addnew", token, body).get("isSuc").getAsBoolean());
-	}
-
-	private JsonObject post(String path, String token, JsonObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
 	}
 }

@@ -46,6 +46,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,18 +109,41 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void badgeFollowsHasCommentOfTheUserInfoAtStart() {
+	public void badgeFollowsHasCommentOfTheUserInfoAtStart() throws Exception {
 		TestEnv.loginAsReader();
 		ContentValues read = new ContentValues();
 		read.put("hascomment", 0);
 		DataSupport.updateAll(UserInfoDataBody.class, read);
 
-		MainActivity main = TestEnv.launchApp().get();
+		ActivityController<MainActivity> app = TestEnv.launchApp();
+		MainActivity main = app.get();
 		assertEquals("读者小王", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		View badge = main.findViewById(R.id.main_top_ll).findViewById(R.id.comment_note_img);
 		assertTrue(TestEnv.waitFor(() -> badge.getVisibility() == View.VISIBLE));
 		assertTrue(TestEnv.waitFor(() -> TestEnv.menuRow(main, 100).findViewById(R.id.comment_note_img).getVisibility()
 				== View.VISIBLE));
+
+		// 我的评论 fetches the replies to the user, which reads them
+		List<Message> replies = TestEnv.record(msg -> msg.what == 14);
+		TestEnv.clickMenuRow(main, 100);
+		ActivityController<MyCommentActivity> myComments = TestEnv.follow(MyCommentActivity.class);
+		assertTrue(TestEnv.waitFor(() -> !replies.isEmpty()));
+		myComments.pause().stop().destroy();
+		app.pause().stop().destroy();
+		assertFalse(badgeAtStart());
+
+		TestEnv.serverComment(server, TestEnv.serverLogin(server, "editor@example.com", "editor123"), 101, 3, "又一条回复");
+		assertTrue(badgeAtStart());
+	}
+
+	/** Starts the app again, tells whether the badge shows once the server has answered for the user, and closes it. */
+	private static boolean badgeAtStart() {
+		List<Message> answers = TestEnv.record(msg -> msg.what == 22);
+		ActivityController<MainActivity> app = TestEnv.launchApp();
+		assertTrue(TestEnv.waitFor(() -> !answers.isEmpty()));
+		boolean shown = app.get().findViewById(R.id.main_top_ll).findViewById(R.id.comment_note_img).getVisibility() == View.VISIBLE;
+		app.pause().stop().destroy();
+		return shown;
 	}
 
 	@Test

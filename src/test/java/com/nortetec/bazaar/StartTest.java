@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.data.AdDataBody;
 import com.nortetec.bazaar.engine.data.ArticleData;
+import com.nortetec.bazaar.ui.adapter.ADImageAdapter;
 import com.nortetec.bazaar.ui.widget.AutoScrollViewPager;
 import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
 
@@ -97,7 +99,7 @@ public class StartTest {
 		assertEquals(server.url() + "/page/promo.html", loadedUrl(TestEnv.follow(WebViewActivity.class).get()));
 		pager.setCurrentItem(0);
 		tap(pager);
-		assertEquals(103, TestEnv.openedArticle());
+		assertEquals(102, TestEnv.openedArticle());
 	}
 
 	@Test
@@ -129,6 +131,7 @@ public class StartTest {
 		ActivityController<MainActivity> first = TestEnv.launchApp();
 		ListView online = TestEnv.list(first.get(), 1);
 		assertTrue(TestEnv.waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 22));
+		List<String> banner = banner(online);
 		first.pause().stop().destroy();
 		server.stop();
 		server = null;
@@ -143,6 +146,7 @@ public class StartTest {
 		assertTrue(TestEnv.waitFor(() -> !DataEngineContext.getInstance().isRequestInQueue(2)
 				&& cached.getAdapter() != null && cached.getAdapter().getCount() == 22));
 		assertEquals("城市新地铁线路今日开通", ((ArticleData) cached.getItemAtPosition(1)).getTitle());
+		assertEquals(banner, banner(cached));
 		View page = (View) cached.getParent().getParent();
 		assertEquals(View.GONE, page.findViewById(R.id.loading_failed).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
@@ -170,6 +174,18 @@ public class StartTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** The images of the latest channel's banner, in its order. */
+	private static List<String> banner(ListView latest) {
+		ViewGroup dots = (ViewGroup) latest.getChildAt(0).findViewById(R.id.point_layout);
+		assertTrue(TestEnv.waitFor(() -> dots.getChildCount() == 3));
+		ViewPager pager = (ViewPager) latest.getChildAt(0).findViewById(R.id.id_adview);
+		List<String> images = new ArrayList<>();
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			images.add(((AdDataBody) ((ADImageAdapter) pager.getAdapter()).getItem(i)).getImg());
+		}
+		return images;
 	}
 
 	private static String loadedUrl(WebViewActivity page) {

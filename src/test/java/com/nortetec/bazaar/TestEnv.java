@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nortetec.bazaar.beans.Item;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.RequestManager;
@@ -29,8 +31,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -254,6 +261,40 @@ public final class TestEnv {
 			MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
+		}
+	}
+
+	/* Server fixtures: other users' comments, posted straight to the stub. */
+
+	public static String serverLogin(ContentServer server, String userName, String password) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("userName", userName);
+		body.addProperty("password", password);
+		return post(server, "/user/login", null, body).getAsJsonObject("result").get("Token").getAsString();
+	}
+
+	public static void serverComment(ContentServer server, String token, int articleId, long parentId, String content) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("articleId", articleId);
+		body.addProperty("parentId", parentId);
+		body.addProperty("content", content);
+		if (!post(server, "/articlecomment/addnew", token, body).get("isSuc").getAsBoolean()) {
+			throw new AssertionError("the server refused the comment");
+		}
+	}
+
+	private static JsonObject post(ContentServer server, String path, String token, JsonObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("token", token);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
 

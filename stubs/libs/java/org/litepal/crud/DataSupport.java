@@ -4,8 +4,10 @@
  *
  * A model's table is its lower-cased simple class name. Its columns are the lower-cased names of the
  * class's declared non-static, non-transient fields of type int, long, boolean or String, plus an
- * autoincrement id. Other fields (lists and such) are not stored. Tables are created on first use. The
- * database file is named by <dbname> in assets/litepal.xml (default "bazaar").
+ * autoincrement id. A field that is a list of strings is kept, as in LitePal, in its own table
+ * <table>_<field> with the owner's id in <table>_id; a list left null by updateAll keeps the stored
+ * values. Other fields (lists of models and such) are not stored. Tables are created on first use.
+ * The database file is named by <dbname> in assets/litepal.xml (default "bazaar").
  *
  * Conditions are LitePal's: the first element is a WHERE clause with '?' marks, the rest are its
  * arguments, bound as SQL parameters. No conditions means every row.
@@ -27,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -71,6 +75,9 @@ public class DataSupport {
     }
 
     public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
+        for (long id : ids(modelClass, conditions)) {
+            writeLists(modelClass, id, null, false);
+        }
         return getDatabase(modelClass).delete(tableName(modelClass), whereClause(conditions), whereArgs(conditions));
     }
 
@@ -92,15 +99,15 @@ public class DataSupport {
     public synchronized boolean save() {
         SQLiteDatabase db = getDatabase(getClass());
         ContentValues values = toValues(this, false);
-        if (baseObjId > 0
-                && db.update(tableName(getClass()), values, "id = ?", new String[] {String.valueOf(baseObjId)}) > 0) {
-            return true;
+        if (baseObjId <= 0
+                || db.update(tableName(getClass()), values, "id = ?", new String[] {String.valueOf(baseObjId)}) == 0) {
+            long id = db.insert(tableName(getClass()), "id", values);
+            if (id == -1) {
+                return false;
+            }
+            baseObjId = id;
         }
-        long id = db.insert(tableName(getClass()), "id", values);
-        if (id == -1) {
-            return false;
-        }
-        baseObjId = id;
+        writeLists(getClass(), baseObjId, this, false);
         return true;
     }
 
@@ -109,6 +116,9 @@ public class DataSupport {
      */
     public synchronized int updateAll(String... conditions) {
         ContentValues values = toValues(this, true);
+        for (long id : ids(getClass(), conditions)) {
+            writeLists(getClass(), id, this, true);
+        }
         if (values.size() == 0) {
             return 0;
         }
@@ -123,6 +133,7 @@ public class DataSupport {
         if (baseObjId <= 0) {
             return 0;
         }
+        writeLists(getClass(), baseObjId, null, false);
         int rows = getDatabase(getClass()).delete(tableName(getClass()), "id = ?",
                 new String[] {String.valueOf(baseObjId)});
         baseObjId = 0;
@@ -137,8 +148,12 @@ public class DataSupport {
         try {
             while (cursor.moveToNext()) {
                 T model = modelClass.getDeclaredConstructor().newInstance();
+                long id = cursor.getLong(cursor.getColumnIndex("id"));
                 if (model instanceof DataSupport) {
-                    ((DataSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndex("id"));
+                    ((DataSupport) model).baseObjId = id;
+                }
+                for (Field field : listFields(modelClass)) {
+                    field.set(model, readList(modelClass, field, id));
                 }
                 for (Field field : fields) {
                     int index = cursor.getColumnIndex(columnName(field));
@@ -179,7 +194,67 @@ public class DataSupport {
             sql.append(", ").append(columnName(field)).append(' ').append(columnType(field.getType()));
         }
         db.execSQL(sql.append(')').toString());
+        for (Field field : listFields(modelClass)) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + listTable(modelClass, field) + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + tableName(modelClass) + "_id INTEGER, " + columnName(field) + " TEXT)");
+        }
         return db;
+    }
+
+    /** The ids of the rows that the conditions match. */
+    private static List<Long> ids(Class<?> modelClass, String[] conditions) {
+        List<Long> ids = new ArrayList<Long>();
+        Cursor cursor = getDatabase(modelClass).query(tableName(modelClass), new String[] {"id"},
+                whereClause(conditions), whereArgs(conditions), null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
+    }
+
+    /**
+     * Replaces the stored lists of row id with the model's (none when model is null). With keepNull a
+     * null list keeps its stored values.
+     */
+    private static void writeLists(Class<?> modelClass, long id, Object model, boolean keepNull) {
+        String owner = tableName(modelClass) + "_id";
+        try {
+            for (Field field : listFields(modelClass)) {
+                Collection<?> list = model == null ? null : (Collection<?>) field.get(model);
+                if (list == null && keepNull) {
+                    continue;
+                }
+                SQLiteDatabase db = getDatabase(modelClass);
+                db.delete(listTable(modelClass, field), owner + " = ?", new String[] {String.valueOf(id)});
+                for (Object value : list == null ? new ArrayList<Object>() : list) {
+                    ContentValues values = new ContentValues();
+                    values.put(owner, id);
+                    values.put(columnName(field), (String) value);
+                    db.insert(listTable(modelClass, field), null, values);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The stored list of row id, in the order it was saved; null when it holds nothing. */
+    private static ArrayList<String> readList(Class<?> modelClass, Field field, long id) {
+        ArrayList<String> list = new ArrayList<String>();
+        Cursor cursor = getDatabase(modelClass).query(listTable(modelClass, field), new String[] {columnName(field)},
+                tableName(modelClass) + "_id = ?", new String[] {String.valueOf(id)}, null, null, "id asc");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list.isEmpty() ? null : list;
     }
 
     private static String databaseName(Context context) {
@@ -209,6 +284,26 @@ public class DataSupport {
 
     private static String columnName(Field field) {
         return field.getName().toLowerCase(Locale.US);
+    }
+
+    private static String listTable(Class<?> modelClass, Field field) {
+        return tableName(modelClass) + "_" + columnName(field);
+    }
+
+    /** The declared non-static, non-transient fields that are lists of strings. */
+    private static List<Field> listFields(Class<?> modelClass) {
+        List<Field> fields = new ArrayList<Field>();
+        for (Field field : modelClass.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            Type type = field.getGenericType();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers)
+                    && Collection.class.isAssignableFrom(field.getType()) && type instanceof ParameterizedType
+                    && ((ParameterizedType) type).getActualTypeArguments()[0] == String.class) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
     }
 
     private static List<Field> columnFields(Class<?> modelClass) {

@@ -8,8 +8,8 @@ import org.litepal.crud.DataSupport;
 /**
  * LitePal row for an article, also passed in Intents inside AnimatorAttributes. ArticleType is 1
  * text, 2 and 5 mix, 3 pictures, 4 video. PublishDate is the paging cursor. ContentPics and
- * ArticlePictures come only with the detail and are not stored in this table: the pictures are
- * saved as ArticlePicture rows.
+ * ArticlePictures come only with the detail. LitePal stores ContentPics with the row; the
+ * ArticlePictures are saved as ArticlePicture rows.
  */
 public class ArticleData extends DataSupport implements Serializable {
     private static final long serialVersionUID = 1L;
