@@ -75,9 +75,7 @@ public class DataSupport {
     }
 
     public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
-        for (long id : ids(modelClass, conditions)) {
-            writeLists(modelClass, id, null, false);
-        }
+        writeListsWhere(modelClass, conditions, null, false);
         return getDatabase(modelClass).delete(tableName(modelClass), whereClause(conditions), whereArgs(conditions));
     }
 
@@ -107,7 +105,7 @@ public class DataSupport {
             }
             baseObjId = id;
         }
-        writeLists(getClass(), baseObjId, this, false);
+        writeLists(db, getClass(), baseObjId, this, false);
         return true;
     }
 
@@ -116,9 +114,7 @@ public class DataSupport {
      */
     public synchronized int updateAll(String... conditions) {
         ContentValues values = toValues(this, true);
-        for (long id : ids(getClass(), conditions)) {
-            writeLists(getClass(), id, this, true);
-        }
+        writeListsWhere(getClass(), conditions, this, true);
         if (values.size() == 0) {
             return 0;
         }
@@ -133,8 +129,9 @@ public class DataSupport {
         if (baseObjId <= 0) {
             return 0;
         }
-        writeLists(getClass(), baseObjId, null, false);
-        int rows = getDatabase(getClass()).delete(tableName(getClass()), "id = ?",
+        SQLiteDatabase db = getDatabase(getClass());
+        writeLists(db, getClass(), baseObjId, null, false);
+        int rows = db.delete(tableName(getClass()), "id = ?",
                 new String[] {String.valueOf(baseObjId)});
         baseObjId = 0;
         return rows;
@@ -142,8 +139,10 @@ public class DataSupport {
 
     static synchronized <T> List<T> query(Class<T> modelClass, String[] conditions, String orderBy, String limit) {
         List<Field> fields = columnFields(modelClass);
+        List<Field> listFields = listFields(modelClass);
         List<T> list = new ArrayList<T>();
-        Cursor cursor = getDatabase(modelClass).query(tableName(modelClass), null, whereClause(conditions),
+        SQLiteDatabase db = getDatabase(modelClass);
+        Cursor cursor = db.query(tableName(modelClass), null, whereClause(conditions),
                 whereArgs(conditions), null, null, orderBy, limit);
         try {
             while (cursor.moveToNext()) {
@@ -152,8 +151,8 @@ public class DataSupport {
                 if (model instanceof DataSupport) {
                     ((DataSupport) model).baseObjId = id;
                 }
-                for (Field field : listFields(modelClass)) {
-                    field.set(model, readList(modelClass, field, id));
+                for (Field field : listFields) {
+                    field.set(model, readList(db, modelClass, field, id));
                 }
                 for (Field field : fields) {
                     int index = cursor.getColumnIndex(columnName(field));
@@ -201,11 +200,15 @@ public class DataSupport {
         return db;
     }
 
-    /** The ids of the rows that the conditions match. */
-    private static List<Long> ids(Class<?> modelClass, String[] conditions) {
+    /** writeLists for each row that the conditions match; a class without lists reads no rows. */
+    private static void writeListsWhere(Class<?> modelClass, String[] conditions, Object model, boolean keepNull) {
+        if (listFields(modelClass).isEmpty()) {
+            return;
+        }
+        SQLiteDatabase db = getDatabase(modelClass);
         List<Long> ids = new ArrayList<Long>();
-        Cursor cursor = getDatabase(modelClass).query(tableName(modelClass), new String[] {"id"},
-                whereClause(conditions), whereArgs(conditions), null, null, null);
+        Cursor cursor = db.query(tableName(modelClass), new String[] {"id"}, whereClause(conditions),
+                whereArgs(conditions), null, null, null);
         try {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
@@ -213,14 +216,16 @@ public class DataSupport {
         } finally {
             cursor.close();
         }
-        return ids;
+        for (long id : ids) {
+            writeLists(db, modelClass, id, model, keepNull);
+        }
     }
 
     /**
      * Replaces the stored lists of row id with the model's (none when model is null). With keepNull a
      * null list keeps its stored values.
      */
-    private static void writeLists(Class<?> modelClass, long id, Object model, boolean keepNull) {
+    private static void writeLists(SQLiteDatabase db, Class<?> modelClass, long id, Object model, boolean keepNull) {
         String owner = tableName(modelClass) + "_id";
         try {
             for (Field field : listFields(modelClass)) {
@@ -228,7 +233,6 @@ public class DataSupport {
                 if (list == null && keepNull) {
                     continue;
                 }
-                SQLiteDatabase db = getDatabase(modelClass);
                 db.delete(listTable(modelClass, field), owner + " = ?", new String[] {String.valueOf(id)});
                 for (Object value : list == null ? new ArrayList<Object>() : list) {
                     ContentValues values = new ContentValues();
@@ -243,9 +247,9 @@ public class DataSupport {
     }
 
     /** The stored list of row id, in the order it was saved; null when it holds nothing. */
-    private static ArrayList<String> readList(Class<?> modelClass, Field field, long id) {
+    private static ArrayList<String> readList(SQLiteDatabase db, Class<?> modelClass, Field field, long id) {
         ArrayList<String> list = new ArrayList<String>();
-        Cursor cursor = getDatabase(modelClass).query(listTable(modelClass, field), new String[] {columnName(field)},
+        Cursor cursor = db.query(listTable(modelClass, field), new String[] {columnName(field)},
                 tableName(modelClass) + "_id = ?", new String[] {String.valueOf(id)}, null, null, "id asc");
         try {
             while (cursor.moveToNext()) {
