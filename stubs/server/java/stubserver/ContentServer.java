@@ -72,7 +72,7 @@ public class ContentServer {
             return store.search(s(q, "keywords"), n(q, "maxDate"), (int) n(q, "count"));
         });
         post("/articlecomment/addnew", (p, b, t) ->
-                store.addComment(t, (int) n(b, "articleId"), n(b, "parentId"), s(b, "content")));
+                store.addComment(t, (int) n(b, "articleId"), n(b, "parentId"), s(b, "content"), n(b, "atUserId")));
         post("/commentactions/add", (p, b, t) -> {
             JsonObject a = obj(b, "action");
             return store.report((int) n(a, "ActType"), n(a, "CommentId"), s(a, "ActUserId"), (int) n(a, "CommentType"));
@@ -123,8 +123,8 @@ public class ContentServer {
         return store.reports();
     }
 
-    /** All comments, seeded and new, in order of creation: CommentId, ParentId, RootCommentId, UserId (Long),
-     * ArticleId (Integer), Content, CreateDate. */
+    /** All comments, seeded and new, in order of creation: CommentId, ParentId, RootCommentId, UserId, AtUserId
+     * (Long), ArticleId (Integer), Content, CreateDate. */
     public List<Map<String, Object>> comments() {
         return store.comments();
     }

@@ -103,6 +103,7 @@ class Store {
         long ParentId;
         long RootCommentId;
         long UserId;
+        long AtUserId;
         int ArticleId;
         String Content;
         String CreateDate;
@@ -626,7 +627,7 @@ class Store {
         return ok("OK", list);
     }
 
-    synchronized JsonObject addComment(String token, int articleId, long parentId, String content) {
+    synchronized JsonObject addComment(String token, int articleId, long parentId, String content, long atUserId) {
         User user = userByToken(token);
         if (user == null) {
             return fail("请先登录");
@@ -651,6 +652,7 @@ class Store {
         comment.ParentId = parentId;
         comment.RootCommentId = parent == null ? 0 : (parent.RootCommentId == 0 ? parent.CommentId : parent.RootCommentId);
         comment.UserId = user.UserId;
+        comment.AtUserId = atUserId;
         comment.ArticleId = articleId;
         comment.Content = content;
         comment.CreateDate = now();

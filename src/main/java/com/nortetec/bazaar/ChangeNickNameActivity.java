@@ -73,6 +73,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgressDialog();
 		if (null != mDataEngineContext) {
 			mDataEngineContext.unregisterReceiver(this);
 		}

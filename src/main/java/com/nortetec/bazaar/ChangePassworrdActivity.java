@@ -81,6 +81,7 @@ public class ChangePassworrdActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgressDialog();
 		if (null != mDataEngineContext) {
 			mDataEngineContext.unregisterReceiver(this);
 		}
@@ -159,7 +160,7 @@ public class ChangePassworrdActivity extends Activity implements View.OnClickLis
 		String newPassword = mNewPassword.getText().toString();
 		String confirmPassword = mConfirmPassword.getText().toString();
 		
-		if(TextUtils.isEmpty(currentPassWord) || TextUtils.isEmpty(currentPassWord) || TextUtils.isEmpty(confirmPassword)){
+		if(TextUtils.isEmpty(currentPassWord) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)){
 			Toast.makeText(ChangePassworrdActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}else if(!TextUtils.equals(newPassword, confirmPassword)){

@@ -349,8 +349,8 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
                             R.anim.base_slide_no_anim);
                 }else{
                     String str = mContent.getText().toString().trim();
-                    // Text that is blank after trimming is not sent.
-                    if (!TextUtils.isEmpty(str)) {
+                    // Text that is blank after trimming, or only the reply prefix, is not sent.
+                    if (!TextUtils.isEmpty(str) && !str.equals(defaultString.trim())) {
                         postComments(mArticleId, mParentId, str, mRootCommentId, mAtUserId);
                     }
                 }
@@ -469,6 +469,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
     private void resetData() {
         mParentId = 0;
         mRootCommentId = 0;
+        mAtUserId = 0;
         defaultString = "";
     }
 

@@ -393,7 +393,7 @@ public final class Constant {
 	public static final String MAGAZINE_LIST = "clientinterface.ashx?action=magazinelist&equipment=iphone";
 
 	/** 杂志列表URL */
-	public static final String MAGAZINE_LIST_URI = "http://tcs1.server.example/clientinterface.ashx?action=magazinelist&equipment=iphone";
+	public static final String MAGAZINE_LIST_URI = "https://tcs1.server.example/clientinterface.ashx?action=magazinelist&equipment=iphone";
 
 	/**
 	 * Bare file name. It is joined to both storage roots to form the two list file paths at the
@@ -480,7 +480,7 @@ public final class Constant {
 	 * Ends with "/", so relative paths append directly. SERVER_PATH + MAGAZINE_LIST gives exactly
 	 * MAGAZINE_LIST_URI.
 	 */
-	public static final String SERVER_PATH = "http://tcs1.server.example/";
+	public static final String SERVER_PATH = "https://tcs1.server.example/";
 
 	public static final String SERVER_PATH_2 = "http://tcs2.server.example/";
 

@@ -182,6 +182,9 @@ public class FeedbackActivity extends Activity implements DataEngineContext.OnMe
 						}
 					}
 				} else {
+					if (msg.getData().getInt("id") == mRequestFeedbackId) {
+						mRequestFeedbackId = 0;
+					}
 					postToast(getString(R.string.setting_feedback_send_failed));
 				}
 				break;

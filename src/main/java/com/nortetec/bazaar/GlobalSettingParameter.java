@@ -18,7 +18,7 @@ public class GlobalSettingParameter {
 	public static String DOWNLOAD_APP_ADDRESS ="http://downloads.example/download/ipsviewer.apk";
 	public final static String DOWNLOAD_ADDRESS = "publicationsController.do?cmd=downLoadSave&appDownloadStr=";//应用点击下载地址
 	public final static String VEW_ADDRESS = "publicationsController.do?cmd=downViewSave&appViewStr=";//应用点击查看地址
-	public final static String LOGIN_ADDRESS = "http://service-a.example/MiniService.asmx/Login";// 用户登录
+	public final static String LOGIN_ADDRESS = "https://service-a.example/MiniService.asmx/Login";// 用户登录
 	public final static String STATISTIC_ADDRESS = "Web/spss.ashx?action=android";
 	public final static String SPSS_ONLINE = "clientinterface.ashx?action=spssonline&data=";//线上统计接口
 	public final static String SPSS_OFFLINE = "clientinterface.ashx?action=spssoffline&data=";//线下统计接口

@@ -105,6 +105,14 @@ public class LoginActivity extends FragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDataEngineContext != null) {
+			mDataEngineContext.unregisterReceiver(this);
+		}
+	}
+
 	private void doLogin() {
 		String email = mEdtEmail.getText().toString();
 		String password = mEdtPassword.getText().toString();
@@ -113,7 +121,10 @@ public class LoginActivity extends FragmentActivity implements
 			return;
 		}
 
-		CommonUtils.validateEmail(email.trim());
+		if (!CommonUtils.validateEmail(email.trim())) {
+			showToast("请输入正确的邮箱");
+			return;
+		}
 
 		requestLogin();
 	}

@@ -27,7 +27,7 @@ public class MixCrashHandler implements Thread.UncaughtExceptionHandler {
 		                String method = stackTraceElement.getMethodName();
 		            	
 		                mci_log.print("[class:"+exclass+"] method:"+method+"  lineNum:"
-		                		+stackTraceElement.getLineNumber()+"  ExceptionName:"+ex.getClass().getName());
+		                		+stackTraceElement.getLineNumber()+"  ExceptionName:"+csuse.getClass().getName());
 		            }
 	            }
 	            

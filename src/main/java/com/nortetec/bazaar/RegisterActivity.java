@@ -65,6 +65,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("注册页面");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDataEngineContext != null) {
+			mDataEngineContext.unregisterReceiver(this);
+		}
+	}
 	/**
 	 * 初始化启动高斯图
 	 */
@@ -144,7 +152,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		if (mRequestRegId != 0) {
 			mDataEngineContext.cancelRequest(mRequestRegId);
 		}
-		mRequestRegId = mDataEngineContext.requestRegister(mUserName.getText().toString(), mPsw.getText().toString(), mNickName.getText().toString());
+		mRequestRegId = mDataEngineContext.requestRegister(mUserName.getText().toString().trim(), mPsw.getText().toString(), mNickName.getText().toString().trim());
 	}
 
 	@Override

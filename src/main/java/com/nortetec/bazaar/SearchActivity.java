@@ -184,10 +184,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 			if (mRequestSearchArticlesId != 0) {
 				if (isCancelLastRequest) {
 					mDataEngineContext.cancelRequest(mRequestSearchArticlesId);
-					// The adapter holds this same list, so clearing it also empties the adapter's
-					// rows from its next redraw.
+					// The adapter holds this same list, so the list view is told it is now empty.
 					if (mArticleDatas != null) {
 						mArticleDatas.clear();
+						mListAdatper.notifyDataSetChanged();
 					}
 				} else {
 					return started;

@@ -122,6 +122,9 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The display and next-screen messages still queued would reach the released views.
+        handler.removeCallbacksAndMessages(null);
+        mTestWebView.destroy();
         if (mAdLayout != null) {
             mAdLayout.destroyDrawingCache();
         }
@@ -196,7 +199,7 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
                     mTestWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            view.loadUrl(mUrl);
+                            view.loadUrl(url);
                             return true;
                         }
                     });

@@ -304,9 +304,9 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			String content = mContent.getText().toString().trim();
-			// Whitespace-only input is never sent. A reply prefix such as "回复 name:" is not empty,
-			// so it is sent on its own.
-			if (!TextUtils.isEmpty(content)) {
+			// Whitespace-only input is never sent, nor a reply prefix such as "回复 name:" on its
+			// own.
+			if (!TextUtils.isEmpty(content) && !content.equals(defaultString.trim())) {
 				postComments(mArticleId, mParentId, content, mRootCommentId,
 						mAtUserId);
 			}

@@ -21,6 +21,8 @@ import com.nortetec.bazaar.common.Configs;
 import com.nortetec.bazaar.engine.DataEngineContext;
 import com.nortetec.bazaar.engine.data.UserInfoDataBody;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
@@ -111,6 +114,26 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void closedLoginAndRegisterScreensLeaveTheEngine() throws Exception {
+		main = TestEnv.launchApp().get();
+		TestEnv.clickMenuRow(main, TestEnv.MENU_HEADER);
+		ActivityController<LoginActivity> login = TestEnv.follow(LoginActivity.class);
+		login.get().findViewById(R.id.reg).performClick();
+		ActivityController<RegisterActivity> register = TestEnv.follow(RegisterActivity.class);
+		Field field = DataEngineContext.class.getDeclaredField("mMessageReceiver");
+		field.setAccessible(true);
+		Map<?, ?> receivers = (Map<?, ?>) field.get(DataEngineContext.getInstance());
+		assertTrue(receivers.containsKey(login.get()) && receivers.containsKey(register.get()));
+
+		register.get().findViewById(R.id.close).performClick();
+		register.pause().stop().destroy();
+		login.get().findViewById(R.id.close).performClick();
+		login.pause().stop().destroy();
+		assertFalse(receivers.containsKey(register.get()));
+		assertFalse(receivers.containsKey(login.get()));
 	}
 
 	@Test
@@ -198,10 +221,16 @@ public class AccountTest {
 	}
 
 	@Test
-	public void feedbackReachesTheServer() {
+	public void feedbackReachesTheServerAlsoAfterAFailedTry() throws Exception {
 		FeedbackActivity feedback = fromMenu(104, FeedbackActivity.class);
 		((EditText) feedback.findViewById(R.id.subject)).setText("reader@example.com");
 		((EditText) feedback.findViewById(R.id.content)).setText("字体能再大一点吗");
+		TestEnv.pointHostAt(TestEnv.deadUrl());
+		feedback.findViewById(R.id.send).performClick();
+		String failed = feedback.getString(R.string.setting_feedback_send_failed);
+		assertTrue(TestEnv.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+
+		TestEnv.pointHostAt(server.url());
 		feedback.findViewById(R.id.send).performClick();
 
 		assertTrue(TestEnv.waitFor(feedback::isFinishing));
@@ -252,6 +281,25 @@ public class AccountTest {
 		search.findViewById(R.id.search).performClick();
 		assertTrue(TestEnv.waitFor(() -> replies.size() == 1));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void newSearchWhileOneIsPendingEmptiesTheShownRows() throws Exception {
+		SearchActivity search = fromMenu(102, SearchActivity.class);
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_news_list)).getRefreshableView();
+		EditText input = search.findViewById(R.id.search_input);
+		input.setText("图集");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(TestEnv.waitFor(() -> list.getChildCount() == 6));
+
+		TestEnv.pointHostAt(TestEnv.deadUrl());
+		input.setText("地铁");
+		search.findViewById(R.id.search).performClick();
+		input.setText("花海");
+		search.findViewById(R.id.search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// no row of the old result stays to be tapped
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test

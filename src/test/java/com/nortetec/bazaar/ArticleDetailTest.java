@@ -105,6 +105,23 @@ public class ArticleDetailTest {
 	}
 
 	@Test
+	public void recreatedDetailScreenShowsTheSameArticle() throws Exception {
+		ActivityController<ArticleDetailActivity> text = openFromList(101);
+		text.recreate();
+		assertTrue(render(shownTextArticle(text.get())).getString("Content").contains("twelve stations"));
+
+		ActivityController<ArticleDetailActivity> pictures = openFromList(102);
+		pictures.recreate();
+		TextView title = (TextView) page(pictures.get()).getView().findViewById(R.id.pictures_item_title);
+		assertTrue(TestEnv.waitFor(() -> "初夏花海图集".equals(title.getText().toString())));
+
+		ActivityController<ArticleDetailActivity> mix = openFromList(103);
+		mix.recreate();
+		TextView content = (TextView) page(mix.get()).getView().findViewById(R.id.content);
+		assertTrue(TestEnv.waitFor(() -> content.getText().toString().contains("low power design")));
+	}
+
+	@Test
 	public void praiseStoresTheFavouriteAndShowsTheServersCount() {
 		View page = page(openFromList(101).get()).getView();
 		shownTextArticle(page);

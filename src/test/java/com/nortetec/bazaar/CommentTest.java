@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,14 @@ public class CommentTest {
 		assertTrue(TestEnv.waitFor(() -> replies(list, 1).size() == 1));
 		assertTrue(replies(list, 1).get(0).startsWith("读者小王：回复 编辑老李:同意"));
 		assertSent(4, 4, 1, "回复 编辑老李:同意");
+		assertEquals(2L, lastSent().get("AtUserId"));
+
+		// the next plain comment mentions no one
+		box.setText("再说一句");
+		send.performClick();
+		assertTrue(TestEnv.waitFor(() -> contents(list).size() == 4));
+		assertSent(0, 0, 1, "再说一句");
+		assertEquals(0L, lastSent().get("AtUserId"));
 	}
 
 	@Test
@@ -147,6 +156,7 @@ public class CommentTest {
 		popup(list, 0).findViewById(R.id.report).performClick();
 		assertTrue(TestEnv.waitFor(() -> server.reports().size() == 1));
 		assertEquals(4L, server.reports().get(0).get("CommentId"));
+		assertEquals(2, server.reports().get(0).get("ActType"));
 		assertEquals("1", server.reports().get(0).get("ActUserId"));
 		assertTrue(TestEnv.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -157,6 +167,7 @@ public class CommentTest {
 		popup(threadList, 0).findViewById(R.id.report).performClick();
 		assertTrue(TestEnv.waitFor(() -> server.reports().size() == 2));
 		assertEquals(1L, server.reports().get(1).get("CommentId"));
+		assertEquals(2, server.reports().get(1).get("ActType"));
 		assertEquals("1", server.reports().get(1).get("ActUserId"));
 	}
 
@@ -201,7 +212,7 @@ public class CommentTest {
 	@Test
 	public void myCommentsListRepliesToMeAndMyOwnAndARowOpensItsThread() {
 		TestEnv.loginAsReader();
-		MyCommentActivity activity = openMyComments();
+		MyCommentActivity activity = openMyComments().get();
 		PullToRefreshListView atMe = myCommentList(activity, 0);
 		PullToRefreshListView mine = myCommentList(activity, 1);
 		assertTrue(TestEnv.waitFor(() -> myComments(atMe).size() == 1 && myComments(mine).size() == 3));
@@ -220,13 +231,23 @@ public class CommentTest {
 	}
 
 	@Test
+	public void myCommentsKeepTheirPagesWhenTheScreenIsRecreated() {
+		TestEnv.loginAsReader();
+		ActivityController<MyCommentActivity> screen = openMyComments();
+		screen.recreate();
+		PullToRefreshListView atMe = myCommentList(screen.get(), 0);
+		PullToRefreshListView mine = myCommentList(screen.get(), 1);
+		assertTrue(TestEnv.waitFor(() -> myComments(atMe).size() == 1 && myComments(mine).size() == 3));
+	}
+
+	@Test
 	public void myCommentsPullUpAppendsTheOlderPage() throws Exception {
 		String token = TestEnv.serverLogin(server, "reader@example.com", "reader123");
 		for (int i = 1; i <= 10; i++) {
 			TestEnv.serverComment(server, token, 102, 0, "我的第" + i + "条");
 		}
 		TestEnv.loginAsReader();
-		PullToRefreshListView mine = myCommentList(openMyComments(), 1);
+		PullToRefreshListView mine = myCommentList(openMyComments().get(), 1);
 		assertTrue(TestEnv.waitFor(() -> myComments(mine).size() == 10));
 		assertTrue(myComments(mine).get(0).startsWith("读者小王：我的第10条"));
 
@@ -246,10 +267,10 @@ public class CommentTest {
 	}
 
 	/** The intent of side-menu row 100. */
-	private static MyCommentActivity openMyComments() {
+	private static ActivityController<MyCommentActivity> openMyComments() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class);
 		intent.putExtra("bg_bitmap", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-		return Robolectric.buildActivity(MyCommentActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
 	}
 
 	/** The list of page 0 (replies to me) or 1 (my comments). */
@@ -284,13 +305,17 @@ public class CommentTest {
 	}
 
 	private void assertSent(long parentId, long rootCommentId, long userId, String content) {
-		List<Map<String, Object>> comments = server.comments();
-		Map<String, Object> last = comments.get(comments.size() - 1);
+		Map<String, Object> last = lastSent();
 		assertEquals(content, last.get("Content"));
 		assertEquals(parentId, last.get("ParentId"));
 		assertEquals(rootCommentId, last.get("RootCommentId"));
 		assertEquals(userId, last.get("UserId"));
 		assertEquals(101, last.get("ArticleId"));
+	}
+
+	private Map<String, Object> lastSent() {
+		List<Map<String, Object>> comments = server.comments();
+		return comments.get(comments.size() - 1);
 	}
 
 	/** The comment texts of all rows, as the adapter renders them. */

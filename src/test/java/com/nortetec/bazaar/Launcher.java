@@ -54,7 +54,7 @@ public class Launcher {
 	}
 
 	/**
-	 * Lets time pass on the main thread until the screen starts another activity (returned), or its
+	 * Lets time pass on the main thread, a frame drawn each 100 ms, until the screen starts another activity (returned), or its
 	 * requests are answered and two seconds pass without a new one (null). At most 30 s.
 	 */
 	private static Intent settle(Application app) throws InterruptedException {
@@ -62,12 +62,14 @@ public class Launcher {
 		int quietSteps = 0;
 		while (System.currentTimeMillis() < end && quietSteps < 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			TestEnv.drawFrame();
 			Intent started = shadowOf(app).getNextStartedActivity();
 			if (started != null) {
 				return started;
 			}
-			quietSteps = requestsPending() ? 0 : quietSteps + 1;
 			Thread.sleep(20);
+			// the splash's zoom ticks on a timer thread, each tick a message to the main thread
+			quietSteps = requestsPending() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quietSteps + 1;
 		}
 		return null;
 	}

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.UserInfoDataBody;
+import com.nortetec.bazaar.ui.fragment.ArticleListFragment;
 import com.nortetec.bazaar.ui.widget.AdView;
 import com.nortetec.bazaar.ui.widget.CustomHoloLightDialog;
 import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
@@ -106,6 +108,39 @@ public class MainScreenTest {
 				sent.get(1).getData().getLong("max_date"));
 		assertEquals(8, tech.getCount());
 		assertEquals(8, distinctArticles(tech));
+	}
+
+	@Test
+	public void channelPagesKeepTheirChannelWhenMainIsRecreated() {
+		ActivityController<MainActivity> app = TestEnv.launchApp();
+		ListView tech = TestEnv.list(app.get(), 2);
+		assertTrue(TestEnv.waitFor(() -> tech.getAdapter() != null && tech.getAdapter().getCount() == 8));
+		app.recreate();
+
+		ListView again = TestEnv.list(app.get(), 2);
+		assertTrue(TestEnv.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 8));
+		assertEquals("国产芯片迎来新突破", ((ArticleData) again.getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
+	public void channelPageWithNoArticlesOrNoAnswerShowsTheRetry() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		View empty = channelPage(host, 99);
+		assertTrue(TestEnv.waitFor(() -> empty.findViewById(R.id.loading_failed).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, empty.findViewById(R.id.loading).getVisibility());
+
+		TestEnv.pointHostAt(TestEnv.deadUrl());
+		View failed = channelPage(host, 98);
+		assertTrue(TestEnv.waitFor(() -> failed.findViewById(R.id.loading_failed).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, failed.findViewById(R.id.loading).getVisibility());
+	}
+
+	/** Shows the channel's page, as the main pager does, in place of the host's content. */
+	private static View channelPage(FragmentActivity host, int channelId) {
+		ArticleListFragment page = ArticleListFragment.newInstance(0, channelId);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return page.getView();
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.nortetec.bazaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.nortetec.bazaar.ui.widget.viewpager.TransformPageIndicator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +59,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void startReachesMainWithTheServersChannelsAsTabs() {
+	public void startReachesMainWithTheServersChannelsAsTabs() throws Exception {
 		ActivityController<PreSplashActivity> preSplash = Robolectric.buildActivity(PreSplashActivity.class, TestEnv.launcher())
 				.setup();
 		SplashActivity splash = TestEnv.follow(SplashActivity.class).get();
+		// the picture shows after a second and zooms only as frames draw it: with none drawn, the splash stays
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_img).getVisibility());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		MainActivity main = TestEnv.toMain().get();
 
 		assertTrue(preSplash.get().isFinishing());
@@ -95,11 +105,24 @@ public class StartTest {
 		assertTrue(TestEnv.waitFor(() -> dots.getChildCount() == 3));
 		AutoScrollViewPager pager = (AutoScrollViewPager) ads.findViewById(R.id.id_adview);
 		pager.setCurrentItem(1);
+		// the third ad's page is made now, next to the second
+		assertTrue(TestEnv.waitFor(((ADImageAdapter) pager.getAdapter())::isAdImageDownLoadComplete));
 		tap(pager);
 		assertEquals(server.url() + "/page/promo.html", loadedUrl(TestEnv.follow(WebViewActivity.class).get()));
 		pager.setCurrentItem(0);
 		tap(pager);
 		assertEquals(102, TestEnv.openedArticle());
+	}
+
+	@Test
+	public void backWithinTheSplashsFirstSecondEndsTheStart() throws Exception {
+		Robolectric.buildActivity(PreSplashActivity.class, TestEnv.launcher()).setup();
+		ActivityController<SplashActivity> splash = TestEnv.follow(SplashActivity.class);
+		Thread.sleep(100);
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test

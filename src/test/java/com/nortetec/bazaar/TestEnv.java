@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,13 +171,28 @@ public final class TestEnv {
 		return toMain();
 	}
 
-	/** Lets the splash run its timer (each check lets 100 ms pass) until it opens MainActivity, and starts that. */
+	/**
+	 * Lets the splash run its timer and zoom (each check lets 100 ms pass and draws a frame) until it opens
+	 * MainActivity, and starts that.
+	 */
 	public static ActivityController<MainActivity> toMain() {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			drawFrame();
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
 		return follow(MainActivity.class);
+	}
+
+	/** Draws every window once, as a display does each frame (Robolectric draws none): views that animate in onDraw go on. */
+	public static void drawFrame() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
 	}
 
 	public static List<String> tabTexts(TransformPageIndicator indicator) {

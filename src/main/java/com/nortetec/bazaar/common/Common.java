@@ -41,7 +41,7 @@ public class Common {
 	public static final boolean NEED_PRINT_MCI_LOG = true;
 
 	/**
-	 * The API root, "http://host[:port]" with no trailing "/". The url_root setting overrides
+	 * The API root, "https://host[:port]" (or http) with no trailing "/". The url_root setting overrides
 	 * HOST.
 	 */
 	public static String getHost(Context context) {

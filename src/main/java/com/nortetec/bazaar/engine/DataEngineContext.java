@@ -326,10 +326,10 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                         // SplashPicDataBody, not null.
                         if (getResult == null) {
                             getResult = new SplashPicDataBody();
-                            getResult.delete();
+                            DataSupport.deleteAll(SplashPicDataBody.class);
                             msg.obj = getResult;
                         } else {
-                            getResult.delete();
+                            DataSupport.deleteAll(SplashPicDataBody.class);
                             getResult.save();
                             msg.obj = getResult;
                         }
@@ -458,7 +458,9 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                 msg.obj = null;
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
                     PostUserInfoRes data = (PostUserInfoRes) obj;
-                    if (data.isSuc()) {
+                    // A success without a user is refused like a failure, as there is no one to
+                    // save.
+                    if (data.isSuc() && data.getResult() != null) {
                         msg.arg2 = 1;
                         // Only social login marks the account as third-party.
                         if (type == 18 && data.getResult() != null) {

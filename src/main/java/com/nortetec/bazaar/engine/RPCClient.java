@@ -34,6 +34,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -99,6 +100,8 @@ public class RPCClient {
 
         mWorkThread.setPriority(mWorkThread.getPriority() + 3);
         mWorkThread.stopRequest();
+        // Wakes the worker if it waits on the empty queue, so join returns.
+        mWorkThread.interrupt();
         Thread.yield();
         try {
             mWorkThread.join();
@@ -128,6 +131,7 @@ public class RPCClient {
     private HttpClient getHttpClient(HttpParams parameters) {
         SchemeRegistry supportedSchemes = new SchemeRegistry();
         supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager conman = new ThreadSafeClientConnManager(parameters, supportedSchemes);
 
         HttpClient httpClient = new DefaultHttpClient(conman, parameters);
@@ -173,9 +177,11 @@ public class RPCClient {
     }
 
     public boolean isRequestInQueue(int messageCode) {
-        for (Request request : mRequestQueue) {
-            if (request.messageCode == messageCode) {
-                return true;
+        synchronized (mRequestQueue) {
+            for (Request request : mRequestQueue) {
+                if (request.messageCode == messageCode) {
+                    return true;
+                }
             }
         }
 
@@ -331,6 +337,10 @@ public class RPCClient {
             e.printStackTrace();
             retCode = 100;
         } finally {
+            // Interrupted while waiting on the empty queue: no request was taken.
+            if (mCurrentRequest == null) {
+                return;
+            }
             synchronized (mHttpClientLock) {
                 if (mCurrentRequest.canceled) {
                     mHttpClient = null;
@@ -348,6 +358,7 @@ public class RPCClient {
                             retCode == HttpURLConnection.HTTP_CREATED ||
                             retCode == HttpURLConnection.HTTP_ACCEPTED ||
                             retCode == 101) {
+                        connectShutDown();
                         mHttpClient = null;
                     }
                 }

@@ -212,7 +212,7 @@ public class RequestManager implements RPCClient.OnResponseListener {
         JSONObject post = new JSONObject();
         JSONObject data = new JSONObject();
         try {
-            data.put("ActType", 1);
+            data.put("ActType", type);
             data.put("CommentId", commentId);
             data.put("ActUserId", actUserId);
             data.put("CommentType", 2);

@@ -1,6 +1,7 @@
 package com.nortetec.bazaar.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,15 @@ public class EngineTest {
 	}
 
 	@Test
+	public void uninitStopsTheWaitingRequestThread() throws Exception {
+		await(engine.requestChannelList());
+		Thread uninit = new Thread(engine::uninit);
+		uninit.start();
+		uninit.join(5000);
+		assertFalse(uninit.isAlive());
+	}
+
+	@Test
 	public void commentWithoutTheLoginTokenIsRefused() {
 		int before = server.comments().size();
 		Message refused = await(engine.requestComment(101, 2, "同感", 1, 2));
@@ -118,11 +128,13 @@ public class EngineTest {
 		assertNull(down.obj);
 		assertEquals(21, engine.getSevenDaysList().size());
 
-		// answers garbage with 200 to GET, and 500 to POST
+		// answers garbage with 200 to GET, 500 to POST, and to a registration a success without the user
 		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bad.createContext("/", exchange -> {
-			byte[] body = "<html>oops".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) ? 500 : 200, body.length);
+			boolean register = exchange.getRequestURI().getPath().endsWith("/user/reg");
+			byte[] body = (register ? "{\"isSuc\":true,\"message\":\"OK\",\"result\":null}" : "<html>oops")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) && !register ? 500 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -136,6 +148,10 @@ public class EngineTest {
 			assertEquals(ErrorCode.SERVER_EXCEPTION, failed.arg1);
 			assertNull(failed.obj);
 			assertEquals("", Configs.getToken(app));
+			Message noUser = await(engine.requestRegister("new@example.com", "secret1", "新读者"));
+			assertEquals(ErrorCode.SUCCESS, noUser.arg1);
+			assertEquals(0, noUser.arg2);
+			assertEquals("", Configs.getUserId(app));
 		} finally {
 			bad.stop(0);
 		}

@@ -1,6 +1,7 @@
 package com.nortetec.bazaar.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
@@ -21,12 +22,17 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ADImageAdapter extends PagerAdapter {
 
 	private int mDownloadImageCount = 0;
+	/** Ads whose image has loaded, by list index: pages repeat each ad, and each counts once. */
+	private Set<Integer> mDownloadedIndexes = new HashSet<Integer>();
 	protected ImageLoader mImageLoader;
 	protected DisplayImageOptions options;
 	private List<? extends AdDataBody> mADList;
@@ -88,7 +94,8 @@ public class ADImageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup collection, int position) {
 		// This uses the same modulo wrap as getItem, so any pager position maps to an ad.
-		final AdDataBody item = mADList.get(position % mADList.size());
+		final int index = position % mADList.size();
+		final AdDataBody item = mADList.get(index);
 
 		View view = mInflater.inflate(R.layout.ad_item, null);
 		// 设置ImageView
@@ -116,7 +123,14 @@ public class ADImageAdapter extends PagerAdapter {
 			icon.setController(net_controller);
 		} else {
 			mImageLoader.displayImage(imageUrl, new ImageViewAware(icon,
-					true), options);
+					true), options, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (mDownloadedIndexes.add(index)) {
+						mDownloadImageCount++;
+					}
+				}
+			});
 		}
 
 		// The inflated root is both added to the pager and returned as the page key, which

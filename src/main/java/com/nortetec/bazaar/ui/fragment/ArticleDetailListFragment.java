@@ -126,6 +126,12 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
 
     private AnimatorAttributes mAttributes;
 
+    /**
+     * The system recreates the page with this one; onCreate takes its item and attributes back.
+     */
+    public ArticleDetailListFragment() {
+    }
+
     public ArticleDetailListFragment(int item, AnimatorAttributes attributes) {
         currentItem = item;
         mAttributes = attributes;
@@ -147,6 +153,17 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentItem = savedInstanceState.getInt("currentItem");
+            mAttributes = (AnimatorAttributes) savedInstanceState.getSerializable("attributes");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentItem", currentItem);
+        outState.putSerializable("attributes", mAttributes);
     }
 
     @Override
@@ -529,9 +546,8 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
                             }
                         }
                     }
-                } else if (msg.arg1 == 200
-                        || msg.arg1 == 201
-                        || msg.arg1 == 202) {
+                } else if (msg.getData().getInt("id") == mRequestArticleId
+                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
                     // For these codes, the failure view appears only when no content exists.
                     // Otherwise both overlays are hidden and the existing content stays.
                     if (mArticleData == null || TextUtils.isEmpty(mArticleData.getContent())) {

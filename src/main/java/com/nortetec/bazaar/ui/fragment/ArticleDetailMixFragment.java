@@ -77,6 +77,13 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
     private ArticleData mArticleData;
     private AnimatorAttributes mAttributes;
 
+    /**
+     * The system recreates the page with this one; onCreate takes its item, attributes and article
+     * back.
+     */
+    public ArticleDetailMixFragment() {
+    }
+
     public ArticleDetailMixFragment(int item, AnimatorAttributes atts, ArticleData data) {
         super();
         mArticleData = data;
@@ -88,6 +95,24 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
             AnimatorAttributes attributes, ArticleData data) {
         ArticleDetailMixFragment f = new ArticleDetailMixFragment(position, attributes, data);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentItem = savedInstanceState.getInt("currentItem");
+            mAttributes = (AnimatorAttributes) savedInstanceState.getSerializable("attributes");
+            mArticleData = (ArticleData) savedInstanceState.getSerializable("articleData");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentItem", currentItem);
+        outState.putSerializable("attributes", mAttributes);
+        outState.putSerializable("articleData", mArticleData);
     }
 
     @Override
@@ -304,9 +329,8 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
                             mLoadingFailedLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if (msg.arg1 == 200
-                        || msg.arg1 == 201
-                        || msg.arg1 == 202) {
+                } else if (msg.getData().getInt("id") == mRequestArticleId
+                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
                     // The failure layout appears only when nothing is shown yet.
                     if (!hasContent()) {
                         mLoadingFailedLayout.setVisibility(View.VISIBLE);

@@ -92,6 +92,13 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
     private AnimatorAttributes mAttributes;
 
     /**
+     * The system recreates the page with this one; onCreate takes its item, attributes and article
+     * back.
+     */
+    public ArticleDetailPicturesFragment() {
+    }
+
+    /**
      * If data is null, mArticleId stays 0, and 0 is the id later requested and logged.
      */
     public ArticleDetailPicturesFragment(int item, AnimatorAttributes atts, ArticleData data) {
@@ -108,6 +115,24 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
 
         return f;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentItem = savedInstanceState.getInt("currentItem");
+            mAttributes = (AnimatorAttributes) savedInstanceState.getSerializable("attributes");
+            mArticleData = (ArticleData) savedInstanceState.getSerializable("articleData");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentItem", currentItem);
+        outState.putSerializable("attributes", mAttributes);
+        outState.putSerializable("articleData", mArticleData);
     }
 
     @Override
@@ -399,9 +424,8 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
                             }
                         }
                     }
-                } else if (msg.arg1 == 200
-                        || msg.arg1 == 201
-                        || msg.arg1 == 202) {
+                } else if (msg.getData().getInt("id") == mRequestArticleId
+                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
                     // For arg1 of 200, 201 or 202, the failure layout appears only if there are no
                     // pictures. Cached pictures are still shown as content.
                     if (mArticlePicturesDatas == null || mArticlePicturesDatas.isEmpty()) {

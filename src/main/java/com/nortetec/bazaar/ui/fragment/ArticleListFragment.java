@@ -58,6 +58,7 @@ import java.util.List;
 public final class ArticleListFragment extends Fragment implements DataEngineContext.OnMessageListener,
         View.OnClickListener {
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_CHANNEL_ID = "TestFragment:ChannelId";
     private int mChannelId = 0;
     private int mPageIndex = 1;
     private long mMaxDate = 0L;
@@ -96,9 +97,11 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only mCurrentItem is restored from saved state, under KEY_CONTENT.
+        // mCurrentItem and the channel are restored from saved state, under KEY_CONTENT and
+        // KEY_CHANNEL_ID.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mCurrentItem = savedInstanceState.getInt(KEY_CONTENT);
+            mChannelId = savedInstanceState.getInt(KEY_CHANNEL_ID);
         }
     }
 
@@ -111,6 +114,15 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
         mMaxDate = 0L;
         mIsOnDestroyed = false;
 
+        // Cached lists are shown straight away while the network requests are still running. They
+        // are read before the requests go out, so a reply is never overwritten by the cache.
+        if (mChannelId == 0) {
+            mArticleDatas = this.mDataEngineContext.getSevenDaysList();
+        } else {
+            mArticleDatas = this.mDataEngineContext.getArticleListByChannelId(this.mChannelId, 1);
+        }
+        mListAdapter.setDataList(mArticleDatas);
+
         // Channel 0 is the headline channel. It loads recommendations for the ad header and the
         // seven-day list instead of a paged channel list.
         if (mChannelId == 0) {
@@ -120,14 +132,6 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
         } else {
             this.mRequestArticleListId = this.mDataEngineContext.requestArticleList(this.mChannelId, 1, 0);
         }
-        // Cached lists are shown straight away while the network requests are still running.
-        if (mChannelId == 0) {
-            mArticleDatas = this.mDataEngineContext.getSevenDaysList();
-        } else {
-            mArticleDatas = this.mDataEngineContext.getArticleListByChannelId(this.mChannelId, 1);
-        }
-        mListAdapter.setDataList(mArticleDatas);
-
     }
 
     @Override
@@ -216,6 +220,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_CONTENT, mCurrentItem);
+        outState.putInt(KEY_CHANNEL_ID, mChannelId);
     }
 
     @Override
@@ -334,6 +339,11 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                             // The page index advances even when the server returns an empty item
                             // list. In that case mMaxDate keeps its previous value.
                             this.mPageIndex++;
+                            // data is empty: show loading failed layout
+                            if (this.mArticleDatas.isEmpty()) {
+                                this.mLoadingLayout.setVisibility(View.GONE);
+                                this.mLoadingFailedLayout.setVisibility(View.VISIBLE);
+                            }
                         }
                     }  else {
                         // data is empty
@@ -347,6 +357,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                     // error
                     if (this.mArticleDatas == null || this.mArticleDatas.isEmpty()) {
                         // show loading failed layout
+                        this.mLoadingLayout.setVisibility(View.GONE);
                         this.mLoadingFailedLayout.setVisibility(View.VISIBLE);
                     } else {
                         this.mLoadingLayout.setVisibility(View.GONE);
@@ -492,6 +503,8 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                 										.setImageRequest(net_request)
                 										.setAutoPlayAnimations(true)
                 										.build();
+                // A load still pending for the row's previous item would overwrite this one.
+                imageLoader.cancelDisplayTask(viewHolder.imageView);
                 viewHolder.imageView.setController(net_controller);
             }else{
             	imageLoader.displayImage(articleData.getIco(), viewHolder.imageView, options,

@@ -55,6 +55,12 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 	private boolean isRefresh = false;  //是否为上拉加载（追加数据）.
 	private int mType;
 	
+	/**
+	 * The system recreates the page with this one; onCreate takes its type back.
+	 */
+	public MyCommentFragment() {
+	}
+
 	public MyCommentFragment(int item) {
 		mType = item;
 	}
@@ -67,6 +73,15 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mType = savedInstanceState.getInt("type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", mType);
 	}
 
 	@Override
@@ -217,10 +232,11 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 					mListAdatper.setData(mArticleCommentDatas);
 					mListAdatper.notifyDataSetChanged();
 				}
-				// An empty result turns off both pull directions. Nothing in this class turns them
-				// back on.
+				// An empty result leaves only pull-down, to refresh; a list takes both directions.
 				if (mArticleCommentDatas == null || mArticleCommentDatas.isEmpty()) {
-					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				} else {
+					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				mPullToRefreshListView.onRefreshComplete();
 			}

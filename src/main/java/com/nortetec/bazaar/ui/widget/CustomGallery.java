@@ -20,7 +20,7 @@ import com.nortetec.bazaar.MixPlayerApplication;
 public class CustomGallery extends Gallery {
 
 	private MyImageView imageView;
-	private GestureDetector gestureScanner;
+	private GestureDetector gestureScanner = new GestureDetector(new MySimpleGesture());
 
 	public CustomGallery(Context context) {
 		super(context);
@@ -31,8 +31,8 @@ public class CustomGallery extends Gallery {
 	}
 
 	/**
-	 * Only this constructor, the one used when inflating from XML, sets up gestureScanner and the
-	 * pinch listener; onTouchEvent relies on gestureScanner.
+	 * Only this constructor, the one used when inflating from XML, sets up the pinch listener;
+	 * gestureScanner, which onTouchEvent relies on, is set up for every constructor.
 	 */
 	public CustomGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,7 +41,6 @@ public class CustomGallery extends Gallery {
 		setCallbackDuringFling(false);
 		setAnimationDuration(200);
 		setAnimationCacheEnabled(false);
-		gestureScanner = new GestureDetector(new MySimpleGesture());
 		setOnTouchListener(new OnTouchListener() {
 			float baseValue;
 			float originalScale;
@@ -222,14 +221,14 @@ public class CustomGallery extends Gallery {
 					m.getValues(v);
 
 					// For example, with a 1920 px screen and a 2400 px image at top -600, bottom
-					// is 1800, so the image shifts down 600 px to top 0.
+					// is 1800, so the image shifts down 120 px to bottom 1920.
 					float top = v[Matrix.MTRANS_Y];
 					float bottom = top + height;
-					if (top < 0 && bottom < MixPlayerApplication.getInstance().getScreenHeight()) { // 上拉后底部离开屏幕底，弹回到图片顶部对齐屏幕顶
-						imageView.postTranslateDur(-top, 200);
-					}
-					if (top > 0 && bottom > MixPlayerApplication.getInstance().getScreenHeight()) { // 下拉后顶部离开屏幕顶，弹回到图片底部对齐屏幕底
+					if (top < 0 && bottom < MixPlayerApplication.getInstance().getScreenHeight()) { // 上拉后底部离开屏幕底，弹回到图片底部对齐屏幕底
 						imageView.postTranslateDur(MixPlayerApplication.getInstance().getScreenHeight() - bottom, 200);
+					}
+					if (top > 0 && bottom > MixPlayerApplication.getInstance().getScreenHeight()) { // 下拉后顶部离开屏幕顶，弹回到图片顶部对齐屏幕顶
+						imageView.postTranslateDur(-top, 200);
 					}
 				}
 			}

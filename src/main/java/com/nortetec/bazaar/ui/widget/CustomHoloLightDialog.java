@@ -19,7 +19,7 @@ import com.nortetec.bazaar.R;
 public class CustomHoloLightDialog extends Dialog {
 
     public CustomHoloLightDialog(Context context, int theme) {
-        super(context, R.style.Theme_dialog);
+        super(context, theme);
     }
 
     public CustomHoloLightDialog(Context context) {

@@ -18,8 +18,8 @@ public class SplashImageView extends ImageView {
 	private final int REFRESH_INTEVAL_TIME = 5;
 	// 原始缩放比例
 	private final float ORIGINAL_SCALE_RATE = 1.5f;
-	// 缩放比例
-	private float scaleRate;
+	// 缩放比例 (ORIGINAL_SCALE_RATE until the first draw works it out)
+	private float scaleRate = ORIGINAL_SCALE_RATE;
 	// 已经执行的次数
 	private int mCount = 0;
 	// 定时器
@@ -27,10 +27,14 @@ public class SplashImageView extends ImageView {
 	/**
 	 * Each message schedules one tick 5 ms later. While scaleRate is above 1 the tick sends
 	 * another message and posts a redraw, so the loop runs until onDraw clamps the scale to 1. The
-	 * listener is then called once, on the Timer thread rather than the UI thread.
+	 * listener is then called once, on the Timer thread rather than the UI thread. Once the view is
+	 * detached its timer is cancelled, and a tick's late message schedules nothing.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getWindowToken() == null) {
+				return;
+			}
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -86,6 +90,11 @@ public class SplashImageView extends ImageView {
 	 */
 	public void setOnScaleStart() {
 		mHandler.sendEmptyMessage(0);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimer.cancel();
 	}
 	public interface OnScaleFinishListener {
 		public void onScaleFinish();
