@@ -600,11 +600,14 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                 }
 
                 // With no cached data the loading view stays visible until a list response arrives
-                // in onMessage.
+                // in onMessage. A response that came first has already cleared the request id and
+                // hidden it.
                 if ((mArticleDatas == null) || mArticleDatas.isEmpty()) {
 
                     /* 加载数据为空 */
-                    mLoadingLayout.setVisibility(View.VISIBLE);
+                    if (mRequestArticleListId != 0) {
+                        mLoadingLayout.setVisibility(View.VISIBLE);
+                    }
 
                 } else {
 
