@@ -54,8 +54,8 @@ public class Launcher {
 	}
 
 	/**
-	 * Lets time pass on the main thread, a frame drawn each 100 ms, until the screen starts another activity (returned), or its
-	 * requests are answered and two seconds pass without a new one (null). At most 30 s.
+	 * Lets time pass on the main thread, a frame drawn each 100 ms, until the screen starts another activity
+	 * (returned), or its requests are answered and two quiet seconds pass without a new one (null). At most 30 s.
 	 */
 	private static Intent settle(Application app) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
