@@ -39,6 +39,7 @@ import com.nortetec.bazaar.beans.Item;
 import com.nortetec.bazaar.common.Common;
 import com.nortetec.bazaar.common.Configs;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.data.AppVersionDataBody;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.UserInfoDataBody;
@@ -82,7 +83,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 	private DataEngineContext mDataEngineContext;
 	private TransformPageIndicator mPageIndicator;
 	private ViewPager mPager;
-	private LinearLayout mLayout;
+	private LinearLayout mTopLayout;
 	private ArticleListFragmentAdapter mAdapter;
 	private boolean mIsBackExit = false;
 	private int mRequestAppVersionId = 0;
@@ -179,7 +180,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				mDataEngineContext.cancelRequest(mRequestUserInfoId);
 				mRequestUserInfoId = 0;
 			}
-			mRequestUserInfoId = mDataEngineContext.requestUsetInfo(userInfoDataBody.getUserId());
+			mRequestUserInfoId = mDataEngineContext.requestUserInfo(userInfoDataBody.getUserId());
 		}
 		
 		mAdapter.setChannelDataResults(mDataEngineContext.getChannelDataResults());
@@ -224,7 +225,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				}
 				// The startup version check runs only when the upgrade service reports state -1.
 				// Any other state skips it.
-				if(mAppUpgradeBinder != null && mAppUpgradeBinder.getCurrentUpgradeState() == -1)
+				if(mAppUpgradeBinder != null && mAppUpgradeBinder.getCurrentUpgradeState() == AppUpgradeService.STATE_IDLE)
 				{
 					mRequestAppVersionId = mDataEngineContext.requestAppVersion(CommonUtils.getVersionName(MainActivity.this));
 				}
@@ -256,8 +257,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 	{
 		super.onNewIntent(newIntent);
 		setIntent(newIntent);
-		Intent intent = getIntent();
-		EventBus.getDefault().post(new PushMessageEvent(intent));
+		EventBus.getDefault().post(new PushMessageEvent(getIntent()));
 	}
 
 	@Override
@@ -285,13 +285,13 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 		mBlurImageView = (ImageView) findViewById(R.id.blur_overlay_img);
 		mPager = (ViewPager) findViewById(R.id.main_viewpager);
 		mPageIndicator = (TransformPageIndicator) findViewById(R.id.main_page_indicator);
-		mLayout = (LinearLayout) findViewById(R.id.main_top_ll);
+		mTopLayout = (LinearLayout) findViewById(R.id.main_top_ll);
 		mAdapter = new ArticleListFragmentAdapter(getSupportFragmentManager());
-		final ViewTreeObserver vto = mLayout.getViewTreeObserver();     
+		final ViewTreeObserver vto = mTopLayout.getViewTreeObserver();     
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {  
 		        public boolean onPreDraw() {                                  
-		            int height = mLayout.getMeasuredHeight();          
-		            int width = mLayout.getMeasuredWidth();             
+		            int height = mTopLayout.getMeasuredHeight();          
+		            int width = mTopLayout.getMeasuredWidth();             
 		            // The header height is posted on every pre-draw pass. Returning true lets the
 		            // draw go ahead.
 		            EventBus.getDefault().post(new HeaderHeightEvent(height));
@@ -334,9 +334,9 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY);
 		// The menu width is 45% of screen width, e.g. 1080 px gives 486 px.
 		mMenuDrawer.setMenuSize(Math.round(0.45f * MixPlayerApplication.getInstance().getScreenWidth()));
-		LinearLayout mLinearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.sidemenu, null);
-		mMenuListView = (ListView) mLinearLayout.findViewById(R.id.menu_list);
-		mMenuDrawer.setMenuView(mLinearLayout);
+		LinearLayout menuLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.sidemenu, null);
+		mMenuListView = (ListView) menuLayout.findViewById(R.id.menu_list);
+		mMenuDrawer.setMenuView(menuLayout);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		mMenuDrawer.setOnInterceptMoveEventListener(new MenuDrawer.OnInterceptMoveEventListener(){
 			@Override
@@ -506,8 +506,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				overridePendingTransition(R.anim.base_slide_down_in, R.anim.base_slide_no_anim);
 				break;
 			case 103:
-				SettingAsyncTask settingAsyncTask = new SettingAsyncTask(TYPE_CLEAR_CACHE);
-				settingAsyncTask.execute(null, null, null);
+				new SettingAsyncTask(TYPE_CLEAR_CACHE).execute(null, null, null);
 				break;
 			case 104:
 				Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
@@ -679,7 +678,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				break;
 			// channel list result
 			case 5:
-				if(msg.arg1 == 1)
+				if(msg.arg1 == ErrorCode.SUCCESS)
 				{
 					if(msg.getData().getInt("id") == mRequestChannelListId)
 					{
@@ -701,7 +700,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				}
 				else
 				{
-					if(msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)
+					if(msg.arg1 == ErrorCode.NETWORK_ERROR || msg.arg1 == ErrorCode.NETWORK_TIMEOUT || msg.arg1 == ErrorCode.SERVER_EXCEPTION)
 					{
 						// For these arg1 values the loading state is settled from the cached
 						// channel list rather than from the reply.
@@ -719,14 +718,13 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				break;
 			// user info result
 			case 22:
-				if(msg.arg1 == 1)
+				if(msg.arg1 == ErrorCode.SUCCESS)
 				{
 					if(msg.obj != null)
 					{
 						if(msg.getData().getInt("id") == mRequestUserInfoId)
 						{
-							int isNew = msg.arg2;
-							if (isNew == 1)
+							if (msg.arg2 == 1)
 							{
 								EventBus.getDefault().post(new LoginSuccessEvent(mDataEngineContext.getUserInfoDataBody()));
 							}
@@ -819,8 +817,7 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 				case CHECK_VERSION:
 					if (isFinishing())
 						return;
-					AppVersionDataBody version = (AppVersionDataBody) msg.obj;
-					checkAppVersion(version);
+					checkAppVersion((AppVersionDataBody) msg.obj);
 					break;
 				case EXIT:
 					mIsBackExit = false;
@@ -867,9 +864,9 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 											resBody.getVersion());
 									intent.putExtra("force_update", resBody.getForce() == 1);
 									startService(intent);
-									String str = GsonUtils.createGson().toJson(resBody);
+									String json = GsonUtils.createGson().toJson(resBody);
 									CommonUtils.createNeedCommonFolder();
-									FileUtils.writeStrToFile(str, resBody.getVersion());
+									FileUtils.writeStrToFile(json, resBody.getVersion());
 									Configs.setDownloadAppVersion(MainActivity.this, resBody.getVersion());
 									for(Activity a:MixPlayerApplication.getInstance().listActivities)
 									{
@@ -900,9 +897,9 @@ public class MainActivity extends SwipeBackActivity implements DataEngineContext
 											resBody.getVersion());
 									intent.putExtra("force_update", resBody.getForce() == 1);
 									startService(intent);
-									String str = GsonUtils.createGson().toJson(resBody);
+									String json = GsonUtils.createGson().toJson(resBody);
 									CommonUtils.createNeedCommonFolder();
-									FileUtils.writeStrToFile(str, resBody.getVersion());
+									FileUtils.writeStrToFile(json, resBody.getVersion());
 									Configs.setDownloadAppVersion(MainActivity.this, resBody.getVersion());
 								}
 							});

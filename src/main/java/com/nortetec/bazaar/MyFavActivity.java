@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class MyFavActivity extends Activity implements View.OnClickListener {
 	protected DataEngineContext mDataEngineContext;
 	private ArrayList<ArticleData> mArticleDatas;
-	private ArticleAdapter mListAdatper;
+	private ArticleAdapter mListAdapter;
 	private ListView mListView;
 	private PullToRefreshListView mPullToRefreshListView;
 	private Button btnClose, btnEdit;
@@ -43,7 +43,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		mDataEngineContext = DataEngineContext.getInstance();
-		mArticleDatas = mDataEngineContext.getlCollectedArticleList();
+		mArticleDatas = mDataEngineContext.getCollectedArticleList();
 		setContentView(R.layout.activity_my_fav);
 		initGaussView();
 		initView();
@@ -62,9 +62,9 @@ public class MyFavActivity extends Activity implements View.OnClickListener {
 		btnClose = (Button) findViewById(R.id.close); 
 		btnEdit = (Button) findViewById(R.id.edit);
 		
-		mListAdatper = new ArticleAdapter(this, null); 
-		mListAdatper.setData(mArticleDatas);
-		mListView.setAdapter(mListAdatper);
+		mListAdapter = new ArticleAdapter(this, null); 
+		mListAdapter.setData(mArticleDatas);
+		mListView.setAdapter(mListAdapter);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		
 		btnClose.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener {
 				isDeleteMode = true;
 				btnEdit.setText(getString(R.string.finish));
 			}
-			mListAdatper.notifyDataSetChanged();
+			mListAdapter.notifyDataSetChanged();
 			break;
 		default:
 			break;
@@ -125,8 +125,8 @@ public class MyFavActivity extends Activity implements View.OnClickListener {
 	
 	public void onEvent(RefreshFavEvent event) {
 		if (event != null) {
-			mArticleDatas = mDataEngineContext.getlCollectedArticleList();
-			mListAdatper.setData(mArticleDatas);
+			mArticleDatas = mDataEngineContext.getCollectedArticleList();
+			mListAdapter.setData(mArticleDatas);
 		}
 	}
 	
@@ -139,8 +139,8 @@ public class MyFavActivity extends Activity implements View.OnClickListener {
 			mDatas = datas;
 		}
 
-		public void setData(ArrayList<ArticleData> mArticleDbWarppers) {
-			mDatas = mArticleDbWarppers;
+		public void setData(ArrayList<ArticleData> datas) {
+			mDatas = datas;
 			notifyDataSetChanged();
 		}
 

@@ -185,8 +185,8 @@ public class AccountTest {
 		main = TestEnv.launchApp().get();
 		ListView latest = TestEnv.list(main, 1);
 		assertTrue(TestEnv.waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() == 22));
-		DataEngineContext.getInstance().collecteArticle(101);
-		DataEngineContext.getInstance().collecteArticle(102);
+		DataEngineContext.getInstance().collectArticle(101);
+		DataEngineContext.getInstance().collectArticle(102);
 		MyFavActivity fav = fromMenu(101, MyFavActivity.class);
 		ListView list = ((PullToRefreshListView) fav.findViewById(R.id.search_news_list)).getRefreshableView();
 		assertEquals(Arrays.asList("城市新地铁线路今日开通", "初夏花海图集"), titles(list, R.id.adapter_fav_title));

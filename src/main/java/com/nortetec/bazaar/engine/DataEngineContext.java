@@ -12,7 +12,6 @@ import com.nortetec.bazaar.engine.data.AdData;
 import com.nortetec.bazaar.engine.data.AdDataBody;
 import com.nortetec.bazaar.engine.data.AppVersionData;
 import com.nortetec.bazaar.engine.data.AppVersionDataBody;
-import com.nortetec.bazaar.engine.data.ArticleComment;
 import com.nortetec.bazaar.engine.data.ArticleCommentRes;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleDetailData;
@@ -159,7 +158,7 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
     /**
      * Always returns true, whatever Handler.sendMessage reports.
      */
-    public boolean sendMessge(Message msg) {
+    public boolean sendMessage(Message msg) {
         mHandler.sendMessage(msg);
         return true;
     }
@@ -179,49 +178,49 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
         int result = msg.arg1;
         Bundle bundle = msg.getData();
 
-        AppVersionData getAppVersionRes;
-        AppVersionDataBody getAppVersionResBody;
+        AppVersionData appVersionData;
+        AppVersionDataBody appVersionBody;
         ArticleListData articleRes;
         switch (type) {
 
             case 0: // app version
-                getAppVersionRes = null;
-                getAppVersionResBody = null;
+                appVersionData = null;
+                appVersionBody = null;
                 // On success obj becomes the body alone, which may be null. The download URL is
                 // rewritten through CommonUtils.getValidItemUrl before receivers see it.
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
-                    getAppVersionRes = (AppVersionData) obj;
-                    getAppVersionResBody = getAppVersionRes.getResult();
-                    if (getAppVersionResBody != null) {
-                        getAppVersionResBody.setUrl(CommonUtils.getValidItemUrl(mContext, getAppVersionResBody.getUrl()));
+                    appVersionData = (AppVersionData) obj;
+                    appVersionBody = appVersionData.getResult();
+                    if (appVersionBody != null) {
+                        appVersionBody.setUrl(CommonUtils.getValidItemUrl(mContext, appVersionBody.getUrl()));
                     }
-                    msg.obj = getAppVersionResBody;
+                    msg.obj = appVersionBody;
                 }
                 break;
             case 1: // ad list
-                AdData res0;
+                AdData adData;
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
-                    res0 = (AdData) obj;
-                    if (res0.isSuc()) {
-                        List<AdDataBody> getResult = (List<AdDataBody>) res0.getResult();
+                    adData = (AdData) obj;
+                    if (adData.isSuc()) {
+                        List<AdDataBody> adList = adData.getResult();
                         // Cached ads are replaced only when the new list has entries, so an empty
                         // or missing list keeps the old ones. Receivers still get the whole
                         // AdData, not the list.
-                        if ((getResult != null) && (getResult.size() > 0)) {
+                        if ((adList != null) && (adList.size() > 0)) {
                             deleteAllAdinfoList();
-                            for (AdDataBody adInfoDbWarpper : getResult) {
-                                adInfoDbWarpper.save();
+                            for (AdDataBody ad : adList) {
+                                ad.save();
                             }
                         }
                     }
-                    msg.obj = res0;
+                    msg.obj = adData;
                 }
                 break;
             case 3: // dynamic configs
                 // Only persists the configs; msg.obj stays the raw DynamicConfigsData response.
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
-                    DynamicConfigsData getConfigsRes = (DynamicConfigsData) obj;
-                    DynamicConfigsDataBody configsBody = getConfigsRes.getResult();
+                    DynamicConfigsData configsData = (DynamicConfigsData) obj;
+                    DynamicConfigsDataBody configsBody = configsData.getResult();
                     if (configsBody != null) {
                         List<DynamicConfigsDataBodyConfigInfo> configList = configsBody.getConfigList();
                         if (configList != null) {
@@ -282,31 +281,31 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
             case 8: // article detail
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
 
-                    ArticleDetailData res = (ArticleDetailData) obj;
-                    if (res.isSuc()) {
-                        ArticleData getResult = res.getResult();
-                        msg.obj = getResult;
-                        if (getResult != null) {
+                    ArticleDetailData detailData = (ArticleDetailData) obj;
+                    if (detailData.isSuc()) {
+                        ArticleData article = detailData.getResult();
+                        msg.obj = article;
+                        if (article != null) {
                             // Update by articleid first, so a row already stored for this article
                             // is overwritten rather than duplicated. Insert only when no row
                             // matched.
-                            int affectedRows = getResult.updateAll("articleid = ?", String.valueOf(getResult.getArticleId()));
+                            int affectedRows = article.updateAll("articleid = ?", String.valueOf(article.getArticleId()));
                             if (affectedRows == 0) {
                                 // 如果文章以前未收藏 则更新操作返回影响条数为零
-                                getResult.save();
+                                article.save();
                             }
                             // 看收藏夹是否有上次缓存的详情 如果有且这次重新缓存的详情(保存到文章表时articlepictuure为空)不为空则不需要处理
-                            ArrayList<ArticlePicture> localPctureList = getArticlePictureByArticleId(getResult.getArticleId());
+                            ArrayList<ArticlePicture> localPictureList = getArticlePictureByArticleId(article.getArticleId());
                             // The stored pictures are read above, before this delete. If the new
                             // detail has no pictures, those old rows are written back, so moving
                             // the read after the delete would lose them.
-                            ArticlePicture.deleteAll(ArticlePicture.class, "articleid = ?", String.valueOf(getResult.getArticleId()));
-                            ArrayList<ArticlePicture> articlePictures = getResult.getArticlePictures();
+                            ArticlePicture.deleteAll(ArticlePicture.class, "articleid = ?", String.valueOf(article.getArticleId()));
+                            ArrayList<ArticlePicture> articlePictures = article.getArticlePictures();
                             if ((articlePictures != null) && (articlePictures.size() > 0)) {
                                 ArticlePicture.saveAll(articlePictures);
                             } else {
-                                if ((localPctureList != null) && (localPctureList.size() > 0)) {
-                                    ArticlePicture.saveAll(localPctureList);
+                                if ((localPictureList != null) && (localPictureList.size() > 0)) {
+                                    ArticlePicture.saveAll(localPictureList);
                                 }
                             }
                         }
@@ -321,17 +320,17 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
                     SplashPicData resData = (SplashPicData) obj;
                     if (resData.isSuc()) {
-                        SplashPicDataBody getResult = resData.getResult();
+                        SplashPicDataBody splashPic = resData.getResult();
                         // A successful response without a body still gives receivers a new, empty
                         // SplashPicDataBody, not null.
-                        if (getResult == null) {
-                            getResult = new SplashPicDataBody();
+                        if (splashPic == null) {
+                            splashPic = new SplashPicDataBody();
                             DataSupport.deleteAll(SplashPicDataBody.class);
-                            msg.obj = getResult;
+                            msg.obj = splashPic;
                         } else {
                             DataSupport.deleteAll(SplashPicDataBody.class);
-                            getResult.save();
-                            msg.obj = getResult;
+                            splashPic.save();
+                            msg.obj = splashPic;
                         }
                     }
                 }
@@ -341,20 +340,20 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
                     ChannelListData resData = (ChannelListData) obj;
                     if (resData.isSuc()) {
-                        ArrayList<ChannelDataResult> getResult = resData.getResult();
+                        ArrayList<ChannelDataResult> channels = resData.getResult();
                         // The stored channel table is cleared only when the new list has entries,
                         // so an empty list keeps the old channels. A null list reaches receivers
                         // as null.
-                        if ((getResult != null) && !getResult.isEmpty()) {
+                        if ((channels != null) && !channels.isEmpty()) {
                             // 有数据 删除旧表单
                             DataSupport.deleteAll(ChannelDataResult.class);
                         }
-                        if (getResult != null) {
-                            for (ChannelDataResult channelDataResult : getResult) {
+                        if (channels != null) {
+                            for (ChannelDataResult channelDataResult : channels) {
                                 channelDataResult.save();
                             }
                         }
-                        msg.obj = getResult;
+                        msg.obj = channels;
                     }
                 }
                 break;
@@ -375,9 +374,9 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                         int articleId = bundle.getInt("key_article_id", 0);
                         MobclickAgent.onEvent(mContext, "ArticleFavorite");
                         EventLog.getInstance().saveEvent("ArticleFavorite", String.valueOf(articleId));
-                        ArticleData articleDataByArticleId = getArticleDataByArticleId(articleId);
-                        if(articleDataByArticleId != null){
-                            articleDataByArticleId.setLikeCount(data.getResult());
+                        ArticleData storedArticle = getArticleDataByArticleId(articleId);
+                        if(storedArticle != null){
+                            storedArticle.setLikeCount(data.getResult());
                             ContentValues values = new ContentValues();
                             values.put("likecount", data.getResult());
                             DataSupport.updateAll(ArticleData.class, values, "articleid = ?", String.valueOf(articleId));
@@ -401,11 +400,9 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
             case 12: // post comment
                 msg.obj = null;
                 if ((result == ErrorCode.SUCCESS) && (obj != null)) {
-                    ArrayList<ArticleComment> comments = null;
                     PostArticleCommentRes data = (PostArticleCommentRes) obj;
                     if (data.isSuc()) {
-                        comments = data.getResult();
-                        msg.obj = comments;
+                        msg.obj = data.getResult();
                     }
                 }
                 break;
@@ -449,9 +446,9 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                     }
                 }
                 break;
-            case 17: // user login
+            case 17: // register
             case 18: // social login
-            case 19: // register
+            case 19: // user login
                 // arg2 is 1 when the server accepts the request and 0 when it refuses. obj then
                 // becomes the server's message text, not the user. On success the user row is
                 // saved and the user id and token are written to Configs.
@@ -483,9 +480,7 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                     PostUserInfoRes data = (PostUserInfoRes) obj;
                     if (data.isSuc()) {
                         msg.arg2 = 1;
-                        boolean updateResult = data.getResult().updateAll() > 0;
-                        if (updateResult) {
-                        }
+                        data.getResult().updateAll();
                         Configs.saveUserId(mContext, String.valueOf(data.getResult().getUserId()));
                         Configs.saveToken(mContext, data.getResult().getToken());
                     } else {
@@ -515,7 +510,7 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
                 break;
         }
         // Every type, including ones with no case above, is forwarded to receivers.
-        sendMessge(msg);
+        sendMessage(msg);
     }
 
     /**
@@ -576,8 +571,7 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
      * @return
      */
     public int requestAppVersion(String oldVersion) {
-        // Same request as requestAppVersion() but passes oldVersion through to
-        // RequestManager.getAppVersion.
+        // Same request as requestAppVersion(); RequestManager.getAppVersion ignores oldVersion.
         return mRequestManager.getAppVersion(oldVersion);
     }
 
@@ -598,8 +592,8 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
         return mRequestManager.requestArticleLike(articleId);
     }
 
-    public int requestArticleCommentList(long articleId, long parentId, long maxId, int Count) {
-        return mRequestManager.requestArticleCommentList(articleId, parentId, maxId, Count);
+    public int requestArticleCommentList(long articleId, long parentId, long maxId, int count) {
+        return mRequestManager.requestArticleCommentList(articleId, parentId, maxId, count);
     }
 
     public int requestComment(long articleId, long parentId, String content, long rootCommentId, long atUserId) {
@@ -618,13 +612,13 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
         return mRequestManager.requestUserLogin(userName, password);
     }
 
-    public int requestSocialUserLogin(String platform, String OpenId, String Token, String Avatar, String AppId, String nickName) {
-        return mRequestManager.requestSocialUserLogin(platform, OpenId, Token, Avatar, AppId, nickName);
+    public int requestSocialUserLogin(String platform, String openId, String token, String avatar, String appId, String nickName) {
+        return mRequestManager.requestSocialUserLogin(platform, openId, token, avatar, appId, nickName);
     }
 
-    public int requestUserInfoUpdate(String Avatar, String nickName, String userName, String password, String oldPassword, String Email,
-                                     int Sex, String InfoExtent) {
-        return mRequestManager.requestUserInfoUpdate(Avatar, nickName, userName, password, oldPassword, Email, Sex, InfoExtent);
+    public int requestUserInfoUpdate(String avatar, String nickName, String userName, String password, String oldPassword, String email,
+                                     int sex, String infoExtent) {
+        return mRequestManager.requestUserInfoUpdate(avatar, nickName, userName, password, oldPassword, email, sex, infoExtent);
     }
 
     public int requestFeedback(int userId, String email, String content) {
@@ -643,8 +637,8 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
         return mRequestManager.requestRegister(userName, password, nickName);
     }
 
-    public int requestUsetInfo(long userId) {
-        return mRequestManager.requestUsetInfo(userId);
+    public int requestUserInfo(long userId) {
+        return mRequestManager.requestUserInfo(userId);
     }
 
     // Local Datas
@@ -722,16 +716,16 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
         return mDatabaseManager.isCollectedArticle(articleId);
     }
 
-    public boolean collecteArticle(int articleId) {
-        return mDatabaseManager.collecteArticle(articleId);
+    public boolean collectArticle(int articleId) {
+        return mDatabaseManager.collectArticle(articleId);
     }
 
     public boolean cancelCollectedArticle(int articleId) {
         return mDatabaseManager.cancelCollectedArticle(articleId);
     }
 
-    public ArrayList<ArticleData> getlCollectedArticleList() {
-        return mDatabaseManager.getlCollectedArticleList();
+    public ArrayList<ArticleData> getCollectedArticleList() {
+        return mDatabaseManager.getCollectedArticleList();
     }
 
     public UserInfoDataBody getUserInfoDataBody() {
@@ -743,8 +737,7 @@ public class DataEngineContext implements RequestManager.OnRequestMessageListene
      */
     public boolean updateUserInfoDataBody(UserInfoDataBody userInfoDataBody) {
         boolean result = false;
-        int updateResultLines = userInfoDataBody.updateAll();
-        if (updateResultLines > 0) {
+        if (userInfoDataBody.updateAll() > 0) {
             result = true;
         }
         return result;

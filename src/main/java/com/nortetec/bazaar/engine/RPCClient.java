@@ -15,7 +15,6 @@ import com.nortetec.bazaar.util.CommonUtils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -241,7 +240,7 @@ public class RPCClient {
 
     private void schedule() {
         // 1 means success, 0 means canceled by the user
-        int retCode = 100;
+        int retCode = ErrorCode.UNKNOWN_ERROR;
         Object response = null;
         try {
             synchronized (mRequestQueue) {
@@ -272,17 +271,15 @@ public class RPCClient {
             } else {
                 request = new HttpPost(mCurrentRequest.url);
                 if (mCurrentRequest.requestBody instanceof JSONObject) {
-                    StringEntity e = new StringEntity(((JSONObject) mCurrentRequest.requestBody).toString(), "UTF-8");
+                    StringEntity entity = new StringEntity(((JSONObject) mCurrentRequest.requestBody).toString(), "UTF-8");
                     ((HttpPost) request).addHeader("Accept", "application/json");
                     ((HttpPost) request).addHeader("Content-Type", "application/json");
                     ((HttpPost) request).addHeader("charset", "UTF-8");
-                    ((HttpPost) request).setEntity(e);
+                    ((HttpPost) request).setEntity(entity);
                 }
             }
 
-            int selectedMagazineId;
-            selectedMagazineId = 39;
-            request.addHeader("MagazineId", String.valueOf(selectedMagazineId));
+            request.addHeader("MagazineId", String.valueOf(39));
 
             // These requests identify the app by its package name instead of the app key
             if (mCurrentRequest.messageCode == 0 ||
@@ -310,32 +307,32 @@ public class RPCClient {
                 } else {
                     response = result;
                 }
-                retCode = 1;
+                retCode = ErrorCode.SUCCESS;
             }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            retCode = HttpURLConnection.HTTP_CREATED;
+            retCode = ErrorCode.NETWORK_TIMEOUT;
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            retCode = HttpURLConnection.HTTP_ACCEPTED;
+            retCode = ErrorCode.SERVER_EXCEPTION;
         } catch (HttpResponseException e) {
             e.printStackTrace();
-            retCode = HttpURLConnection.HTTP_ACCEPTED;
+            retCode = ErrorCode.SERVER_EXCEPTION;
         } catch (IOException e) {
             e.printStackTrace();
-            retCode = HttpURLConnection.HTTP_OK;
+            retCode = ErrorCode.NETWORK_ERROR;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            retCode = 101;
+            retCode = ErrorCode.SYSTEM_ERROR;
         } catch (InterruptedException e) {
             e.printStackTrace();
-            retCode = 101;
+            retCode = ErrorCode.SYSTEM_ERROR;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            retCode = 102;
+            retCode = ErrorCode.INVALID_PARAMETER;
         } catch (Exception e) {
             e.printStackTrace();
-            retCode = 100;
+            retCode = ErrorCode.UNKNOWN_ERROR;
         } finally {
             // Interrupted while waiting on the empty queue: no request was taken.
             if (mCurrentRequest == null) {
@@ -345,7 +342,7 @@ public class RPCClient {
                 if (mCurrentRequest.canceled) {
                     mHttpClient = null;
 
-                    retCode = 0;
+                    retCode = ErrorCode.CANCEL;
                 }
             }
 
@@ -354,10 +351,10 @@ public class RPCClient {
             synchronized (mCurRequestLock) {
                 synchronized (mHttpClientLock) {
                     if (mCurrentRequest.canceled ||
-                            retCode == HttpURLConnection.HTTP_OK ||
-                            retCode == HttpURLConnection.HTTP_CREATED ||
-                            retCode == HttpURLConnection.HTTP_ACCEPTED ||
-                            retCode == 101) {
+                            retCode == ErrorCode.NETWORK_ERROR ||
+                            retCode == ErrorCode.NETWORK_TIMEOUT ||
+                            retCode == ErrorCode.SERVER_EXCEPTION ||
+                            retCode == ErrorCode.SYSTEM_ERROR) {
                         connectShutDown();
                         mHttpClient = null;
                     }
@@ -442,23 +439,23 @@ public class RPCClient {
     }
 
     private static final class ScheduleThread extends Thread {
-        private volatile boolean mstopRequested;
+        private volatile boolean mStopRequested;
         RPCClient mRPCClient;
 
         public ScheduleThread(RPCClient rpcClient) {
             mRPCClient = rpcClient;
-            mstopRequested = false;
+            mStopRequested = false;
         }
 
         @Override
         public void run() {
-            while (!mstopRequested) {
+            while (!mStopRequested) {
                 mRPCClient.schedule();
             }
         }
 
         public void stopRequest() {
-            mstopRequested = true;
+            mStopRequested = true;
         }
     }
 

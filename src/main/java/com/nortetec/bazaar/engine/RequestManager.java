@@ -63,13 +63,13 @@ public class RequestManager implements RPCClient.OnResponseListener {
     }
 
     @Override
-    public void onResponse(int resultCode, int responseCode, Bundle params, Object obj) {
+    public void onResponse(int resultCode, int messageCode, Bundle params, Object obj) {
 
-        // msg.what carries the response (request) code and arg1 the result code. Listeners must
+        // msg.what carries the request code and arg1 the result code. Listeners must
         // switch on what, not arg1.
         Message msg = Message.obtain();
         msg.obj = obj;
-        msg.what = responseCode;
+        msg.what = messageCode;
         msg.arg1 = resultCode;
         msg.setData(params);
         // Delivery is synchronous, on whatever thread RPCClient calls back on, not posted to a
@@ -107,8 +107,7 @@ public class RequestManager implements RPCClient.OnResponseListener {
 
     //GET
     public int requestAppVersion() {
-        Bundle params = new Bundle();
-        return mRPCClient.getData(0, params);
+        return mRPCClient.getData(0, new Bundle());
     }
 
     //GET
@@ -164,8 +163,7 @@ public class RequestManager implements RPCClient.OnResponseListener {
 
     //GET
     public int requestArticleDetail(int articleId) {
-        Bundle params = new Bundle();
-        return mRPCClient.getData(8, params, String.valueOf(articleId));
+        return mRPCClient.getData(8, new Bundle(), String.valueOf(articleId));
     }
 
     //GET
@@ -188,11 +186,11 @@ public class RequestManager implements RPCClient.OnResponseListener {
     }
 
     //POST
-    public int requestComment(long articleId, long parentUid, String content, long rootCommentId, long atUserId) {
+    public int requestComment(long articleId, long parentId, String content, long rootCommentId, long atUserId) {
         JSONObject post = new JSONObject();
         try {
             post.put("articleId", articleId);
-            post.put("parentId", parentUid);
+            post.put("parentId", parentId);
             post.put("content", content);
             post.put("rootCommentId", rootCommentId);
             post.put("atUserId", atUserId);
@@ -224,11 +222,11 @@ public class RequestManager implements RPCClient.OnResponseListener {
     }
 
     //POST
-    public int requestUserLogin(String user, String passWord) {
+    public int requestUserLogin(String user, String password) {
         JSONObject post = new JSONObject();
         try {
             post.put("userName", user);
-            post.put("password", passWord);
+            post.put("password", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -316,8 +314,7 @@ public class RequestManager implements RPCClient.OnResponseListener {
     }
 
     //GET
-    public int requestUsetInfo(long userId) {
-        Bundle params = new Bundle();
-        return mRPCClient.getData(22, params, String.valueOf(userId));
+    public int requestUserInfo(long userId) {
+        return mRPCClient.getData(22, new Bundle(), String.valueOf(userId));
     }
 }

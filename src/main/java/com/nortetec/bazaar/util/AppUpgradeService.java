@@ -26,7 +26,7 @@ public class AppUpgradeService extends Service {
     private static final String TAG = "AppUpgradeService";
 
     /** no upgrade has been started */
-    private static final int STATE_IDLE = -1;
+    public static final int STATE_IDLE = -1;
     private static final int STATE_DOWNLOADING = 0;
     private static final int STATE_FINISHED = 1;
     private static final int STATE_FAILED = 2;

@@ -35,9 +35,7 @@ public class DatabaseManager {
 
     public List<AdDataBody> getAllAdinfoList() {
         // Highest OrderNum first; an empty list when nothing is stored.
-        List<AdDataBody> adInfoList = DataSupport.order("OrderNum DESC ").find(AdDataBody.class);
-
-        return adInfoList;
+        return DataSupport.order("OrderNum DESC ").find(AdDataBody.class);
     }
 
     public void deleteAllAdinfoList() {
@@ -150,11 +148,11 @@ public class DatabaseManager {
             values.put("articleid", articleData.getArticleId());
 
             // keep the already stored content when updating an existing article
-            ArticleData tempArticleData = getArticleDataByArticleId(articleData.getArticleId());
-            if (tempArticleData == null) {
+            ArticleData storedArticle = getArticleDataByArticleId(articleData.getArticleId());
+            if (storedArticle == null) {
                 articleData.save();
             } else {
-                articleData.setContent(tempArticleData.getContent());
+                articleData.setContent(storedArticle.getContent());
                 articleData.updateAll("articleid = ?", String.valueOf(articleData.getArticleId()));
             }
 
@@ -202,7 +200,7 @@ public class DatabaseManager {
     /**
      * Inserts a new row on every call, without checking for one already present.
      */
-    public boolean collecteArticle(int articleId) {
+    public boolean collectArticle(int articleId) {
         CollectArticle collectArticle = new CollectArticle();
         collectArticle.setArticleId(articleId);
 
@@ -224,15 +222,15 @@ public class DatabaseManager {
      * Returns null, not an empty list, when nothing is collected. Collected ids whose article is
      * no longer stored are left out.
      */
-    public ArrayList<ArticleData> getlCollectedArticleList(){
+    public ArrayList<ArticleData> getCollectedArticleList(){
         ArrayList<ArticleData> list = null;
-        List<CollectArticle> tempList = DataSupport.findAll(CollectArticle.class);
-        if(tempList!=null && tempList.size()>0) {
+        List<CollectArticle> collected = DataSupport.findAll(CollectArticle.class);
+        if(collected!=null && collected.size()>0) {
             list = new ArrayList<>();
-            for (CollectArticle collectArticle : tempList) {
-                List<ArticleData> tlist = DataSupport.where("articleId = ?",String.valueOf(collectArticle.getArticleId())).find(ArticleData.class);
-                if(tlist!=null && tlist.size()>0) {
-                    list.add(tlist.get(0));
+            for (CollectArticle collectArticle : collected) {
+                List<ArticleData> articles = DataSupport.where("articleId = ?",String.valueOf(collectArticle.getArticleId())).find(ArticleData.class);
+                if(articles!=null && articles.size()>0) {
+                    list.add(articles.get(0));
                 }
             }
         }
@@ -243,7 +241,6 @@ public class DatabaseManager {
      * The last stored user row, or null when none is stored.
      */
     public UserInfoDataBody getUserInfoDataBody() {
-        UserInfoDataBody result = DataSupport.findLast(UserInfoDataBody.class);
-        return result;
+        return DataSupport.findLast(UserInfoDataBody.class);
     }
 }

@@ -31,6 +31,7 @@ import com.nortetec.bazaar.MixPlayerApplication;
 import com.nortetec.bazaar.R;
 import com.nortetec.bazaar.VideoActivity;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.EventLog;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleLike;
@@ -138,12 +139,11 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
     }
 
     public static ArticleDetailListFragment newInstance(int position, AnimatorAttributes attributes) {
-        ArticleDetailListFragment f = new ArticleDetailListFragment(position, attributes);
-        return f;
+        return new ArticleDetailListFragment(position, attributes);
     }
 
-    public void setmAttributes(AnimatorAttributes mAttributes) {
-        this.mAttributes = mAttributes;
+    public void setAttributes(AnimatorAttributes attributes) {
+        this.mAttributes = attributes;
     }
 
     public void setCurrentItem(int currentItem) {
@@ -270,9 +270,9 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
 
             // The engine's cached copy, if any, replaces the list item, because it may already
             // hold the full content.
-            ArticleData tempArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
-            if (tempArticleData != null) {
-                mArticleData = tempArticleData;
+            ArticleData cachedArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
+            if (cachedArticleData != null) {
+                mArticleData = cachedArticleData;
             }
 
             isCollect = mDataEngineContext.isCollectedArticle(mArticleId);
@@ -320,9 +320,9 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
                     }
                     // The JSON object is embedded directly as the call argument in a javascript:
                     // URL.
-                    String url1 = "javascript:article.render(" + json.toString() + ");";
+                    String renderUrl = "javascript:article.render(" + json.toString() + ");";
                     if (mWebView != null) {
-                        mWebView.loadUrl(CommonUtils.spliceResourceUrl(getActivity(), url1));
+                        mWebView.loadUrl(CommonUtils.spliceResourceUrl(getActivity(), renderUrl));
                         mLoadingLayout.setVisibility(View.GONE);
                         mLoadingFailedLayout.setVisibility(View.GONE);
                     }
@@ -490,7 +490,7 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
                     if (mRequestArticleLikeId == 0) {
                         mRequestArticleLikeId = mDataEngineContext.requestArticleLike(mArticleId);
                     }
-                    boolean result = mDataEngineContext.collecteArticle(mArticleId);
+                    boolean result = mDataEngineContext.collectArticle(mArticleId);
                     if (result) {
                         isCollect = true;
                         setPraiseToView(mPraiseTopText.getText().toString(), isCollect);
@@ -500,9 +500,9 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
                 break;
             case R.id.article_detail_target_share:
             case R.id.article_detail_move_share:
-                Bitmap drawView = BitmapUtils.drawViewToBitmap(mRootContainer, mRootContainer.getWidth(),
+                Bitmap shareBitmap = BitmapUtils.drawViewToBitmap(mRootContainer, mRootContainer.getWidth(),
                         mRootContainer.getHeight(), 10);
-                EventBus.getDefault().post(new ShareUIShowEvent(drawView, mArticleData));
+                EventBus.getDefault().post(new ShareUIShowEvent(shareBitmap, mArticleData));
                 break;
             case R.id.loading_failed_layout:
                 // 重新加载文章
@@ -527,7 +527,7 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
         switch (msg.what) {
             // 文章详情请求结果
             case 8:
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == ErrorCode.SUCCESS) {
                     // Replies to other fragments' or stale requests are skipped. Resetting to 0
                     // marks this one handled.
                     if (msg.getData().getInt("id") == mRequestArticleId) {
@@ -547,7 +547,8 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
                         }
                     }
                 } else if (msg.getData().getInt("id") == mRequestArticleId
-                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
+                        && (msg.arg1 == ErrorCode.NETWORK_ERROR || msg.arg1 == ErrorCode.NETWORK_TIMEOUT
+                                || msg.arg1 == ErrorCode.SERVER_EXCEPTION)) {
                     // For these codes, the failure view appears only when no content exists.
                     // Otherwise both overlays are hidden and the existing content stays.
                     if (mArticleData == null || TextUtils.isEmpty(mArticleData.getContent())) {
@@ -588,10 +589,10 @@ public final class ArticleDetailListFragment extends ArticleDetailListBaseFragme
             // Any icon URL containing ".gif" goes through Fresco with autoplay. All others go
             // through Universal Image Loader.
             if (!TextUtils.isEmpty(mArticleData.getIco()) && mArticleData.getIco().contains(".gif")) {
-                Uri net_uir = Uri.parse(mArticleData.getIco());
-                ImageRequest net_request = ImageRequestBuilder.newBuilderWithSource(net_uir).build();
-                DraweeController net_controller = Fresco.newDraweeControllerBuilder().setImageRequest(net_request).setAutoPlayAnimations(true).build();
-                mZoomImageView.setController(net_controller);
+                Uri uri = Uri.parse(mArticleData.getIco());
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).build();
+                mZoomImageView.setController(controller);
             } else {
                 imageLoader.displayImage(mArticleData.getIco(), mZoomImageView, options);
             }

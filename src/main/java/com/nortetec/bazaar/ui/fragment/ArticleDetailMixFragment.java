@@ -26,6 +26,7 @@ import com.nortetec.bazaar.CommentActivity;
 import com.nortetec.bazaar.MixPlayerApplication;
 import com.nortetec.bazaar.R;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.EventLog;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleLike;
@@ -93,8 +94,7 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
 
     public static ArticleDetailMixFragment newInstance(int position,
             AnimatorAttributes attributes, ArticleData data) {
-        ArticleDetailMixFragment f = new ArticleDetailMixFragment(position, attributes, data);
-        return f;
+        return new ArticleDetailMixFragment(position, attributes, data);
     }
 
     @Override
@@ -156,9 +156,9 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
             mArticleId = mArticleData.getArticleId();
             // The engine's cached copy, if any, replaces the list item; the pictures always come
             // from the engine.
-            ArticleData tempArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
-            if (tempArticleData != null) {
-                mArticleData = tempArticleData;
+            ArticleData cachedArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
+            if (cachedArticleData != null) {
+                mArticleData = cachedArticleData;
             }
             mArticlePicturesDatas = mDataEngineContext.getArticlePictureByArticleId(mArticleId);
             isCollect = mDataEngineContext.isCollectedArticle(mArticleId);
@@ -214,12 +214,12 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
                 View item = inflater.inflate(R.layout.mix_item, mPicturesList, false);
                 SimpleDraweeView imageView = (SimpleDraweeView) item.findViewById(R.id.image);
                 if (!TextUtils.isEmpty(articlePicture.getPicPath())) {
-                    Uri net_uir = Uri.parse(articlePicture.getPicPath());
-                    ImageRequest net_request = ImageRequestBuilder.newBuilderWithSource(net_uir)
+                    Uri uri = Uri.parse(articlePicture.getPicPath());
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                             .build();
-                    DraweeController net_controller = Fresco.newDraweeControllerBuilder()
-                            .setImageRequest(net_request).setAutoPlayAnimations(true).build();
-                    imageView.setController(net_controller);
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request).setAutoPlayAnimations(true).build();
+                    imageView.setController(controller);
                 }
                 TextView remark = (TextView) item.findViewById(R.id.description);
                 remark.setText(articlePicture.getRemark());
@@ -291,7 +291,7 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
                     if (mRequestArticleLikeId == 0) {
                         mRequestArticleLikeId = mDataEngineContext.requestArticleLike(mArticleId);
                     }
-                    boolean result = mDataEngineContext.collecteArticle(mArticleId);
+                    boolean result = mDataEngineContext.collectArticle(mArticleId);
                     if (result) {
                         isCollect = true;
                         setPraiseToView(mPraiseTv.getText().toString(), isCollect);
@@ -300,9 +300,9 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
                 }
                 break;
             case R.id.fragment_mix_share:
-                Bitmap bitmap1 = BitmapUtils.drawViewToBitmap(mRootContainer,
+                Bitmap shareBitmap = BitmapUtils.drawViewToBitmap(mRootContainer,
                         mRootContainer.getWidth(), mRootContainer.getHeight(), 10);
-                EventBus.getDefault().post(new ShareUIShowEvent(bitmap1, mArticleData));
+                EventBus.getDefault().post(new ShareUIShowEvent(shareBitmap, mArticleData));
                 break;
             default:
                 break;
@@ -314,7 +314,7 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
         switch (msg.what) {
             // article detail result
             case 8:
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == ErrorCode.SUCCESS) {
                     // Only the reply to this page's latest detail request is applied.
                     if (msg.getData().getInt("id") == mRequestArticleId) {
                         mRequestArticleId = 0;
@@ -330,7 +330,8 @@ public final class ArticleDetailMixFragment extends ArticleDetailListBaseFragmen
                         }
                     }
                 } else if (msg.getData().getInt("id") == mRequestArticleId
-                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
+                        && (msg.arg1 == ErrorCode.NETWORK_ERROR || msg.arg1 == ErrorCode.NETWORK_TIMEOUT
+                                || msg.arg1 == ErrorCode.SERVER_EXCEPTION)) {
                     // The failure layout appears only when nothing is shown yet.
                     if (!hasContent()) {
                         mLoadingFailedLayout.setVisibility(View.VISIBLE);

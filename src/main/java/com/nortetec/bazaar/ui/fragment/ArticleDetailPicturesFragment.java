@@ -30,6 +30,7 @@ import com.nortetec.bazaar.CommentActivity;
 import com.nortetec.bazaar.MixPlayerApplication;
 import com.nortetec.bazaar.R;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.EventLog;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.engine.data.ArticleLike;
@@ -85,7 +86,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
     private int mRequestArticleId = 0;
     private int mRequestArticleLikeId = 0;
     private int mArticleId;
-    private boolean isContentVisable = true;
+    private boolean isContentVisible = true;
     private boolean isCollect = false;
     private FrameLayout mRootContainer;
     private ArticleData mArticleData;
@@ -110,10 +111,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
 
     public static ArticleDetailPicturesFragment newInstance(int position,
             AnimatorAttributes attributes, ArticleData data) {
-        ArticleDetailPicturesFragment f = new ArticleDetailPicturesFragment(position, attributes,
-                data);
-
-        return f;
+        return new ArticleDetailPicturesFragment(position, attributes, data);
 
     }
 
@@ -188,12 +186,12 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -211,9 +209,9 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
             mArticleId = mArticleData.getArticleId();
             // Cached article data from the engine takes precedence over the data passed in. The
             // picture list always comes from the engine.
-            ArticleData tempArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
-            if (tempArticleData != null) {
-                mArticleData = tempArticleData;
+            ArticleData cachedArticleData = mDataEngineContext.getArticleDataByArticleId(mArticleId);
+            if (cachedArticleData != null) {
+                mArticleData = cachedArticleData;
             }
             mArticlePicturesDatas = mDataEngineContext.getArticlePictureByArticleId(mArticleId);
             isCollect = mDataEngineContext.isCollectedArticle(mArticleId);
@@ -269,7 +267,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
     }
 
     private void setWithOutPicVisible() {
-        if (isContentVisable) {
+        if (isContentVisible) {
             mTranslationLayout.setVisibility(View.VISIBLE);
             mDescriptionLayout.setVisibility(View.VISIBLE);
             mItemIndicator.setVisibility(View.VISIBLE);
@@ -280,7 +278,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
         }
     }
 
-    private void setTitleAndDescriptionToView(int item, String tilte,
+    private void setTitleAndDescriptionToView(int item, String title,
             ArrayList<ArticlePicture> picData) {
 
         // The title is shown only on the first page. INVISIBLE keeps its layout space, so the
@@ -290,7 +288,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
         } else {
             mTitle.setVisibility(View.VISIBLE);
         }
-        mTitle.setText(tilte);
+        mTitle.setText(title);
         // If the index is past the end of the list, or the list is null, the description is blank
         // instead of throwing.
         if (picData != null && picData.size() > (item)) {
@@ -373,7 +371,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
                         mRequestArticleLikeId = mDataEngineContext
                                 .requestArticleLike(mArticleId);
                     }
-                    boolean result = mDataEngineContext.collecteArticle(mArticleId);
+                    boolean result = mDataEngineContext.collectArticle(mArticleId);
                     if (result) {
                         isCollect = true;
                         setPraiseToView(mPraiseTv.getText().toString(), isCollect);
@@ -383,9 +381,9 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
                 break;
             case R.id.fragment_pictures_share:
                 // The snapshot is posted with the article data for the share screen to show.
-                Bitmap bitmap1 = BitmapUtils.drawViewToBitmap(mRootContainer,
+                Bitmap shareBitmap = BitmapUtils.drawViewToBitmap(mRootContainer,
                         mRootContainer.getWidth(), mRootContainer.getHeight(), 10);
-                EventBus.getDefault().post(new ShareUIShowEvent(bitmap1, mArticleData));
+                EventBus.getDefault().post(new ShareUIShowEvent(shareBitmap, mArticleData));
                 break;
             default:
                 break;
@@ -397,7 +395,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
         switch (msg.what) {
             // article detail result
             case 8:
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == ErrorCode.SUCCESS) {
                     // Only the reply to the latest detail request is accepted. Resetting the id to
                     // 0 marks that no detail request is pending, so a later reply with the same id
                     // is ignored.
@@ -425,7 +423,8 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
                         }
                     }
                 } else if (msg.getData().getInt("id") == mRequestArticleId
-                        && (msg.arg1 == 200 || msg.arg1 == 201 || msg.arg1 == 202)) {
+                        && (msg.arg1 == ErrorCode.NETWORK_ERROR || msg.arg1 == ErrorCode.NETWORK_TIMEOUT
+                                || msg.arg1 == ErrorCode.SERVER_EXCEPTION)) {
                     // For arg1 of 200, 201 or 202, the failure layout appears only if there are no
                     // pictures. Cached pictures are still shown as content.
                     if (mArticlePicturesDatas == null || mArticlePicturesDatas.isEmpty()) {
@@ -503,7 +502,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
 
     private class MyListAdapter extends PagerAdapter {
 
-        private ArrayList<ArticlePicture> articlePictuesDatas = new ArrayList<ArticlePicture>();
+        private ArrayList<ArticlePicture> articlePictures = new ArrayList<ArticlePicture>();
         private ArrayList<SimpleDraweeView> photoImageViews = new ArrayList<SimpleDraweeView>();
 
         /**
@@ -513,16 +512,16 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
          */
         public void setDataList(ArrayList<ArticlePicture> items) {
             if (items == null) {
-                articlePictuesDatas.clear();
+                articlePictures.clear();
             } else {
-                articlePictuesDatas = items;
+                articlePictures = items;
             }
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return articlePictuesDatas.size();
+            return articlePictures.size();
         }
 
         @Override
@@ -539,7 +538,7 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // 查找子项视图，初始化数据
-            View view = (RelativeLayout) LayoutInflater.from(
+            View view = LayoutInflater.from(
                     ArticleDetailPicturesFragment.this.getActivity()).inflate(
                     R.layout.pictures_item, null);
 
@@ -549,15 +548,15 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
             // pager has already destroyed.
             photoImageViews.add(imageView);
 
-            final ArticlePicture articlePicture = articlePictuesDatas.get(position);
+            final ArticlePicture articlePicture = articlePictures.get(position);
             // An empty path leaves the view without a controller.
             if (!TextUtils.isEmpty(articlePicture.getPicPath())) {
-                Uri net_uir = Uri.parse(articlePicture.getPicPath());
-                ImageRequest net_request = ImageRequestBuilder.newBuilderWithSource(net_uir)
+                Uri uri = Uri.parse(articlePicture.getPicPath());
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                         .build();
-                DraweeController net_controller = Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(net_request).setAutoPlayAnimations(true).build();
-                imageView.setController(net_controller);
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request).setAutoPlayAnimations(true).build();
+                imageView.setController(controller);
             }
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -578,9 +577,9 @@ public final class ArticleDetailPicturesFragment extends ArticleDetailListBaseFr
          * adapter right after calling this.
          */
         public void releaseResource() {
-            if (articlePictuesDatas != null) {
-                articlePictuesDatas.clear();
-                articlePictuesDatas = null;
+            if (articlePictures != null) {
+                articlePictures.clear();
+                articlePictures = null;
             }
 
             if (photoImageViews != null) {
