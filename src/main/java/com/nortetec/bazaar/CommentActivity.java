@@ -110,11 +110,9 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
         FrostedGlassUtil.getInstance().stackBlur(mBgBitmap, 80);
 
         mRoot = (FrameLayout) findViewById(R.id.root);
-        BitmapDrawable bmd = new BitmapDrawable(mBgBitmap);
-        mRoot.setBackgroundDrawable(bmd);
+        mRoot.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
 
-        CommentPopLayout base = (CommentPopLayout) findViewById(R.id.base);
-        base.setOnSoftKeyboardListener(this);
+        ((CommentPopLayout) findViewById(R.id.base)).setOnSoftKeyboardListener(this);
 
         mClose = (Button) findViewById(R.id.close);
         mContent = (EditText) findViewById(R.id.comment_content);
@@ -128,7 +126,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
             @Override
             public void onScrollStateChanged (AbsListView view, int scrollState){
                 if (CommentActivity.this.mCommentAdapter != null) {
-                    CommentActivity.this.mCommentAdapter.disappearPopuWindow();
+                    CommentActivity.this.mCommentAdapter.dismissPopupWindow();
                 }
             }
 
@@ -143,7 +141,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (CommentActivity.this.mCommentAdapter != null) {
-                    CommentActivity.this.mCommentAdapter.disappearPopuWindow();
+                    CommentActivity.this.mCommentAdapter.dismissPopupWindow();
                 }
                 // Returning false leaves the touch to the list, so scrolling and item clicks still
                 // work.
@@ -169,7 +167,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
 
                 getComments(0);
                 if (mCommentAdapter != null){
-                    mCommentAdapter.disappearPopuWindow();
+                    mCommentAdapter.dismissPopupWindow();
                 }
             }
             @Override
@@ -243,7 +241,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
                     if (msg.obj != null) {
                         // A zero key_max_id replaces the whole list; any other value appends the
                         // page after the existing items.
-                        long maxId = (long) msg.getData().getLong("key_max_id", 0);
+                        long maxId = msg.getData().getLong("key_max_id", 0);
                         if (maxId == 0){
                             mData = (List<ArticleComment>) msg.obj;
                         }
@@ -348,10 +346,10 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
                     overridePendingTransition(R.anim.base_slide_down_in,
                             R.anim.base_slide_no_anim);
                 }else{
-                    String str = mContent.getText().toString().trim();
+                    String content = mContent.getText().toString().trim();
                     // Text that is blank after trimming, or only the reply prefix, is not sent.
-                    if (!TextUtils.isEmpty(str) && !str.equals(defaultString.trim())) {
-                        postComments(mArticleId, mParentId, str, mRootCommentId, mAtUserId);
+                    if (!TextUtils.isEmpty(content) && !content.equals(defaultString.trim())) {
+                        postComments(mArticleId, mParentId, content, mRootCommentId, mAtUserId);
                     }
                 }
                 break;
@@ -375,11 +373,11 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
                     mParentId = event.commentId;
                     mRootCommentId = event.commentId;
                     mAtUserId = event.atUserId;
-                    String strComment = "回复 " + event.nickName + ":";
-                    defaultString = strComment;
-                    mContent.setText(strComment);
-                    Editable etextComment = mContent.getText();
-                    Selection.setSelection(etextComment, etextComment.length());
+                    String replyPrefix = "回复 " + event.nickName + ":";
+                    defaultString = replyPrefix;
+                    mContent.setText(replyPrefix);
+                    Editable replyText = mContent.getText();
+                    Selection.setSelection(replyText, replyText.length());
                     break;
 
                 case 2:
@@ -388,11 +386,11 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
                     mParentId = event.commentId;
                     mRootCommentId = event.rootCommentId;
                     mAtUserId = event.atUserId;
-                    String strSubCommnet = "回复 " + event.nickName + ":";
-                    defaultString = strSubCommnet;
-                    mContent.setText(strSubCommnet);
-                    Editable etextSubCommnent = mContent.getText();
-                    Selection.setSelection(etextSubCommnent, etextSubCommnent.length());
+                    String subReplyPrefix = "回复 " + event.nickName + ":";
+                    defaultString = subReplyPrefix;
+                    mContent.setText(subReplyPrefix);
+                    Editable subReplyText = mContent.getText();
+                    Selection.setSelection(subReplyText, subReplyText.length());
                     break;
 
                 default:
@@ -485,7 +483,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
     public void showKeyboard(){
         CommonUtils.toggleKeyboard(this, mContent, true);
         if (mCommentAdapter != null){
-           mCommentAdapter.disappearPopuWindow();
+           mCommentAdapter.dismissPopupWindow();
         }
     }
 
@@ -518,14 +516,14 @@ public class CommentActivity extends Activity implements View.OnClickListener, D
     @Override
     public void onShown() {
         if (mCommentAdapter != null) {
-            mCommentAdapter.disappearPopuWindow();
+            mCommentAdapter.dismissPopupWindow();
         }
     }
 
     @Override
     public void onHidden() {
         if (mCommentAdapter != null) {
-            mCommentAdapter.disappearPopuWindow();
+            mCommentAdapter.dismissPopupWindow();
         }
     }
 }

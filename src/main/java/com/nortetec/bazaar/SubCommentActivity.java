@@ -121,7 +121,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (mCommentAdapter != null) {
-					mCommentAdapter.disappearPopuWindow();
+					mCommentAdapter.dismissPopupWindow();
 				}
 			}
 
@@ -136,7 +136,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (mCommentAdapter != null) {
-					mCommentAdapter.disappearPopuWindow();
+					mCommentAdapter.dismissPopupWindow();
 				}
 				return false;
 			}
@@ -167,7 +167,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 
 						getSubComments();
 						if (mCommentAdapter != null) {
-							mCommentAdapter.disappearPopuWindow();
+							mCommentAdapter.dismissPopupWindow();
 						}
 					}
 
@@ -235,10 +235,10 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case 12:
-			int destId = msg.getData().getInt("id");
+			int requestId = msg.getData().getInt("id");
 			// Clears the pending id before the dialog goes away, so a second send is not treated
 			// as replacing this one.
-			if (destId == mRequestSendCommentId) {
+			if (requestId == mRequestSendCommentId) {
 				mRequestSendCommentId = 0;
 				hideProgressDialog();
 				if (msg.obj != null) {
@@ -253,8 +253,8 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case 16:
-			destId = msg.getData().getInt("id");
-			if (destId == mRequestSubReportId) {
+			requestId = msg.getData().getInt("id");
+			if (requestId == mRequestSubReportId) {
 				mRequestSubReportId = 0;
 				hideProgressDialog();
 				// A null result counts as failure, the same as false.
@@ -345,12 +345,12 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 				// parentId是被回复者的评论id
 				mRootCommentId = event.commentId;
 				mAtUserId = event.atUserId;
-				String strComment = "回复 " + event.nickName + ":";
-				defaultString = strComment;
-				mContent.setText(strComment);
-				Editable etextComment = mContent.getText();
+				String replyPrefix = "回复 " + event.nickName + ":";
+				defaultString = replyPrefix;
+				mContent.setText(replyPrefix);
+				Editable replyText = mContent.getText();
 				// Puts the cursor after the reply prefix so typing continues from there.
-				Selection.setSelection(etextComment, etextComment.length());
+				Selection.setSelection(replyText, replyText.length());
 				mContent.requestFocus();
 				showKeyboard();
 				break;
@@ -360,12 +360,12 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 				// parentId是被回复者的评论id
 				mRootCommentId = event.rootCommentId;
 				mAtUserId = event.atUserId;
-				String strSubCommnet = "回复 " + event.nickName + ":";
-				defaultString = strSubCommnet;
-				mContent.setText(strSubCommnet);
-				Editable etextSubCommnent = mContent.getText();
-				Selection.setSelection(etextSubCommnent,
-						etextSubCommnent.length());
+				String subReplyPrefix = "回复 " + event.nickName + ":";
+				defaultString = subReplyPrefix;
+				mContent.setText(subReplyPrefix);
+				Editable subReplyText = mContent.getText();
+				Selection.setSelection(subReplyText,
+						subReplyText.length());
 				mContent.requestFocus();
 				showKeyboard();
 				break;
@@ -389,12 +389,12 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 				.requestSubCommentList(mCommentId);
 	}
 
-	private void postComments(long id, long parentId, String content,
+	private void postComments(long articleId, long parentId, String content,
 			long rootCommentId, long atUserId) {
 		if (mRequestSendCommentId != 0) {
 			mDataEngineContext.cancelRequest(mRequestSendCommentId);
 		}
-		mRequestSendCommentId = mDataEngineContext.requestComment(id, parentId,
+		mRequestSendCommentId = mDataEngineContext.requestComment(articleId, parentId,
 				content, rootCommentId, atUserId);
 		// The reply target is passed as arguments before resetData clears it. The next send then
 		// has no parent unless a new reply event sets one.
@@ -424,7 +424,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 	public void showKeyboard() {
 		CommonUtils.toggleKeyboard(this, mContent, true);
 		if (mCommentAdapter != null) {
-			mCommentAdapter.disappearPopuWindow();
+			mCommentAdapter.dismissPopupWindow();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 				R.anim.base_slide_right_out);
 	}
 
-	private void showProgressDialog(String str) {
+	private void showProgressDialog(String message) {
 		if (mDialog == null) {
 			mDialog = new ProgressDialog(this);
 			// The dialog cannot be cancelled. It closes only when the matching reply arrives.
@@ -450,7 +450,7 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 		}
 		// A dialog already showing keeps its first message.
 		if (!mDialog.isShowing()) {
-			mDialog.setMessage(str);
+			mDialog.setMessage(message);
 			mDialog.show();
 		}
 
@@ -467,14 +467,14 @@ public class SubCommentActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onShown() {
 		if (mCommentAdapter != null) {
-			mCommentAdapter.disappearPopuWindow();
+			mCommentAdapter.dismissPopupWindow();
 		}
 	}
 
 	@Override
 	public void onHidden() {
 		if (mCommentAdapter != null) {
-			mCommentAdapter.disappearPopuWindow();
+			mCommentAdapter.dismissPopupWindow();
 		}
 	}
 

@@ -66,40 +66,40 @@ public class CommentAdapter extends BaseAdapter {
     private boolean isShowAllSubComments = false;
     private int popPosition = -1;
 
-    public CommentAdapter(Context context, List<ArticleComment> ArticleComments) {
+    public CommentAdapter(Context context, List<ArticleComment> articleComments) {
         mContext = context;
         mImageLoader = ImageLoader.getInstance();
 
         mOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).build();
 
-        mArticleComments = ArticleComments;
+        mArticleComments = articleComments;
         // Both maps are keyed by CommentId, so duplicate ids share one entry. Every entry starts
         // false.
         mIsSubMoreShow.clear();
-        if (ArticleComments != null) {
-            for (ArticleComment comment : ArticleComments) {
+        if (articleComments != null) {
+            for (ArticleComment comment : articleComments) {
                 mIsSubMoreShow.put(comment.CommentId, false);
 
             }
         }
 
         mIsLiked.clear();
-        if (ArticleComments != null) {
-            for (ArticleComment comment : ArticleComments) {
+        if (articleComments != null) {
+            for (ArticleComment comment : articleComments) {
                 mIsLiked.put(comment.CommentId, false);
             }
         }
     }
 
-    public void disappearPopuWindow() {
+    public void dismissPopupWindow() {
         hidePopupWindow();
     }
 
-    public void setData(List<ArticleComment> ArticleComments) {
-        mArticleComments = ArticleComments;
-        if (ArticleComments != null) {
-            for (ArticleComment comment : ArticleComments) {
+    public void setData(List<ArticleComment> articleComments) {
+        mArticleComments = articleComments;
+        if (articleComments != null) {
+            for (ArticleComment comment : articleComments) {
                 // Existing "more" flags survive a reload, but every like flag is reset to false.
                 if (!mIsSubMoreShow.containsKey(comment.CommentId)) {
                     mIsSubMoreShow.put(comment.CommentId, false);
@@ -366,14 +366,14 @@ public class CommentAdapter extends BaseAdapter {
             popupWindow = new PopupWindow(rootAddlayout, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             if (v != null) {
-                int[] position = new int[2];
-                v.getLocationInWindow(position);
+                int[] buttonLocation = new int[2];
+                v.getLocationInWindow(buttonLocation);
                 // x is the gap from the button's right edge to the screen's right edge, and y is
                 // the button's bottom. E.g. on a 1080 screen, a button at x 960 and 80 wide gives
                 // x 40.
                 location[0] = MixPlayerApplication.getScreenWidth()
-                        - (position[0] + v.getWidth());
-                location[1] = position[1] + v.getHeight();
+                        - (buttonLocation[0] + v.getWidth());
+                location[1] = buttonLocation[1] + v.getHeight();
             }
 
             // With Gravity.RIGHT, x counts from the right edge. Subtracting 2/5 of the button

@@ -37,10 +37,10 @@ public class SubCommentAdapter extends BaseAdapter {
     private boolean isShowAllSubComments = false;
     UserInfoDataBody mUserInfoDataBody = null;
 
-    public SubCommentAdapter(Context context, List<ArticleComment> ArticleComments, long parentId,  
+    public SubCommentAdapter(Context context, List<ArticleComment> articleComments, long parentId,  
     		boolean isShowAllSubComment) {
         mContext = context;
-        mArticleComments = ArticleComments;
+        mArticleComments = articleComments;
         mParentId = parentId;
         mUserInfoDataBody = DataEngineContext.getInstance().getUserInfoDataBody();
         this.isShowAllSubComments = isShowAllSubComment;
@@ -49,8 +49,8 @@ public class SubCommentAdapter extends BaseAdapter {
     /**
      * Keeps the given list reference. Null is allowed and shows no rows.
      */
-    public void setData(List<ArticleComment> ArticleComments, long parentId){
-        mArticleComments = ArticleComments;
+    public void setData(List<ArticleComment> articleComments, long parentId){
+        mArticleComments = articleComments;
         mParentId = parentId;
         notifyDataSetChanged();
     }
@@ -87,46 +87,46 @@ public class SubCommentAdapter extends BaseAdapter {
         String content = TextUtils.isEmpty(articleComment.Content) ? "" : articleComment.Content;
         // The four-space prefix is always present, so the date span is never empty.
         String date = "    " + (TextUtils.isEmpty(articleComment.CreateDate) ? "" : CommonUtils.getRelativeDate(mContext, CommonUtils.changeServerStringToGMTLong(articleComment.CreateDate)));
-        SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(nickName + content + date);
+        SpannableStringBuilder styledText = new SpannableStringBuilder(nickName + content + date);
 		
         // The spans split the text into consecutive ranges. For example, with nickName "Ann：" (4),
         // content "hi" (2) and date "    5m" (6), the name covers 0–4, the content 4–6 and the
         // date 6–12.
-        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
+        styledText.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
 				Color.WHITE, 1.0f)), 0, nickName.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
-		mSpannableStringBuilder.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
+		styledText.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
 				Color.WHITE, 0.6f)), nickName.length(), nickName.length() + content.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		mSpannableStringBuilder.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
+		styledText.setSpan(new ForegroundColorSpan(CommonUtils.getColorByRatio(
 				Color.WHITE, 0.3f)), nickName.length() + content.length(), nickName.length() + content.length() + date.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		// Name and content share the content size, and only the date uses the time size.
-		mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan((int)mContext.getResources().getDimension(R.dimen.comment_adapter_textsize_sub_content)),
+		styledText.setSpan(new AbsoluteSizeSpan((int)mContext.getResources().getDimension(R.dimen.comment_adapter_textsize_sub_content)),
 				0, nickName.length() + content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //内容
-		mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan((int)mContext.getResources().getDimension(R.dimen.comment_adapter_textsize_sub_time)),
+		styledText.setSpan(new AbsoluteSizeSpan((int)mContext.getResources().getDimension(R.dimen.comment_adapter_textsize_sub_time)),
 				nickName.length() + content.length(), nickName.length() + content.length() + date.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//时间
         
-        holder.text.setText(mSpannableStringBuilder);
+        holder.text.setText(styledText);
         
         // Replaced on every bind, so a recycled row posts the comment now shown.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tapped reply's own id becomes the new reply's parent.
-                long parentId = articleComment.CommentId;
-                long rootId = articleComment.ParentId;
-                long topId = articleComment.RootCommentId;
+                long commentId = articleComment.CommentId;
+                long parentId = articleComment.ParentId;
+                long rootCommentId = articleComment.RootCommentId;
                 String nickName = articleComment.NickName;
                 long atUserId = articleComment.UserId;
                 // Picks which event is posted, so a different subscriber handles the all-replies
                 // view.
                 if(isShowAllSubComments)
-                    EventBus.getDefault().post(new SubWriteCommentEvent(parentId,rootId,topId,nickName,2,atUserId));
+                    EventBus.getDefault().post(new SubWriteCommentEvent(commentId,parentId,rootCommentId,nickName,2,atUserId));
                 else
-                    EventBus.getDefault().post(new WriteCommentEvent(parentId,rootId,topId,nickName,2,atUserId));
+                    EventBus.getDefault().post(new WriteCommentEvent(commentId,parentId,rootCommentId,nickName,2,atUserId));
             }
         });
 

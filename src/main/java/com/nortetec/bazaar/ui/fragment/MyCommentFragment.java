@@ -44,7 +44,7 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 	private DisplayImageOptions mOptions;
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
-	private ArticleAdapter mListAdatper;
+	private ArticleAdapter mListAdapter;
 	/**
 	 * 0 means no request is outstanding.
 	 */
@@ -52,7 +52,7 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 	private ArrayList<ArticleComment> mArticleCommentDatas;
 	protected DataEngineContext mDataEngineContext;
 	private UserInfoDataBody mUserInfoDataBody = null;
-	private boolean isRefresh = false;  //是否为上拉加载（追加数据）.
+	private boolean isLoadMore = false;  //是否为上拉加载（追加数据）.
 	private int mType;
 	
 	/**
@@ -65,9 +65,8 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 		mType = item;
 	}
 
-	public static MyCommentFragment newInstance(int mType) {
-		MyCommentFragment fragment = new MyCommentFragment(mType);
-		return fragment;
+	public static MyCommentFragment newInstance(int type) {
+		return new MyCommentFragment(type);
 	}
 	
 	@Override
@@ -104,20 +103,20 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 		View rootLayout = inflater.inflate(R.layout.fragment_my_comment, container, false);
 		mPullToRefreshListView = (PullToRefreshListView) rootLayout.findViewById(R.id.my_comment_list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListAdatper = new ArticleAdapter(getActivity(), null);
-		mListView.setAdapter(mListAdatper);
+		mListAdapter = new ArticleAdapter(getActivity(), null);
+		mListView.setAdapter(mListAdapter);
 		
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isRefresh = false;
+				isLoadMore = false;
 				getDataFromServer(0);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isRefresh = true;
+				isLoadMore = true;
 				String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),
 						System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
@@ -167,9 +166,9 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 		if (mDataEngineContext != null) {
 			mDataEngineContext.unregisterReceiver(this);
 		}
-		if (mListAdatper != null) {
-			mListAdatper.releaseResource();
-			mListAdatper = null;
+		if (mListAdapter != null) {
+			mListAdapter.releaseResource();
+			mListAdapter = null;
 		}
 		if (mArticleCommentDatas != null) {
 			mArticleCommentDatas.clear();
@@ -192,14 +191,14 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 	 * the last loaded comment's id, used as the paging cursor. Pages are 10 items. mType 0 uses
 	 * requestUserAtCommentList; any other value uses requestUserCommentList.
 	 */
-	public void getDataFromServer (long commnetId) {
+	public void getDataFromServer (long commentId) {
 		if (mRequestCommentId != 0) {
 			mDataEngineContext.cancelRequest(mRequestCommentId);
 		}
 		if (mType == 0) {
-			mRequestCommentId = mDataEngineContext.requestUserAtCommentList(Configs.getUserId(getActivity()), commnetId, 10);
+			mRequestCommentId = mDataEngineContext.requestUserAtCommentList(Configs.getUserId(getActivity()), commentId, 10);
 		} else {
-			mRequestCommentId = mDataEngineContext.requestUserCommentList(Configs.getUserId(getActivity()), commnetId, 10);
+			mRequestCommentId = mDataEngineContext.requestUserCommentList(Configs.getUserId(getActivity()), commentId, 10);
 		}
 	}
 	
@@ -214,10 +213,10 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 				mRequestCommentId = 0;
 				if (msg.obj != null) {
 					ArrayList<ArticleComment> data = (ArrayList<ArticleComment>) msg.obj;
-					// Pull-down replaces the list and pull-up appends to it. isRefresh is only
+					// Pull-down replaces the list and pull-up appends to it. isLoadMore is only
 					// reset when the reply has data, so a null reply leaves the append flag as it
 					// was.
-					if (!isRefresh) {
+					if (!isLoadMore) {
 						mArticleCommentDatas = data;
 					} else {
 						if (mArticleCommentDatas == null) {
@@ -228,9 +227,9 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 							mArticleCommentDatas.addAll(data);
 						}
 					}
-					isRefresh = false;
-					mListAdatper.setData(mArticleCommentDatas);
-					mListAdatper.notifyDataSetChanged();
+					isLoadMore = false;
+					mListAdapter.setData(mArticleCommentDatas);
+					mListAdapter.notifyDataSetChanged();
 				}
 				// An empty result leaves only pull-down, to refresh; a list takes both directions.
 				if (mArticleCommentDatas == null || mArticleCommentDatas.isEmpty()) {
@@ -254,8 +253,8 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 			mDatas = datas;
 		}
 		
-		public void setData(ArrayList<ArticleComment> mArticleDbWarppers) {
-			this.mDatas = mArticleDbWarppers;
+		public void setData(ArrayList<ArticleComment> comments) {
+			this.mDatas = comments;
 			notifyDataSetChanged();
 		}
 		
@@ -336,13 +335,13 @@ public class MyCommentFragment extends Fragment implements DataEngineContext.OnM
 			AnimatorAttributes attributes = new AnimatorAttributes();
 			attributes.setEnterItem(0);
 			attributes.setNeedRunAnimator(false);
-			ArrayList<ArticleData> tempDatas = new ArrayList<ArticleData>();
+			ArrayList<ArticleData> items = new ArrayList<ArticleData>();
 			ArticleData articleData = new ArticleData();
 			articleData.setArticleId(articleComment.getArticleId());
 			articleData.setArticleType(articleComment.getArticleType());
 			articleData.setTitle(articleComment.getArticleTitle());
-			tempDatas.add(articleData);
-			attributes.setItems(tempDatas);
+			items.add(articleData);
+			attributes.setItems(items);
 			Intent intent = new Intent(mContext, ArticleDetailActivity.class);
 			intent.putExtra("data", attributes);
 			mContext.startActivity(intent);
