@@ -139,10 +139,10 @@ public class ArticleDetailActivity extends FragmentActivity implements
 
 					@Override
 					public void onPageScrollStateChanged(int state) {
-						// State 2 is settling. Clearing the flag here means the callback that ends
+						// Clearing the flag when settling starts means the callback that ends
 						// a settle onto page 0 only re-arms the gesture instead of closing the
 						// screen.
-						if (state == 2){
+						if (state == ViewPager.SCROLL_STATE_SETTLING){
 							canRunGesture = false;
 						}
 					}
@@ -165,27 +165,27 @@ public class ArticleDetailActivity extends FragmentActivity implements
 
 		// Item lookups use the pager's current item, so setCurrentItem above must run first.
 		if (mAttributes.getItems() != null) {
-			ArticleData articleData = (ArticleData) mAttributes.getItems()
+			ArticleData articleData = mAttributes.getItems()
 					.get(mViewPager.getCurrentItem());
 			if (articleData != null) {
 				// Icons whose URL contains ".gif" go through Fresco so the animation plays. All
 				// others use the image loader with the default placeholder.
 				if(!TextUtils.isEmpty(articleData.getIco())&&articleData.getIco().contains(".gif")){
 					//使用Fresco加载gif
-					Uri net_uir=Uri.parse(articleData.getIco());
-					ImageRequest net_request = ImageRequestBuilder
-							.newBuilderWithSource(net_uir)
+					Uri uri=Uri.parse(articleData.getIco());
+					ImageRequest request = ImageRequestBuilder
+							.newBuilderWithSource(uri)
 							.build();
-					DraweeController net_controller = Fresco.newDraweeControllerBuilder()
-							.setImageRequest(net_request)
+					DraweeController controller = Fresco.newDraweeControllerBuilder()
+							.setImageRequest(request)
 							.setAutoPlayAnimations(true)
 							.build();
-					mImageView.setController(net_controller);
+					mImageView.setController(controller);
 				}else {
 					imageLoader.displayImage(articleData.getIco(), mImageView, options);
 				}
-				mBottomTextView.setText(((ArticleData) mAttributes.getItems()
-						.get(mViewPager.getCurrentItem())).getTitle());
+				mBottomTextView.setText(mAttributes.getItems()
+						.get(mViewPager.getCurrentItem()).getTitle());
 				// Search results skip the animator and show the pager directly. Otherwise types 1
 				// and 4 animate in, and types 2, 3 and 5 show the pager at once.
 				if(!mAttributes.isNeedRunAnimator()){ // 搜索结果没有动画
@@ -292,7 +292,7 @@ public class ArticleDetailActivity extends FragmentActivity implements
 	
 	public void onEvent(BackEvent backEvent) {
 		closeTip();
-		ArticleData articleData = (ArticleData) mAttributes.getItems().get(mViewPager.getCurrentItem());
+		ArticleData articleData = mAttributes.getItems().get(mViewPager.getCurrentItem());
 		final AnimatorAttributes animatorAttributes = backEvent.getAnimatorAttributes();
 		imageLoader.displayImage(articleData.getIco(), mImageView, options);
 		mBottomTextView.setText(animatorAttributes.getText());
@@ -300,7 +300,7 @@ public class ArticleDetailActivity extends FragmentActivity implements
 		int backItem = animatorAttributes.getBackItem() + (animatorAttributes.isHasAd()?1:0);
 		int enterItem = animatorAttributes.getEnterItem()+ (animatorAttributes.isHasAd()?1:0);
 		
-		int topItem = animatorAttributes.getEnterImgY();
+		int enterImgY = animatorAttributes.getEnterImgY();
 		// The following placement assumes these example numbers: screen 1280, status bar 50, row
 		// height 200, empty view 400, enter image at 300. Rows are one-based distances from the
 		// entered row, and an ad row shifts both indices by one.
@@ -310,10 +310,10 @@ public class ArticleDetailActivity extends FragmentActivity implements
 		// BOTTOM when the returning row would end below the screen. With itemOffset 4,
 		// 5*200+300+50 = 1350 > 1280, so the image is pinned to the last full row at 1280-50-200 =
 		// 1030.
-		if (((itemOffset + 1) * MixPlayerApplication.mLayoutHeight + topItem + MixPlayerApplication.getStatusBarHeight()) > MixPlayerApplication.getScreenHeight()) {
+		if (((itemOffset + 1) * MixPlayerApplication.mLayoutHeight + enterImgY + MixPlayerApplication.getStatusBarHeight()) > MixPlayerApplication.getScreenHeight()) {
 			animatorAttributes.setViewType(AnimatorAttributes.ViewLocationType.BOTTOM);
 			animatorAttributes.setBackImgY(MixPlayerApplication.getScreenHeight() - MixPlayerApplication.getStatusBarHeight() - MixPlayerApplication.mLayoutHeight);
-		} else if (MixPlayerApplication.mLayoutHeight * itemOffset + topItem < animatorAttributes.getEmptyViewHeight()) {
+		} else if (MixPlayerApplication.mLayoutHeight * itemOffset + enterImgY < animatorAttributes.getEmptyViewHeight()) {
 			animatorAttributes.setViewType(AnimatorAttributes.ViewLocationType.TOP);
 			animatorAttributes.setBackImgY(topPoint);
 		} else {
@@ -323,12 +323,12 @@ public class ArticleDetailActivity extends FragmentActivity implements
 			animatorAttributes.setBackImgY(animatorAttributes.getEnterImgY() + MixPlayerApplication.mLayoutHeight * itemOffset);
 		}
 		boolean needMove = false;
-		int ItemOffset_item=0;
-		int ItemOffset_offset=0;
+		int moveItem=0;
+		int moveOffset=0;
 		if(animatorAttributes.getViewType()==AnimatorAttributes.ViewLocationType.TOP){
 			needMove=true;
-			ItemOffset_item=backItem;
-			ItemOffset_offset=0;
+			moveItem=backItem;
+			moveOffset=0;
 		}else if(animatorAttributes.getViewType()==AnimatorAttributes.ViewLocationType.BOTTOM){
 			needMove=true;
 			// With a 400 empty view, 880 px are left for rows. That gives bottomItem 4 full rows
@@ -341,22 +341,21 @@ public class ArticleDetailActivity extends FragmentActivity implements
 				offset = (MixPlayerApplication.getScreenHeight()-animatorAttributes.getEmptyViewHeight()-animatorAttributes.getAdHeight())%MixPlayerApplication.getLayoutHeight();
 				bottomItem = index;
 			}
-			ItemOffset_item=backItem - bottomItem;
+			moveItem=backItem - bottomItem;
 			// This scrolls back by the hidden part of the last row, for example -(200-80) = -120,
 			// so the returning row ends flush with the screen bottom.
-			ItemOffset_offset= - (MixPlayerApplication.getLayoutHeight() - offset);
+			moveOffset= - (MixPlayerApplication.getLayoutHeight() - offset);
 		}else{
 			needMove=false;
 		}
 		// Subscribers always get this event, including the NONE case, where needMove is false and
 		// item and offset are both 0.
-		EventBus.getDefault().post(new OffsetListEvent(needMove,animatorAttributes.getItemType(),ItemOffset_item,ItemOffset_offset));
+		EventBus.getDefault().post(new OffsetListEvent(needMove,animatorAttributes.getItemType(),moveItem,moveOffset));
 		// Types 1 and 4 replay the pop animation after 50 ms. Types 2, 3 and 5 close at once with
 		// a right slide-out. Any other type does neither.
 		if (articleData.getArticleType() == 1) {
 			// 稍作延时后再执行返回动画
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -374,8 +373,7 @@ public class ArticleDetailActivity extends FragmentActivity implements
 			finish();
 			overridePendingTransition(R.anim.base_slide_no_anim, R.anim.base_slide_right_out);
 		} else if (articleData.getArticleType() == 4) {
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

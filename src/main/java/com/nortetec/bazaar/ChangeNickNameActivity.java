@@ -161,14 +161,14 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 	}
 
 
-	private void requestUserInfoUpdate(String Avatar,String nickName,String userName,String password,
-			String oldPassword,String Email, int Sex, String InfoExtent){
+	private void requestUserInfoUpdate(String avatar,String nickName,String userName,String password,
+			String oldPassword,String email, int sex, String infoExtent){
 		
 		// The earlier pending request is cancelled, so only the latest reply is acted on.
 		if (mRequestId != 0) {
 			mDataEngineContext.cancelRequest(mRequestId);
 		}
-		mRequestId =  mDataEngineContext.requestUserInfoUpdate(Avatar, nickName, userName, password, oldPassword, Email, Sex, InfoExtent);
+		mRequestId =  mDataEngineContext.requestUserInfoUpdate(avatar, nickName, userName, password, oldPassword, email, sex, infoExtent);
 	}
 
 	private void finishThis() {

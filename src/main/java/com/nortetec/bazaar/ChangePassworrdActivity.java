@@ -156,11 +156,11 @@ public class ChangePassworrdActivity extends Activity implements View.OnClickLis
 	
 	private void doUpdateUserInfo(){
 		// Passwords are not trimmed, so spaces count as part of the password.
-		String currentPassWord = mCurrentPassword.getText().toString();
+		String currentPassword = mCurrentPassword.getText().toString();
 		String newPassword = mNewPassword.getText().toString();
 		String confirmPassword = mConfirmPassword.getText().toString();
 		
-		if(TextUtils.isEmpty(currentPassWord) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)){
+		if(TextUtils.isEmpty(currentPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)){
 			Toast.makeText(ChangePassworrdActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}else if(!TextUtils.equals(newPassword, confirmPassword)){
@@ -170,19 +170,19 @@ public class ChangePassworrdActivity extends Activity implements View.OnClickLis
 		
 		// The confirmation is sent as the new password; after the check above it equals the new
 		// password. The nickname and username are resent from the cached user info.
-		requestUserInfoUpdate("", mUserInfoDataBody.getNickName(), mUserInfoDataBody.getUserName(), confirmPassword, currentPassWord, "", 0, "");
+		requestUserInfoUpdate("", mUserInfoDataBody.getNickName(), mUserInfoDataBody.getUserName(), confirmPassword, currentPassword, "", 0, "");
 		// The dialog cannot be cancelled, so it stays up until onMessage gets the matching reply.
 		showProgressDialog("用户信息更新中");
 	}	
 	
-	private void requestUserInfoUpdate(String Avatar,String nickName,String userName,String password,
-			String oldPassword,String Email, int Sex, String InfoExtent){
+	private void requestUserInfoUpdate(String avatar,String nickName,String userName,String password,
+			String oldPassword,String email, int sex, String infoExtent){
 		
 		if (mRequestId != 0) {
 			// The earlier pending request is cancelled, so only the latest reply is acted on.
 			mDataEngineContext.cancelRequest(mRequestId);
 		}
-		mRequestId =  mDataEngineContext.requestUserInfoUpdate(Avatar, nickName, userName, password, oldPassword, Email, Sex, InfoExtent);
+		mRequestId =  mDataEngineContext.requestUserInfoUpdate(avatar, nickName, userName, password, oldPassword, email, sex, infoExtent);
 	}
 
 	private void finishThis() {

@@ -153,10 +153,10 @@ public final class ContentPicturesActivity extends Activity implements
      */
     private class MyListAdapter extends PagerAdapter {
         /** 数据 */
-        private ArrayList<String> articlePictuesDatas;
+        private ArrayList<String> pictureUrls;
 
         public MyListAdapter() {
-            articlePictuesDatas = new ArrayList<String>();
+            pictureUrls = new ArrayList<String>();
         }
 
         /**
@@ -165,16 +165,16 @@ public final class ContentPicturesActivity extends Activity implements
          */
         public void setDataList(ArrayList<String> items) {
             if (items == null) {
-                articlePictuesDatas.clear();
+                pictureUrls.clear();
             } else {
-                articlePictuesDatas = items;
+                pictureUrls = items;
             }
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return articlePictuesDatas.size();
+            return pictureUrls.size();
         }
 
         @Override
@@ -198,14 +198,14 @@ public final class ContentPicturesActivity extends Activity implements
             SimpleDraweeView imageView = (SimpleDraweeView) view
                     .findViewById(R.id.pictures_item_img);
             // An empty URL leaves the view with no controller, so that page stays blank.
-            if (!TextUtils.isEmpty(articlePictuesDatas.get(position))) {
-                Uri net_uir = Uri.parse(articlePictuesDatas.get(position));
-                ImageRequest net_request = ImageRequestBuilder
-                        .newBuilderWithSource(net_uir).build();
+            if (!TextUtils.isEmpty(pictureUrls.get(position))) {
+                Uri uri = Uri.parse(pictureUrls.get(position));
+                ImageRequest request = ImageRequestBuilder
+                        .newBuilderWithSource(uri).build();
 
-                DraweeController net_controller = Fresco.newDraweeControllerBuilder().setImageRequest(net_request)
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
                         .setAutoPlayAnimations(true).build();
-                imageView.setController(net_controller);
+                imageView.setController(controller);
             }
             container.addView(view);
             return view;

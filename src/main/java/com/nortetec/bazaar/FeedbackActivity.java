@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.data.FeedbackData;
 import com.nortetec.bazaar.util.CommonUtils;
 import com.nortetec.bazaar.util.blur.jni.FrostedGlassUtil;
@@ -54,7 +55,7 @@ public class FeedbackActivity extends Activity implements DataEngineContext.OnMe
 
 	public void initGaussView() {
 
-		// Needs the "bg_bitmap" extra. Any result of stackBlur is not used, and mBgBitmap itself
+		// Needs the "bg_bitmap" extra. stackBlur blurs mBgBitmap in place, and that blurred bitmap
 		// is shown.
 		mBgBitmap = (Bitmap) getIntent().getExtras().get("bg_bitmap");
 		FrostedGlassUtil.getInstance().stackBlur(mBgBitmap, 80);
@@ -160,10 +161,9 @@ public class FeedbackActivity extends Activity implements DataEngineContext.OnMe
 		switch (msg.what) {
 			// 反馈请求结果
 			case 6:
-				if (msg.arg1 == 1 && msg.obj != null) {
-					Bundle b = msg.getData();
+				if (msg.arg1 == ErrorCode.SUCCESS && msg.obj != null) {
 					// Responses whose id is not the pending request's are ignored.
-					if (b.getInt("id") == mRequestFeedbackId) {
+					if (msg.getData().getInt("id") == mRequestFeedbackId) {
 						mRequestFeedbackId = 0;
 						FeedbackData res = (FeedbackData) msg.obj;
 						if (res != null) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.eventbus.LoginSuccessEvent;
 import com.nortetec.bazaar.util.CommonUtils;
 import com.nortetec.bazaar.util.UmengShareUtils;
@@ -44,7 +45,7 @@ public class LoginActivity extends FragmentActivity implements
 	private Bitmap mBgBitmap;
 	private ImageView mBgImageView;
 	
-	private ProgressDialog mShareDialog;
+	private ProgressDialog mProgressDialog;
 
 	private int mRequestLoginId;
 	private int mRequestSocialLoginId;
@@ -130,8 +131,7 @@ public class LoginActivity extends FragmentActivity implements
 	}
 
 	private void showToast(final String msg) {
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT)
@@ -194,7 +194,7 @@ public class LoginActivity extends FragmentActivity implements
 		switch (msg.what) {
 		case 18:
 		case 19:
-			if (msg.arg1 == 1 && msg.obj != null) {
+			if (msg.arg1 == ErrorCode.SUCCESS && msg.obj != null) {
 				if (msg.getData().getInt("id") == mRequestLoginId || msg.getData().getInt("id") == mRequestSocialLoginId) {
 					if (msg.arg2 == 1) {
 						EventBus.getDefault().post(new LoginSuccessEvent(mDataEngineContext.getUserInfoDataBody()));
@@ -253,13 +253,13 @@ public class LoginActivity extends FragmentActivity implements
 		if (mRequestSocialLoginId != 0) {
 			mDataEngineContext.cancelRequest(mRequestSocialLoginId);
 		}
-		String id = "";
+		String platform = "";
 		if (platformName.equals(SHARE_MEDIA.SINA.name())) {
-			id = "1";
+			platform = "1";
 		} else if (platformName.equals(SHARE_MEDIA.QQ.name())) {
-			id = "6";
+			platform = "6";
 		}
-		mRequestSocialLoginId = mDataEngineContext.requestSocialUserLogin(id, String.valueOf(info.get("uid")), 
+		mRequestSocialLoginId = mDataEngineContext.requestSocialUserLogin(platform, String.valueOf(info.get("uid")), 
 				(String)info.get("access_token"), 
 				(String)info.get("profile_image_url"), 
 				(String)info.get(""), 
@@ -267,20 +267,20 @@ public class LoginActivity extends FragmentActivity implements
 	}
 	
 	private void showProgressDialog(String message) {
-		if (mShareDialog == null) {
-			mShareDialog = new ProgressDialog(LoginActivity.this);
-			mShareDialog.setCancelable(false);
+		if (mProgressDialog == null) {
+			mProgressDialog = new ProgressDialog(LoginActivity.this);
+			mProgressDialog.setCancelable(false);
 		}
 
-		if (!mShareDialog.isShowing()) {
-			mShareDialog.setMessage(message);
-			mShareDialog.show();
+		if (!mProgressDialog.isShowing()) {
+			mProgressDialog.setMessage(message);
+			mProgressDialog.show();
 		}
 	}
 
 	private void hideProgressDialog() {
-		if (mShareDialog != null && mShareDialog.isShowing()) {
-			mShareDialog.dismiss();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
 		}
 	}
 }

@@ -18,16 +18,16 @@ public class MixCrashHandler implements Thread.UncaughtExceptionHandler {
 	    if (defaultHandler != null) {  
 	            sb.append("crash { \n");
 	        	sb.append(ex.getMessage()+"  "+ex.getLocalizedMessage()+"\n");
-	            Throwable csuse = ex.getCause();
-	            if(csuse!=null){
-	            	StackTraceElement[] st = csuse.getStackTrace();
+	            Throwable cause = ex.getCause();
+	            if(cause!=null){
+	            	StackTraceElement[] st = cause.getStackTrace();
 		            for (StackTraceElement stackTraceElement : st) {
 		            	
 		                String exclass = stackTraceElement.getClassName();
 		                String method = stackTraceElement.getMethodName();
 		            	
 		                mci_log.print("[class:"+exclass+"] method:"+method+"  lineNum:"
-		                		+stackTraceElement.getLineNumber()+"  ExceptionName:"+csuse.getClass().getName());
+		                		+stackTraceElement.getLineNumber()+"  ExceptionName:"+cause.getClass().getName());
 		            }
 	            }
 	            

@@ -57,8 +57,7 @@ public class PreSplashActivity extends Activity {
 				}
 			};
 
-			Intent startServiceIntent = new Intent(PreSplashActivity.this, AppUpgradeService.class);
-			bindService(startServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(PreSplashActivity.this, AppUpgradeService.class), mServiceConnection, BIND_AUTO_CREATE);
 		} else {
 			if (CommonUtils.isAppRun(this)) {
 				finish();

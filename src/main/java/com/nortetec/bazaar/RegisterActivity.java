@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.eventbus.LoginSuccessEvent;
 import com.nortetec.bazaar.util.CommonUtils;
 import com.nortetec.bazaar.util.blur.jni.FrostedGlassUtil;
@@ -77,8 +78,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	 * 初始化启动高斯图
 	 */
 	public void initGaussView(){
-		// The launching intent must carry a Bitmap under "bg_bitmap", or this throws. The result
-		// of stackBlur is not kept, so the view shows mBgBitmap as it stands after the call.
+		// The launching intent must carry extras, or this throws; "bg_bitmap" holds the Bitmap.
+		// stackBlur blurs mBgBitmap in place, so the view shows the blurred bitmap.
 		mBgBitmap = (Bitmap) getIntent().getExtras().get("bg_bitmap");
 		FrostedGlassUtil.getInstance().stackBlur(mBgBitmap, 80);
 		mBgImageView = (ImageView) findViewById(R.id.page_bg);
@@ -160,8 +161,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		final Object obj = msg.obj;
 		switch (msg.what) {
 		case 17: // register result
-			if (msg.arg1 == 1) {
-				// A reply is handled only when arg1 is 1, obj is set and its id matches the latest
+			if (msg.arg1 == ErrorCode.SUCCESS) {
+				// A reply is handled only when arg1 is SUCCESS, obj is set and its id matches the latest
 				// request. Then arg2 == 1 means success, and otherwise obj holds the error text.
 				if (obj != null && msg.getData().getInt("id") == mRequestRegId) {
 					if (msg.arg2 == 1) {

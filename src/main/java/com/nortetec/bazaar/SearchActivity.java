@@ -36,7 +36,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 	private Button btnSearch;
 	private EditText mEditText;
 
-	private ArticleAdapter mListAdatper;
+	private ArticleAdapter mListAdapter;
 	private ArrayList<ArticleData> mArticleDatas;
 	private ListView mListView;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -46,7 +46,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 	 * When true, the next search result is appended to the current list as a further page instead
 	 * of replacing it.
 	 */
-	private boolean isRefresh = false;
+	private boolean isLoadMore = false;
 
 	protected DataEngineContext mDataEngineContext;
 	/**
@@ -84,8 +84,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 		mListView = mPullToRefreshListView.getRefreshableView();
 		btnSearch = (Button) findViewById(R.id.search);
 		mEditText = (EditText) findViewById(R.id.search_input);
-		mListAdatper = new ArticleAdapter(this, null);
-		mListView.setAdapter(mListAdatper);
+		mListAdapter = new ArticleAdapter(this, null);
+		mListView.setAdapter(mListAdapter);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -99,9 +99,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// More results are asked for only when a list is already shown. doSearch returns
-				// false while a request is pending, so isRefresh then stays false.
+				// false while a request is pending, so isLoadMore is then set to false.
 				if (mArticleDatas != null && mArticleDatas.size() > 0) {
-					isRefresh = doSearch(mKeywords, false);
+					isLoadMore = doSearch(mKeywords, false);
 				}
 			}
 		});
@@ -175,8 +175,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 		boolean started = false;
 		// keywords must not be null. EditText text and mKeywords from an earlier search both
 		// satisfy this.
-		String tempStr = keywords.trim();
-		if (TextUtils.isEmpty(tempStr)) {
+		String trimmedKeywords = keywords.trim();
+		if (TextUtils.isEmpty(trimmedKeywords)) {
 			CommonUtils.showToast(this, "请输入关键字");
 		} else {
 			// With isCancelLastRequest true, a pending search is cancelled and replaced. With
@@ -187,14 +187,14 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 					// The adapter holds this same list, so the list view is told it is now empty.
 					if (mArticleDatas != null) {
 						mArticleDatas.clear();
-						mListAdatper.notifyDataSetChanged();
+						mListAdapter.notifyDataSetChanged();
 					}
 				} else {
 					return started;
 				}
 			}
-			mRequestSearchArticlesId = mDataEngineContext.requestSearchArticles(tempStr);
-			mKeywords = tempStr;
+			mRequestSearchArticlesId = mDataEngineContext.requestSearchArticles(trimmedKeywords);
+			mKeywords = trimmedKeywords;
 			CommonUtils.toggleKeyboard(this, mEditText, false);
 			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 			// This is posted to the list's queue. A refresh still showing is completed first, so
@@ -229,7 +229,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 					ArrayList<ArticleData> data = ((ArticleListDataResult) msg.obj).getItems();
 					// A first-page result becomes mArticleDatas itself, and so also the adapter's
 					// list. Later pages are added to that same list.
-					if (!isRefresh) {
+					if (!isLoadMore) {
 						mArticleDatas = data;
 					} else {
 						if (mArticleDatas == null) {
@@ -238,9 +238,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 							mArticleDatas.addAll(data);
 						}
 					}
-					isRefresh = false;
-					mListAdatper.setData(mArticleDatas);
-					mListAdatper.notifyDataSetChanged();
+					isLoadMore = false;
+					mListAdapter.setData(mArticleDatas);
+					mListAdapter.notifyDataSetChanged();
 				}
 				// A null or empty result leaves pulling disabled.
 				if (mArticleDatas == null || mArticleDatas.isEmpty()) {
@@ -265,8 +265,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Da
 			mDatas = datas;
 		}
 
-		public void setData(ArrayList<ArticleData> mArticleDbWarppers) {
-			this.mDatas = mArticleDbWarppers;
+		public void setData(ArrayList<ArticleData> datas) {
+			this.mDatas = datas;
 			notifyDataSetChanged();
 		}
 

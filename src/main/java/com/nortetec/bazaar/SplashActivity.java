@@ -76,10 +76,10 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
         webSetting.setDomStorageEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
+        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
         webSetting.setGeolocationDatabasePath(this.getDir("geolocation",
-                0).getPath());
+                MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
             if(mDataEngineContext != null){
                 mRequestChannelListId = mDataEngineContext.requestChannelList();
             }
-            getAdImageView();
+            requestSplashPic();
             SplashPicDataBody splashPicDataBody = mDataEngineContext.getSplashPic();
             if(splashPicDataBody != null){
                 // Screen aspect as height over width picks the image variant; for example,
@@ -194,8 +194,7 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
                     createBgBitmap();
                 }
                 if (!TextUtils.isEmpty(splashPicDataBody.getUrl())) {
-                    final String mUrl = splashPicDataBody.getUrl();
-                    mTestWebView.loadUrl(mUrl);
+                    mTestWebView.loadUrl(splashPicDataBody.getUrl());
                     mTestWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -232,7 +231,7 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
                 mAdLayout.getHeight(), 1);
         mAdImageview.setImageBitmap(mBg);
     }
-    public void getAdImageView(){
+    public void requestSplashPic(){
         // An id of 0 means no splash request is outstanding. Otherwise the earlier one is
         // cancelled before a new one is issued.
         if(mRequestSplashPicId != 0){
@@ -250,9 +249,9 @@ public class SplashActivity extends Activity implements SplashImageView.OnScaleF
                 startActivity(intent);
                 // finish() is queued as its own message rather than called here, so it runs after
                 // startActivity has returned and after any messages already waiting.
-                android.os.Message msg2 = new android.os.Message();
-                msg2.what = FINISH_ACTIVITY;
-                handler.sendMessageDelayed(msg2,0);
+                android.os.Message finishMsg = new android.os.Message();
+                finishMsg.what = FINISH_ACTIVITY;
+                handler.sendMessageDelayed(finishMsg,0);
                 break;
             case DISPLAY_AD_IMAGEVIEW:
                 mAdImageview.setVisibility(View.VISIBLE);

@@ -101,26 +101,25 @@ public class ADImageAdapter extends PagerAdapter {
 		// 设置ImageView
 		SimpleDraweeView icon = (SimpleDraweeView) view
 				.findViewById(R.id.adapter_picture_set_img);
-		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				mWidth, mHeight);
-		icon.setLayoutParams(mLayoutParams);
+		icon.setLayoutParams(layoutParams);
 		String path = "";
 		if (item instanceof AdDataBody) {
-			AdDataBody ad = (AdDataBody) item;
-			path = ad.getImg();
+			path = item.getImg();
 		}
 		String imageUrl = CommonUtils.getValidImageUrl(mContext, path);
 		// URLs containing ".gif" go to Fresco with autoplaying animation. All others load through
 		// Universal Image Loader at the fixed width and height.
 		if (!TextUtils.isEmpty(imageUrl) && imageUrl.contains(".gif")) {
 			// GIF交给Fresco加载并自动播放
-			Uri net_uir = Uri.parse(imageUrl);
-			ImageRequest net_request = ImageRequestBuilder
-					.newBuilderWithSource(net_uir).build();
-			DraweeController net_controller = Fresco.newDraweeControllerBuilder()
-					.setImageRequest(net_request).setAutoPlayAnimations(true)
+			Uri uri = Uri.parse(imageUrl);
+			ImageRequest request = ImageRequestBuilder
+					.newBuilderWithSource(uri).build();
+			DraweeController controller = Fresco.newDraweeControllerBuilder()
+					.setImageRequest(request).setAutoPlayAnimations(true)
 					.build();
-			icon.setController(net_controller);
+			icon.setController(controller);
 		} else {
 			mImageLoader.displayImage(imageUrl, new ImageViewAware(icon,
 					true), options, new SimpleImageLoadingListener() {

@@ -87,9 +87,9 @@ public class SideMenuAdapter extends BaseAdapter{
     @Override
     public int getItemViewType(int position) {
         // Type 0 must match the cache branch in getView and the count in getViewTypeCount.
-        Item item1 = (Item)getItem(position);
+        Item item = (Item)getItem(position);
         //是缓存项
-        if(item1.mId == 103)
+        if(item.mId == 103)
             return 0;
         //非缓存项
         return 1;
@@ -121,31 +121,31 @@ public class SideMenuAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         if(type == 0){
-            CacheHolder mCacheHolder;
+            CacheHolder cacheHolder;
             // The tag key depends on the type, so a recycled view from the other layout has no
             // holder under this key and is inflated again.
-            if(convertView == null || convertView.getTag(2130837561 + type) == null){
+            if(convertView == null || convertView.getTag(R.drawable.ic_launcher + type) == null){
                 convertView = mLayoutInflater.inflate(R.layout.sidemenu_list_item_clean_cache, parent ,false);
-                mCacheHolder = buildCacheHolder(convertView);
-                convertView.setTag(2130837561 + type,mCacheHolder);
+                cacheHolder = buildCacheHolder(convertView);
+                convertView.setTag(R.drawable.ic_launcher + type,cacheHolder);
             }else{
-                mCacheHolder = (CacheHolder)convertView.getTag(2130837561 + type);
+                cacheHolder = (CacheHolder)convertView.getTag(R.drawable.ic_launcher + type);
             }
             
-            final File mbBazaarImageCachePath = new File(Common.getBasePath() + Common.IMAGE_CACHE_DIR);
+            final File imageCacheDir = new File(Common.getBasePath() + Common.IMAGE_CACHE_DIR);
             // Runs on every bind of this row. dirSize is a double, so the format string must take
             // a floating-point argument, or String.format throws.
-            double dirSize = FileUtils.getDirSize(mbBazaarImageCachePath);
-            mCacheHolder.cacheSize.setText(String.format(mContext.getString(R.string.menufragment_cache_size), dirSize));
-            mCacheHolder.titleView.setText(((Item)getItem(position)).mTitleRes);
+            double dirSize = FileUtils.getDirSize(imageCacheDir);
+            cacheHolder.cacheSize.setText(String.format(mContext.getString(R.string.menufragment_cache_size), dirSize));
+            cacheHolder.titleView.setText(((Item)getItem(position)).mTitleRes);
         }else{
             ViewHolder holder;
-            if(convertView == null || convertView.getTag(2130837561 + type) == null){
+            if(convertView == null || convertView.getTag(R.drawable.ic_launcher + type) == null){
                 convertView = mLayoutInflater.inflate(R.layout.sidemenu_list_item, parent ,false);
                 holder = buildHolder(convertView);
-                convertView.setTag(2130837561 + type,holder);
+                convertView.setTag(R.drawable.ic_launcher + type,holder);
             }else{
-                holder = (ViewHolder)convertView.getTag(2130837561 + type);
+                holder = (ViewHolder)convertView.getTag(R.drawable.ic_launcher + type);
             }
             bindViewData(holder,position);
         }

@@ -32,6 +32,7 @@ import com.nortetec.bazaar.ArticleDetailActivity;
 import com.nortetec.bazaar.MixPlayerApplication;
 import com.nortetec.bazaar.R;
 import com.nortetec.bazaar.engine.DataEngineContext;
+import com.nortetec.bazaar.engine.ErrorCode;
 import com.nortetec.bazaar.engine.data.AdData;
 import com.nortetec.bazaar.engine.data.AdDataBody;
 import com.nortetec.bazaar.engine.data.ArticleData;
@@ -90,8 +91,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
     }
 
     public static ArticleListFragment newInstance(int item, int channelId) {
-        ArticleListFragment fragment = new ArticleListFragment(item, channelId);
-        return fragment;
+        return new ArticleListFragment(item, channelId);
     }
 
     @Override
@@ -270,7 +270,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
             // message is dropped.
             if (msg.getData().getInt("id") == this.mRequestArticleADListId) {
                 this.mRequestArticleADListId = 0;
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == ErrorCode.SUCCESS) {
                     AdData res = (AdData) msg.obj;
                     if (res != null) {
                         ArrayList<AdDataBody> list = (ArrayList<AdDataBody>) res.getResult();
@@ -306,7 +306,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                     this.mPullToRefreshListView.onRefreshComplete();
                 }
                 
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == ErrorCode.SUCCESS) {
                     // result
                     if (msg.obj != null) {
                         ArticleListDataResult res = (ArticleListDataResult) msg.obj;
@@ -448,7 +448,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
 
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_list_item, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_list_item, null);
 
                 viewHolder.rootRl = (RelativeLayout) convertView.findViewById(R.id.root_rl);
                 viewHolder.mType = (ImageView) convertView.findViewById(R.id.type);
@@ -496,27 +496,27 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
              */
             if(!TextUtils.isEmpty(articleData.getIco()) && articleData.getIco().contains(".gif"))
             {
-            	Uri net_uir = Uri.parse(articleData.getIco());
+            	Uri uri = Uri.parse(articleData.getIco());
             			
-            	ImageRequest net_request = ImageRequestBuilder.newBuilderWithSource(net_uir).build();
-                DraweeController net_controller = Fresco.newDraweeControllerBuilder()
-                										.setImageRequest(net_request)
+            	ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                										.setImageRequest(request)
                 										.setAutoPlayAnimations(true)
                 										.build();
                 // A load still pending for the row's previous item would overwrite this one.
                 imageLoader.cancelDisplayTask(viewHolder.imageView);
-                viewHolder.imageView.setController(net_controller);
+                viewHolder.imageView.setController(controller);
             }else{
             	imageLoader.displayImage(articleData.getIco(), viewHolder.imageView, options,
             			new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String paramString, View paramView) {}
+					public void onLoadingStarted(String imageUri, View view) {}
 					@Override
-					public void onLoadingFailed( String paramString, View paramView, FailReason paramFailReason) {}
+					public void onLoadingFailed( String imageUri, View view, FailReason failReason) {}
 					@Override
-					public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {}
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {}
 					@Override
-					public void onLoadingCancelled(String paramString, View paramView) {}
+					public void onLoadingCancelled(String imageUri, View view) {}
             	});
             }
             
@@ -644,8 +644,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                     }
                     
                     private Object getNextChild(Object childObject) {
-                        ViewGroup parentChild = (ViewGroup) childObject;
-                        return parentChild.getChildAt(0);
+                        return ((ViewGroup) childObject).getChildAt(0);
                     }
                 });
 
@@ -653,8 +652,8 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ArrayList<ArticleData> dataTemp = mListAdapter.getDataList();
-                        if (dataTemp != null) {
+                        ArrayList<ArticleData> dataList = mListAdapter.getDataList();
+                        if (dataList != null) {
                             
                             int enterPos = position;
                             AnimatorAttributes attributes = new AnimatorAttributes();
@@ -671,7 +670,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
                                 attributes.setAdHeight(0);
                             }
                             
-                            final ArticleData articleData = dataTemp.get(enterPos);
+                            final ArticleData articleData = dataList.get(enterPos);
                             TextView textView = (TextView) view.findViewById(R.id.title);
                             attributes.setEnterItem(enterPos);
                             attributes.setImgUrl(mListAdapter.getItem(enterPos).getIco());
@@ -726,8 +725,7 @@ public final class ArticleListFragment extends Fragment implements DataEngineCon
         // offset pixels below the list's top.
         if (event.getPageItem() == mCurrentItem) {
             if (event.isNeedMove()) {
-                int offset = event.getOffset();
-                mListView.setSelectionFromTop(event.getItem(), offset);
+                mListView.setSelectionFromTop(event.getItem(), event.getOffset());
             }
         }
     }
