@@ -19,6 +19,7 @@ import com.nortetec.bazaar.R;
 import com.nortetec.bazaar.WebViewActivity;
 import com.nortetec.bazaar.common.Configs;
 import com.nortetec.bazaar.engine.EventLog;
+import com.nortetec.bazaar.engine.data.AdData;
 import com.nortetec.bazaar.engine.data.AdDataBody;
 import com.nortetec.bazaar.engine.data.ArticleData;
 import com.nortetec.bazaar.ui.adapter.ADImageAdapter;
@@ -242,7 +243,7 @@ public class AdView extends RelativeLayout {
         if(mADList == null || mADList.size() == 0) {
             return;
         }
-        AdDataBody adDataBody = (AdDataBody)mADList.get(mAdViewGallery.getCurrentItem()%mADList.size());
+        AdDataBody adDataBody = mADList.get(mAdViewGallery.getCurrentItem()%mADList.size());
         if(adDataBody != null) {
 
             String token = Configs.getToken(mContext);
@@ -258,7 +259,7 @@ public class AdView extends RelativeLayout {
             // Type 2 opens the ad's url in a web view, type 4 opens the article given by refId,
             // and any other type is only logged.
             switch (adDataBody.getType()) {
-                case 2:
+                case AdData.TYPE.TYPE_URL:
                     if(!TextUtils.isEmpty(adDataBody.getUrl())) {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
                         intent.putExtra("url", adDataBody.getUrl());
@@ -268,7 +269,7 @@ public class AdView extends RelativeLayout {
                     }
                     break;
 
-                case 4:
+                case AdData.TYPE.TYPE_ARTICLE:
                     ArticleData articleData = new ArticleData();
                     articleData.setArticleId(adDataBody.getRefId());
                     articleData.setArticleType(adDataBody.getArticleType());

@@ -20,8 +20,9 @@ public class CommentPopLayout extends RelativeLayout {
 	}
 
 	/**
-	 * The first layout (oldh 0) reports nothing. Shrinking by more than a quarter of the old height
-	 * means the keyboard came up; growing by as much means it went away.
+	 * The first layout (oldh 0) and any width change report nothing. Shrinking by more than a
+	 * quarter of the old height means the keyboard came up; growing by more than a quarter of the
+	 * new height means it went away.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -125,8 +125,8 @@ public class CustomGallery extends Gallery {
 			Matrix m = imageView.getImageMatrix();
 			m.getValues(v);
 			// 放大后的图片宽高
-			float width = (float) (imageView.getScale() * imageView.getImageWidth());
-			float height = (float) (imageView.getScale() * imageView.getImageHeight());
+			float width = imageView.getScale() * imageView.getImageWidth();
+			float height = imageView.getScale() * imageView.getImageHeight();
 			
 			// 判断图片是否需要拖动
 			if ((int) width <= MixPlayerApplication.getInstance().getScreenWidth() && (int) height <= MixPlayerApplication.getInstance().getScreenHeight()) { // 图片小于屏幕视图不需要拖动
@@ -134,8 +134,8 @@ public class CustomGallery extends Gallery {
 				
 			} else { // 大于屏幕需要拖动才查看全部
 				
-				// v[2] is the matrix x translation, which is the image's left edge.
-				float left = v[2];
+				// The matrix x translation is the image's left edge.
+				float left = v[Matrix.MTRANS_X];
 				float right = left + width;
 				Rect r = new Rect();
 				imageView.getGlobalVisibleRect(r);
@@ -210,8 +210,8 @@ public class CustomGallery extends Gallery {
 			
 				imageView = (MyImageView) view;
 				// 放大后的图片高,宽
-				float width = (float) (imageView.getScale() * imageView.getImageWidth());
-				float height = (float) (imageView.getScale() * imageView.getImageHeight());
+				float width = imageView.getScale() * imageView.getImageWidth();
+				float height = imageView.getScale() * imageView.getImageHeight();
 				// 判断图片是否需要拖动
 				if ((int) width <= MixPlayerApplication.getInstance().getScreenWidth() && (int) height <= MixPlayerApplication.getInstance().getScreenHeight()) { // 图片小于屏幕视图不需要拖动
 

@@ -70,10 +70,10 @@ public class CustomHoloLightDialog extends Dialog {
             return this;
         }
 
-        public Builder setMessage(int message) {
+        public Builder setMessage(int messageId) {
             // getText returns a CharSequence, so this cast, like the other resource-id setters,
             // needs a resource with no styling.
-            this.message = (String) context.getText(message);
+            this.message = (String) context.getText(messageId);
             return this;
         }
 
@@ -102,8 +102,8 @@ public class CustomHoloLightDialog extends Dialog {
         }
 
 
-        public Builder setPositiveButton(int positiveButtonText, OnClickListener listener) {
-            this.positiveButtonText = (String) context.getText(positiveButtonText);
+        public Builder setPositiveButton(int textId, OnClickListener listener) {
+            this.positiveButtonText = (String) context.getText(textId);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -114,8 +114,8 @@ public class CustomHoloLightDialog extends Dialog {
             return this;
         }
 
-        public Builder setNegativeButton(int negativeButtonText, OnClickListener listener) {
-            this.negativeButtonText = (String) context.getText(negativeButtonText);
+        public Builder setNegativeButton(int textId, OnClickListener listener) {
+            this.negativeButtonText = (String) context.getText(textId);
             this.negativeButtonClickListener = listener;
             return this;
         }

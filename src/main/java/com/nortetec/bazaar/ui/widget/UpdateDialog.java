@@ -50,8 +50,7 @@ public class UpdateDialog extends Dialog {
 		Button btnOk = (Button) findViewById(R.id.btn_ok);
 		Button btnCancel = (Button) findViewById(R.id.btn_cancel);
 		Button btnIgnore = (Button) findViewById(R.id.btn_ignore);
-		String strTxtMsg = "软件已经升级，请及时更新到" + mNewVersion + "版本。";
-		txtMsg.setText(strTxtMsg);
+		txtMsg.setText("软件已经升级，请及时更新到" + mNewVersion + "版本。");
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

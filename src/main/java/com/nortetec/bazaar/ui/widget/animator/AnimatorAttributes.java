@@ -158,8 +158,8 @@ public class AnimatorAttributes implements Serializable {
 	public enum ViewLocationType {  
 	    TOP(0), BOTTOM(1), NONE(2);  
 		private int nCode;  
-	    private ViewLocationType( int _nCode) {  
-	        this.nCode = _nCode;  
+	    private ViewLocationType( int code) {  
+	        this.nCode = code;  
 	    }    
 	    @Override  
 	    public String toString() {  

@@ -179,8 +179,8 @@ public class AnimatorLayout extends ViewGroup implements ValueAnimator.AnimatorU
 				cb = ct + cHeight;
 				childView.layout(cl, ct, cr, cb);
 
-			    RelativeLayout test = ((RelativeLayout)childView);
-				TextView textView = (TextView)(test).getChildAt(0);
+			    RelativeLayout titleLayout = ((RelativeLayout)childView);
+				TextView textView = (TextView)(titleLayout).getChildAt(0);
 				textView.setText(mAttributes.getText());
 				RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(MixPlayerApplication.getLayoutWidth() 
 						- mAttributes.getTextX(), LayoutParams.WRAP_CONTENT);
@@ -212,20 +212,20 @@ public class AnimatorLayout extends ViewGroup implements ValueAnimator.AnimatorU
 				int topBottom = (int) getResources().getDimension(R.dimen.image_offset_height) - topH;
 			    // As offsetValue goes 0→1, the root top moves from offsetheight to 0, the image
 			    // margin shrinks from topH to 0, and the height grows by topBottom.
-			    int value1 = (int)(offsetheight * (1 - offsetValue));
-				int value2 = (int)(topH * (1 - offsetValue));
-				int value3 = (int)(topBottom * offsetValue);
+			    int rootTop = (int)(offsetheight * (1 - offsetValue));
+				int imageTopMargin = (int)(topH * (1 - offsetValue));
+				int extraHeight = (int)(topBottom * offsetValue);
 				
-				ct = value1;
-				int cb1 = (int)(MixPlayerApplication.getLayoutHeight()  + value3);
+				ct = rootTop;
+				int rootHeight = MixPlayerApplication.getLayoutHeight()  + extraHeight;
 			
-				childView.layout(cl, ct , MixPlayerApplication.getLayoutWidth(), ct + cb1);
+				childView.layout(cl, ct , MixPlayerApplication.getLayoutWidth(), ct + rootHeight);
 
 				RelativeLayout relativeLayout = (RelativeLayout)childView;
 				ImageView imageView = (ImageView)(relativeLayout).getChildAt(0);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MixPlayerApplication.getUiWidth(),
 						MixPlayerApplication.getUiHeight());
-				params.topMargin = value2;
+				params.topMargin = imageTopMargin;
 				imageView.setLayoutParams(params);				
 				break;
 			default:

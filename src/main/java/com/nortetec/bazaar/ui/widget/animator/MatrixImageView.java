@@ -53,23 +53,23 @@ public class MatrixImageView extends SimpleDraweeView {
         
 		Matrix m = canvas.getMatrix(); // 获得矩阵
 		if (getDrawable() != null) {
-			int mDrawableH = getHeight();
+			int viewHeight = getHeight();
 			int bmHeight = getDrawable().getMinimumHeight();
 			
 			// Height after fitting to the screen width, e.g. 800×600 on a 1080 px screen gives
 			// 810.
 			bmHeight = bmHeight * screenWidth / bmWidth;
 			
-			if (bmHeight < mDrawableH) {
-				bmHeight = mDrawableH;
+			if (bmHeight < viewHeight) {
+				bmHeight = viewHeight;
 			}
 			
 			// A positive value means the fitted image has too little spare height for the offset,
 			// so it is scaled to height + offset and re-centred.
 			int exHeight = (int) getResources().getDimension(R.dimen.image_offset_height) 
-						- (bmHeight - mDrawableH);
+						- (bmHeight - viewHeight);
 			if (exHeight > 0) {
-				int totalH = (int) getResources().getDimension(R.dimen.image_offset_height) + mDrawableH;
+				int totalH = (int) getResources().getDimension(R.dimen.image_offset_height) + viewHeight;
 				float scaleRatio;
 				scaleRatio = (float)totalH / bmHeight;
 				m.postScale(scaleRatio, scaleRatio);

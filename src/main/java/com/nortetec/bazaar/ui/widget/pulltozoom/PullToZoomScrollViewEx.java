@@ -15,7 +15,7 @@ import com.nortetec.bazaar.ui.widget.animator.AnimatorAttributes;
  * Scroll view of the text article. Its only child is a vertical LinearLayout whose first child is
  * the header (the zoom view): pulled down at the top, the header grows by half the pull, so its
  * centre-cropped image zooms, and it springs back on release. The move views (the action bar in
- * the header) scroll with the page; once they have scrolled out at the top, the top views (the
+ * the header) scroll with the page; once their top reaches the top of the view, the top views (the
  * fixed action bar) are shown in their place, and hidden again when they come back.
  */
 public class PullToZoomScrollViewEx extends ScrollView {
